@@ -237,7 +237,7 @@ public final class SyncPacketBatch implements AsyncThreadData.PeriodTask {
                 } else {
                     sendSupported(receiver, packets.singles());
                 }
-                // Custom packets go to every receiver regardless of channel.
+                // Custom packets go only to receivers holding their channel.
                 sendSupported(receiver, packets.custom());
             } catch (Throwable e) {
                 // Packets sent before the throw stay sent, and the remaining receivers are still
@@ -248,11 +248,13 @@ public final class SyncPacketBatch implements AsyncThreadData.PeriodTask {
     }
 
     /**
-     * Sends every packet in list order with no channel check.
+     * Sends, in list order, the packets whose channel the receiver holds.
      */
     private static void sendSupported(Receiver receiver, List<ClientboundCustomPayloadPacket> packets) {
         for (var packet : packets) {
-            receiver.send(packet);
+            if (receiver.hasChannel(new CustomPacketPayload.Type<>(packet.m_132042_()))) {
+                receiver.send(packet);
+            }
         }
     }
 }

@@ -2,7 +2,6 @@ package com.lowdragmc.lowdraglib2.syncdata.mark;
 
 import com.lowdragmc.lowdraglib2.syncdata.utils.StackSnapshots;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.ItemStackHandler;
 
@@ -10,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Marks an {@link ItemStackHandler} by a snapshot of all its stacks. Only applies to types that keep
- * the standard {@code serializeNBT(HolderLookup.Provider)}, {@code getSlots()} and
+ * the standard {@code serializeNBT()}, {@code getSlots()} and
  * {@code getStackInSlot(int)} implementations.
  */
 final class ItemHandlerStrategy implements IMarkStrategy<ItemStackHandler, ItemStack[]> {
@@ -20,7 +19,7 @@ final class ItemHandlerStrategy implements IMarkStrategy<ItemStackHandler, ItemS
         // The declaring class must match exactly, so a handler that overrides any of these methods
         // is left to a later strategy or the fallback.
         return ItemStackHandler.class.isAssignableFrom(type)
-                && MarkStrategies.isDeclaredBy(type, ItemStackHandler.class, "serializeNBT", HolderLookup.Provider.class)
+                && MarkStrategies.isDeclaredBy(type, ItemStackHandler.class, "serializeNBT")
                 && MarkStrategies.isDeclaredBy(type, ItemStackHandler.class, "getSlots")
                 && MarkStrategies.isDeclaredBy(type, ItemStackHandler.class, "getStackInSlot", int.class);
     }

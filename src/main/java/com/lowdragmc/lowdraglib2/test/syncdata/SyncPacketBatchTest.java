@@ -4,6 +4,7 @@ import com.lowdragmc.lowdraglib2.CommonProxy;
 import com.lowdragmc.lowdraglib2.LDLib2;
 import com.lowdragmc.lowdraglib2.compat.network.IPayloadContext;
 import com.lowdragmc.lowdraglib2.compat.network.custom.CustomPacketPayload;
+import com.lowdragmc.lowdraglib2.networking.LDLNetworking;
 import com.lowdragmc.lowdraglib2.networking.s2c.SPacketAutoSyncBlockEntities;
 import com.lowdragmc.lowdraglib2.networking.s2c.SPacketAutoSyncBlockEntity;
 import com.lowdragmc.lowdraglib2.syncdata.holder.SyncPacketBatch;
@@ -71,6 +72,7 @@ public class SyncPacketBatchTest {
 
         @Override
         public void send(Packet<?> packet) {
+            received.add(LDLNetworking.CHANNEL.decode((ClientboundCustomPayloadPacket) packet));
         }
     }
 

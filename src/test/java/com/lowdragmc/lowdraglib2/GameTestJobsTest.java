@@ -1,0 +1,63 @@
+package com.lowdragmc.lowdraglib2;
+
+import com.lowdragmc.lowdraglib2.test.syncdata.AsyncPersistenceTest;
+import com.lowdragmc.lowdraglib2.test.syncdata.AsyncThreadDataTest;
+import com.lowdragmc.lowdraglib2.test.syncdata.MarkStrategyTest;
+import com.lowdragmc.lowdraglib2.test.syncdata.PersistedCustomDataTest;
+import com.lowdragmc.lowdraglib2.test.syncdata.SyncChangeDetectionTest;
+import com.lowdragmc.lowdraglib2.test.syncdata.SyncPacketBatchTest;
+import com.lowdragmc.lowdraglib2.test.syncdata.bench.SyncBenchmark;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import net.minecraft.gametest.framework.GameTestServer;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Starts the GameTest server in-process and runs the GameTests of each job of shared/jobs.md; a
+ * job fails naming every GameTest of it that failed.
+ */
+class GameTestJobsTest {
+
+    static Stream<Arguments> jobs() {
+        return Stream.of(
+                Arguments.of("J1 mark strategies", holder(MarkStrategyTest.class)),
+                Arguments.of("J2 field sync", holder(SyncChangeDetectionTest.class)),
+                Arguments.of("J3 persistence", holder(PersistedCustomDataTest.class)),
+                Arguments.of("J4 async thread", holder(AsyncThreadDataTest.class)),
+                Arguments.of("J5 async persistence", holder(AsyncPersistenceTest.class)),
+                Arguments.of("J6 batched packet", methods(SyncPacketBatchTest.class,
+                        "batchedPacketRoundTrips", "packingKeepsOrderAndSize", "clientAppliesEachEntryToItsBlockEntity")),
+                Arguments.of("J7 server batching", methods(SyncPacketBatchTest.class,
+                        "serverBatchesDefaultPacketsAndSkipsBrokenUpdates", "serverSendsWhatEachPlayerSupports")),
+                // Without -Dldlib2.syncBench=true the benches pass at once.
+                Arguments.of("J8 sync benchmark", holder(SyncBenchmark.class)));
+    }
+
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("jobs")
+    void jobGameTestsPass(String job, Predicate<Method> filter) {
+        var result = GameTestServer.run(filter);
+        assertEquals(List.of(), result.failures(), job);
+        assertTrue(result.passed() > 0, job + " ran no GameTest");
+    }
+
+    private static Predicate<Method> holder(Class<?> holder) {
+        return method -> method.getDeclaringClass() == holder;
+    }
+
+    private static Predicate<Method> methods(Class<?> holder, String... names) {
+        var set = Set.of(names);
+        return method -> method.getDeclaringClass() == holder && set.contains(method.getName());
+    }
+}

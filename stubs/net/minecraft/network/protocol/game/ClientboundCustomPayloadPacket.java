@@ -1,0 +1,41 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceLocation;
+
+public class ClientboundCustomPayloadPacket implements Packet<Object> {
+    private final ResourceLocation identifier;
+    private final FriendlyByteBuf data;
+
+    public ClientboundCustomPayloadPacket(ResourceLocation identifier, FriendlyByteBuf data) {
+        this.identifier = identifier;
+        this.data = data;
+        if (data.writerIndex() > 1048576) throw new IllegalArgumentException("Payload may not be larger than 1048576 bytes");
+    }
+
+    /** Reads a packet written by {@link #m_5779_}. */
+    public ClientboundCustomPayloadPacket(FriendlyByteBuf buf) {
+        this.identifier = buf.m_130281_();
+        int length = buf.readableBytes();
+        if (length > 1048576) throw new IllegalArgumentException("Payload may not be larger than 1048576 bytes");
+        this.data = new FriendlyByteBuf(buf.readBytes(length));
+    }
+
+    @Override
+    public void m_5779_(FriendlyByteBuf buf) {
+        buf.m_130085_(identifier);
+        buf.writeBytes(data.copy());
+    }
+
+    /** getIdentifier */
+    public ResourceLocation m_132042_() {
+        return identifier;
+    }
+
+    /** getData: the carried buffer itself */
+    public FriendlyByteBuf m_132045_() {
+        return data;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Entity (a stand-in, not the game's code).
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+public abstract class Entity {
+    protected Level level;
+    private volatile double x, y, z;
+
+    protected Entity(Level level) {
+        this.level = level;
+    }
+
+    /** level */
+    public Level m_9236_() {
+        return level;
+    }
+
+    /** blockPosition */
+    public BlockPos m_20183_() {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** setPos */
+    public void m_6034_(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}
