@@ -14,6 +14,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -35,6 +36,7 @@ public abstract class MinecraftServer implements Executor {
 
     /** Starts the server thread. */
     public void start() {
+        ServerLifecycleHooks.setCurrentServer(this);
         serverThread.start();
     }
 

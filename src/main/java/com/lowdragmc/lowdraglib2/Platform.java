@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.RegistryOps;
 import net.minecraftforge.fml.loading.FMLPaths;
-
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * What the mod needs from the loader and the running game.
@@ -22,7 +22,7 @@ public final class Platform {
 
     /** The frozen registries of the running server; safe from any thread. */
     public static HolderLookup.Provider getFrozenRegistry() {
-        return new net.minecraft.core.RegistryAccess.Frozen() {};
+        return ServerLifecycleHooks.getCurrentServer().m_206579_();
     }
 
     public static Path getGamePath() {

@@ -9,6 +9,7 @@ import com.lowdragmc.lowdraglib2.test.syncdata.SyncPacketBatchTest;
 import com.lowdragmc.lowdraglib2.test.syncdata.bench.SyncBenchmark;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -16,6 +17,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.gametest.framework.GameTestServer;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -39,17 +41,30 @@ class GameTestJobsTest {
                 Arguments.of("J6 batched packet", methods(SyncPacketBatchTest.class,
                         "batchedPacketRoundTrips", "packingKeepsOrderAndSize", "clientAppliesEachEntryToItsBlockEntity")),
                 Arguments.of("J7 server batching", methods(SyncPacketBatchTest.class,
-                        "serverBatchesDefaultPacketsAndSkipsBrokenUpdates", "serverSendsWhatEachPlayerSupports")),
-                // Without -Dldlib2.syncBench=true the benches pass at once.
-                Arguments.of("J8 sync benchmark", holder(SyncBenchmark.class)));
+                        "serverBatchesDefaultPacketsAndSkipsBrokenUpdates", "serverSendsWhatEachPlayerSupports")));
     }
 
     @ParameterizedTest(name = "{0}")
     @MethodSource("jobs")
-    void jobGameTestsPass(String job, Predicate<Method> filter) {
+    void jobGameTestsPass(String job, Predicate<Method> filter) throws Exception {
         var result = GameTestServer.run(filter);
         assertEquals(List.of(), result.failures(), job);
         assertTrue(result.passed() > 0, job + " ran no GameTest");
+    }
+
+    /**
+     * J8: the flag is read when SyncBenchmark is first used, so nothing else here may run it. The
+     * two short benches stand for the four.
+     */
+    @Test
+    void syncBenchWritesItsReport() throws Exception {
+        System.setProperty("ldlib2.syncBench", "true");
+        var report = Platform.getGamePath().resolve("ldlib2-syncbench").resolve("report.md");
+        Files.deleteIfExists(report);
+        var result = GameTestServer.run(methods(SyncBenchmark.class, "asyncAttachAndDetach", "wireSize"));
+        assertEquals(List.of(), result.failures());
+        var text = Files.readString(report);
+        assertTrue(text.contains("## Lifecycle") && text.contains("## Wire size"), text);
     }
 
     private static Predicate<Method> holder(Class<?> holder) {

@@ -6,11 +6,10 @@ import it.unimi.dsi.fastutil.objects.Reference2IntMaps;
 import it.unimi.dsi.fastutil.objects.Reference2IntOpenHashMap;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
@@ -20,14 +19,13 @@ import net.minecraft.server.level.ServerLevel;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The async logics of one level. Every server has one daemon thread that runs a period every
- * 50 ms, ticking each logic of its levels once per add; the period tasks collected meanwhile run
- * on the server thread after the period.
+ * The async logics of one level. Every server has one daemon thread that, while the server runs,
+ * starts a period every 50 ms, ticking each logic of its levels once per add; the period tasks
+ * collected meanwhile run on the server thread after the period.
  */
 public class AsyncThreadData {
     private static final long PERIOD_NANOS = 50_000_000L;
-    private static final Map<ServerLevel, AsyncThreadData> LEVELS = new WeakHashMap<>();
-    private static final Map<MinecraftServer, Worker> WORKERS = new WeakHashMap<>();
+    private static final Map<MinecraftServer, Worker> WORKERS = new HashMap<>();
     /**
      * The tasks of the period in progress, set only on an async thread while a period runs.
      */
@@ -53,11 +51,8 @@ public class AsyncThreadData {
     }
 
     public static synchronized AsyncThreadData getOrCreate(ServerLevel level) {
-        return LEVELS.computeIfAbsent(level, k -> {
-            var data = new AsyncThreadData(WORKERS.computeIfAbsent(k.m_7654_(), Worker::start));
-            data.worker.levels.add(data);
-            return data;
-        });
+        var worker = WORKERS.computeIfAbsent(level.m_7654_(), Worker::launch);
+        return worker.levels.computeIfAbsent(level, k -> new AsyncThreadData(worker));
     }
 
     /**
@@ -104,7 +99,7 @@ public class AsyncThreadData {
 
     private static final class Worker extends Thread {
         private final MinecraftServer server;
-        private final List<AsyncThreadData> levels = new CopyOnWriteArrayList<>();
+        private final Map<ServerLevel, AsyncThreadData> levels = new ConcurrentHashMap<>();
         private volatile long periodID;
 
         private Worker(MinecraftServer server) {
@@ -113,7 +108,7 @@ public class AsyncThreadData {
             setDaemon(true);
         }
 
-        private static Worker start(MinecraftServer server) {
+        private static Worker launch(MinecraftServer server) {
             var worker = new Worker(server);
             worker.start();
             return worker;
@@ -126,7 +121,7 @@ public class AsyncThreadData {
                 var id = ++periodID;
                 var tasks = new LinkedHashMap<Object, PeriodTask>();
                 TASKS.set(tasks);
-                for (var data : levels) {
+                for (var data : levels.values()) {
                     for (var logic : data.ticking()) {
                         try {
                             logic.asyncTick(id);
@@ -151,6 +146,9 @@ public class AsyncThreadData {
                 while ((wait = next - System.nanoTime()) > 0) {
                     LockSupport.parkNanos(wait);
                 }
+            }
+            synchronized (AsyncThreadData.class) {
+                WORKERS.remove(server);
             }
         }
     }

@@ -64,8 +64,7 @@ public final class Accessors {
         direct(Codec.STRING, ByteBufCodecs.STRING_UTF8, String.class);
         direct(Codec.STRING.xmap(UUID::fromString, UUID::toString), StreamCodec.of(FriendlyByteBuf::m_130077_, FriendlyByteBuf::m_130259_), UUID.class);
         direct(ResourceLocation.f_135803_, StreamCodec.of(FriendlyByteBuf::m_130085_, FriendlyByteBuf::m_130281_), ResourceLocation.class);
-
-        var TMP = ResourceLocation.f_135803_.xmap(ForgeRegistries.BLOCKS::getValue, ForgeRegistries.BLOCKS::getKey).xmap(Block::m_49966_, BlockState::m_60734_); direct(TMP, nbtStream(TMP), BlockState.class);
+        direct(BlockState.f_61039_, nbtStream(BlockState.f_61039_), BlockState.class);
         registry(Item.class, ForgeRegistries.ITEMS);
         registry(Block.class, ForgeRegistries.BLOCKS);
         registry(Fluid.class, ForgeRegistries.FLUIDS);

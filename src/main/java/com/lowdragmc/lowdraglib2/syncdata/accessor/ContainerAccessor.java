@@ -55,7 +55,11 @@ final class ContainerAccessor implements IAccessor<Object>, IMarkFunction<Object
         return elements;
     }
 
-    /** An array of the same length is filled in place; anything else is built anew. */
+    /**
+     * Fills the current array of the same length, or the current collection or map, cleared, so
+     * its iteration order follows the server's; anything else, an unmodifiable one included, is
+     * built anew.
+     */
     @SuppressWarnings("unchecked")
     private Object build(List<Object> elements, @Nullable Object current) {
         if (type.isArray()) {
@@ -66,7 +70,14 @@ final class ContainerAccessor implements IAccessor<Object>, IMarkFunction<Object
             }
             return array;
         }
-        var container = Accessors.construct(type);
+        Object container;
+        try {
+            if (current instanceof Map<?, ?> map) map.clear();
+            else ((Collection<?>) current).clear();
+            container = current;
+        } catch (RuntimeException e) {
+            container = Accessors.construct(type);
+        }
         if (container instanceof Map map) {
             for (int i = 0; i + 1 < elements.size(); i += 2) map.put(elements.get(i), elements.get(i + 1));
         } else {

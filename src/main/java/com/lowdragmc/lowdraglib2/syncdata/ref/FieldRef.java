@@ -65,22 +65,24 @@ public final class FieldRef implements IRef<Object> {
             next = key.marks().updateMark(mark, value);
         }
         if (next == null) return false;
+        // A nested managed object notifies its own changes; only a new object is one more.
+        boolean notify = !(value instanceof IManaged) || mark != value;
         mark = next;
-        changed();
+        changed(notify);
         return true;
     }
 
     @Override
     public void markAsDirty() {
         forced = true;
-        changed();
+        changed(true);
     }
 
-    private void changed() {
+    private void changed(boolean notify) {
         if (key.synced()) syncDirty = true;
         if (key.persisted()) {
             persistedDirty = true;
-            owner.notifyPersistence();
+            if (notify) owner.notifyPersistence();
         }
     }
 

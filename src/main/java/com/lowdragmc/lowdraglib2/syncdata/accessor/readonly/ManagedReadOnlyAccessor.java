@@ -14,8 +14,9 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Nested managed objects: saved as their managed fields by name, synced as all their synced
- * fields. Polling the holding field polls the nested fields, so a change of any of them, noticed
- * by the nested object's own persistence too, is a change of the holding field.
+ * fields. Polling the holding field polls the nested fields, so a change of any of them is a
+ * change of the holding field; the nested object notifies persistence of it through its own
+ * {@code notifyPersistence}.
  */
 public final class ManagedReadOnlyAccessor implements IReadOnlyAccessor<IManaged>, IMarkFunction<IManaged, Object> {
 
