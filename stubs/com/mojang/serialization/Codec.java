@@ -13,14 +13,12 @@ import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface Codec<A> {
-    Codec<Boolean> BOOL = primitive("Bool", DynamicOps::getBooleanValue, DynamicOps::createBoolean);
-    Codec<Byte> BYTE = primitive("Byte", (ops, in) -> ops.getNumberValue(in).map(Number::byteValue), DynamicOps::createByte);
-    Codec<Short> SHORT = primitive("Short", (ops, in) -> ops.getNumberValue(in).map(Number::shortValue), DynamicOps::createShort);
-    Codec<Integer> INT = primitive("Int", (ops, in) -> ops.getNumberValue(in).map(Number::intValue), DynamicOps::createInt);
-    Codec<Long> LONG = primitive("Long", (ops, in) -> ops.getNumberValue(in).map(Number::longValue), DynamicOps::createLong);
-    Codec<Float> FLOAT = primitive("Float", (ops, in) -> ops.getNumberValue(in).map(Number::floatValue), DynamicOps::createFloat);
-    Codec<Double> DOUBLE = primitive("Double", (ops, in) -> ops.getNumberValue(in).map(Number::doubleValue), DynamicOps::createDouble);
-    Codec<String> STRING = primitive("String", DynamicOps::getStringValue, DynamicOps::createString);
+    Codec<Boolean> BOOL = primitive(DynamicOps::getBooleanValue, DynamicOps::createBoolean);
+    Codec<Integer> INT = primitive((ops, in) -> ops.getNumberValue(in).map(Number::intValue), DynamicOps::createInt);
+    Codec<Long> LONG = primitive((ops, in) -> ops.getNumberValue(in).map(Number::longValue), DynamicOps::createLong);
+    Codec<Float> FLOAT = primitive((ops, in) -> ops.getNumberValue(in).map(Number::floatValue), DynamicOps::createFloat);
+    Codec<Double> DOUBLE = primitive((ops, in) -> ops.getNumberValue(in).map(Number::doubleValue), DynamicOps::createDouble);
+    Codec<String> STRING = primitive(DynamicOps::getStringValue, DynamicOps::createString);
 
     <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix);
 
@@ -32,10 +30,6 @@ public interface Codec<A> {
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         return decode(ops, input).map(Pair::getFirst);
-    }
-
-    default Codec<List<A>> listOf() {
-        return list(this);
     }
 
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
@@ -54,18 +48,14 @@ public interface Codec<A> {
             public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
                 return self.decode(ops, input).flatMap(p -> to.apply(p.getFirst()).map(r -> Pair.<S, T>of(r, p.getSecond())));
             }
-
-            @Override
-            public String toString() {
-                return self + "[mapped]";
-            }
         };
     }
 
-    static <E> Codec<List<E>> list(Codec<E> element) {
+    default Codec<List<A>> listOf() {
+        var element = this;
         return new Codec<>() {
             @Override
-            public <T> DataResult<T> encode(List<E> input, DynamicOps<T> ops, T prefix) {
+            public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
                 var values = new ArrayList<T>();
                 var errors = new ArrayList<String>();
                 for (var e : input) {
@@ -78,9 +68,9 @@ public interface Codec<A> {
             }
 
             @Override
-            public <T> DataResult<Pair<List<E>, T>> decode(DynamicOps<T> ops, T input) {
+            public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
                 return ops.getStream(input).flatMap(stream -> {
-                    var read = new ArrayList<E>();
+                    var read = new ArrayList<A>();
                     var failed = new ArrayList<T>();
                     var errors = new ArrayList<String>();
                     stream.forEach(t -> {
@@ -94,11 +84,6 @@ public interface Codec<A> {
                     var pair = Pair.of(Collections.unmodifiableList(read), ops.createList(failed.stream()));
                     return errors.isEmpty() ? DataResult.success(pair) : DataResult.error(() -> String.join("; ", errors), pair);
                 });
-            }
-
-            @Override
-            public String toString() {
-                return "ListCodec[" + element + "]";
             }
         };
     }
@@ -139,16 +124,11 @@ public interface Codec<A> {
                     return errors.isEmpty() ? DataResult.success(pair) : DataResult.error(() -> String.join("; ", errors), pair);
                 });
             }
-
-            @Override
-            public String toString() {
-                return "UnboundedMapCodec[" + keyCodec + " -> " + valueCodec + "]";
-            }
         };
     }
 
     @SuppressWarnings("unchecked")
-    private static <A> Codec<A> primitive(String name, BiFunction<DynamicOps<Object>, Object, DataResult<A>> read,
+    private static <A> Codec<A> primitive(BiFunction<DynamicOps<Object>, Object, DataResult<A>> read,
                                           BiFunction<DynamicOps<Object>, A, Object> write) {
         return new Codec<>() {
             @Override
@@ -159,11 +139,6 @@ public interface Codec<A> {
             @Override
             public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
                 return read.apply((DynamicOps<Object>) ops, input).map(r -> Pair.of(r, ops.empty()));
-            }
-
-            @Override
-            public String toString() {
-                return name;
             }
         };
     }

@@ -6,15 +6,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-public final class DataResult<R> {
-    private final Optional<R> result;
-    private final Optional<PartialResult<R>> error;
-
-    private DataResult(Optional<R> result, Optional<PartialResult<R>> error) {
-        this.result = result;
-        this.error = error;
-    }
-
+public record DataResult<R>(Optional<R> result, Optional<PartialResult<R>> error) {
     public static <R> DataResult<R> success(R result) {
         return new DataResult<>(Optional.of(result), Optional.empty());
     }
@@ -25,14 +17,6 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> error(Supplier<String> message, R partialResult) {
         return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(message, Optional.of(partialResult))));
-    }
-
-    public Optional<R> result() {
-        return result;
-    }
-
-    public Optional<PartialResult<R>> error() {
-        return error;
     }
 
     public Optional<R> resultOrPartial(Consumer<String> onError) {
@@ -54,30 +38,19 @@ public final class DataResult<R> {
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         if (result.isPresent()) return success(function.apply(result.get()));
         var partial = error.get();
-        return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(partial.message, partial.partialResult().map(function))));
+        return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(partial.supplier, partial.partialResult().map(function))));
     }
 
     public <R2> DataResult<R2> flatMap(Function<? super R, ? extends DataResult<R2>> function) {
         if (result.isPresent()) return function.apply(result.get());
         var partial = error.get();
-        if (partial.partialResult().isEmpty()) return error(partial.message);
+        if (partial.partialResult().isEmpty()) return error(partial.supplier);
         // As DFU: a partial result is carried on, with both messages joined.
         DataResult<R2> second = function.apply(partial.partialResult().get());
         Optional<R2> value = second.result.isPresent() ? second.result : second.error.get().partialResult();
         Supplier<String> message = second.error.isPresent()
-                ? () -> partial.message() + "; " + second.error.get().message() : partial.message;
+                ? () -> partial.message() + "; " + second.error.get().message() : partial.supplier;
         return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(message, value)));
-    }
-
-    public DataResult<R> mapError(Function<String, String> function) {
-        if (result.isPresent()) return this;
-        var partial = error.get();
-        return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(() -> function.apply(partial.message()), partial.partialResult())));
-    }
-
-    public DataResult<R> setPartial(R partial) {
-        if (result.isPresent()) return this;
-        return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(error.get().message, Optional.of(partial))));
     }
 
     @Override
@@ -85,21 +58,9 @@ public final class DataResult<R> {
         return result.isPresent() ? "DataResult[" + result.get() + "]" : "DataResult[" + error.get() + "]";
     }
 
-    public static final class PartialResult<R> {
-        private final Supplier<String> message;
-        private final Optional<R> partialResult;
-
-        PartialResult(Supplier<String> message, Optional<R> partialResult) {
-            this.message = message;
-            this.partialResult = partialResult;
-        }
-
+    public record PartialResult<R>(Supplier<String> supplier, Optional<R> partialResult) {
         public String message() {
-            return message.get();
-        }
-
-        public Optional<R> partialResult() {
-            return partialResult;
+            return supplier.get();
         }
 
         @Override

@@ -6,6 +6,7 @@ import com.mojang.datafixers.util.Pair;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.IntStream;
 import java.util.stream.LongStream;
 import java.util.stream.Stream;
@@ -17,17 +18,9 @@ public interface DynamicOps<T> {
         return createMap(Stream.empty());
     }
 
-    default T emptyList() {
-        return createList(Stream.empty());
-    }
-
     <U> U convertTo(DynamicOps<U> outOps, T input);
 
     DataResult<Number> getNumberValue(T input);
-
-    default Number getNumberValue(T input, Number defaultValue) {
-        return getNumberValue(input).result().orElse(defaultValue);
-    }
 
     T createNumeric(Number i);
 
@@ -90,10 +83,8 @@ public interface DynamicOps<T> {
     }
 
     default DataResult<T> mergeToPrimitive(T prefix, T value) {
-        if (!java.util.Objects.equals(prefix, empty())) {
-            return DataResult.error(() -> "Do not know how to append a primitive value " + value + " to " + prefix, value);
-        }
-        return DataResult.success(value);
+        return Objects.equals(prefix, empty()) ? DataResult.success(value)
+                : DataResult.error(() -> "Do not know how to append a primitive value " + value + " to " + prefix, value);
     }
 
     DataResult<Stream<Pair<T, T>>> getMapValues(T input);
@@ -108,46 +99,12 @@ public interface DynamicOps<T> {
 
     T createList(Stream<T> input);
 
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return getStream(input).flatMap(stream -> {
-            var list = stream.toList();
-            if (list.stream().allMatch(e -> getNumberValue(e).result().isPresent())) {
-                var buffer = ByteBuffer.wrap(new byte[list.size()]);
-                for (int i = 0; i < list.size(); i++) {
-                    buffer.put(i, getNumberValue(list.get(i)).result().get().byteValue());
-                }
-                return DataResult.success(buffer);
-            }
-            return DataResult.error(() -> "Some elements are not bytes: " + input);
-        });
-    }
-
     default T createByteList(ByteBuffer input) {
         return createList(IntStream.range(0, input.capacity()).mapToObj(i -> createByte(input.get(i))));
     }
 
-    default DataResult<IntStream> getIntStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            var list = stream.toList();
-            if (list.stream().allMatch(e -> getNumberValue(e).result().isPresent())) {
-                return DataResult.success(list.stream().mapToInt(e -> getNumberValue(e).result().get().intValue()));
-            }
-            return DataResult.error(() -> "Some elements are not ints: " + input);
-        });
-    }
-
     default T createIntList(IntStream input) {
         return createList(input.mapToObj(this::createInt));
-    }
-
-    default DataResult<LongStream> getLongStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            var list = stream.toList();
-            if (list.stream().allMatch(e -> getNumberValue(e).result().isPresent())) {
-                return DataResult.success(list.stream().mapToLong(e -> getNumberValue(e).result().get().longValue()));
-            }
-            return DataResult.error(() -> "Some elements are not longs: " + input);
-        });
     }
 
     default T createLongList(LongStream input) {

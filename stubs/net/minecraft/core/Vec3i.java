@@ -2,7 +2,7 @@
 package net.minecraft.core;
 
 public class Vec3i {
-    private int x, y, z;
+    int x, y, z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -11,12 +11,9 @@ public class Vec3i {
     }
 
     public int m_123341_() { return x; }
-    public int m_123342_() { return y; }
     public int m_123343_() { return z; }
-    protected Vec3i m_142451_(int x) { this.x = x; return this; }
-    protected Vec3i m_142448_(int y) { this.y = y; return this; }
-    protected Vec3i m_142443_(int z) { this.z = z; return this; }
 
+    /** toShortString */
     public String m_123344_() {
         return x + ", " + y + ", " + z;
     }

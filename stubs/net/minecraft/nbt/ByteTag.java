@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class ByteTag extends NumericTag {
-    private final byte data;
-
     ByteTag(byte data) {
-        this.data = data;
+        super(data, 1, "b");
     }
 
     /** valueOf */
@@ -23,21 +21,6 @@ public class ByteTag extends NumericTag {
 
     @Override
     public void m_6434_(DataOutput out) throws IOException {
-        out.writeByte(data);
-    }
-
-    @Override
-    public byte m_7060_() {
-        return 1;
-    }
-
-    @Override
-    public Number m_8103_() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return data + "b";
+        out.writeByte(data.byteValue());
     }
 }

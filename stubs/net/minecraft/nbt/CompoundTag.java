@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class CompoundTag implements Tag {
@@ -47,12 +46,6 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    /** getTagType */
-    public byte m_128435_(String key) {
-        var tag = tags.get(key);
-        return tag == null ? 0 : tag.m_7060_();
-    }
-
     /** contains */
     public boolean m_128441_(String key) {
         return tags.containsKey(key);
@@ -60,7 +53,7 @@ public class CompoundTag implements Tag {
 
     /** contains(key, type); type 99 means any number */
     public boolean m_128425_(String key, int type) {
-        int t = m_128435_(key);
+        int t = tags.containsKey(key) ? tags.get(key).m_7060_() : 0;
         return t == type || type == 99 && t >= 1 && t <= 6;
     }
 
@@ -69,8 +62,8 @@ public class CompoundTag implements Tag {
         tags.remove(key);
     }
 
-    private NumericTag number(String key) {
-        return tags.get(key) instanceof NumericTag n ? n : ByteTag.m_128266_((byte) 0);
+    private Number number(String key) {
+        return tags.get(key) instanceof NumericTag n ? n.m_8103_() : 0;
     }
 
     /** putByte */
@@ -80,17 +73,7 @@ public class CompoundTag implements Tag {
 
     /** getByte */
     public byte m_128445_(String key) {
-        return number(key).m_7063_();
-    }
-
-    /** putShort */
-    public void m_128376_(String key, short value) {
-        tags.put(key, ShortTag.m_129258_(value));
-    }
-
-    /** getShort */
-    public short m_128448_(String key) {
-        return number(key).m_7053_();
+        return number(key).byteValue();
     }
 
     /** putInt */
@@ -100,37 +83,12 @@ public class CompoundTag implements Tag {
 
     /** getInt */
     public int m_128451_(String key) {
-        return number(key).m_7047_();
-    }
-
-    /** putLong */
-    public void m_128356_(String key, long value) {
-        tags.put(key, LongTag.m_128882_(value));
-    }
-
-    /** getLong */
-    public long m_128454_(String key) {
-        return number(key).m_7046_();
-    }
-
-    /** putFloat */
-    public void m_128350_(String key, float value) {
-        tags.put(key, FloatTag.m_128566_(value));
-    }
-
-    /** getFloat */
-    public float m_128457_(String key) {
-        return number(key).m_7057_();
+        return number(key).intValue();
     }
 
     /** putDouble */
     public void m_128347_(String key, double value) {
         tags.put(key, DoubleTag.m_128500_(value));
-    }
-
-    /** getDouble */
-    public double m_128459_(String key) {
-        return number(key).m_7061_();
     }
 
     /** putBoolean */
@@ -150,30 +108,7 @@ public class CompoundTag implements Tag {
 
     /** getString; "" when absent or not a string */
     public String m_128461_(String key) {
-        return m_128425_(key, 8) ? tags.get(key).m_7916_() : "";
-    }
-
-    /** putIntArray */
-    public void m_128385_(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
-
-    /** getIntArray */
-    public int[] m_128465_(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.m_128648_() : new int[0];
-    }
-
-    /** putUUID, as four ints */
-    public void m_128362_(String key, UUID value) {
-        long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
-        m_128385_(key, new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
-    }
-
-    /** getUUID */
-    public UUID m_128342_(String key) {
-        var a = m_128465_(key);
-        if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length + ".");
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
+        return tags.get(key) instanceof StringTag s ? s.m_7916_() : "";
     }
 
     /** getCompound; a fresh detached tag when absent */

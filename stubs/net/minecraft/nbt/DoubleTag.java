@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class DoubleTag extends NumericTag {
-    private final double data;
-
     DoubleTag(double data) {
-        this.data = data;
+        super(data, 6, "d");
     }
 
     /** valueOf */
@@ -18,21 +16,6 @@ public class DoubleTag extends NumericTag {
 
     @Override
     public void m_6434_(DataOutput out) throws IOException {
-        out.writeDouble(data);
-    }
-
-    @Override
-    public byte m_7060_() {
-        return 6;
-    }
-
-    @Override
-    public Number m_8103_() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return data + "d";
+        out.writeDouble(data.doubleValue());
     }
 }

@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class FloatTag extends NumericTag {
-    private final float data;
-
     FloatTag(float data) {
-        this.data = data;
+        super(data, 5, "f");
     }
 
     /** valueOf */
@@ -18,21 +16,6 @@ public class FloatTag extends NumericTag {
 
     @Override
     public void m_6434_(DataOutput out) throws IOException {
-        out.writeFloat(data);
-    }
-
-    @Override
-    public byte m_7060_() {
-        return 5;
-    }
-
-    @Override
-    public Number m_8103_() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return data + "f";
+        out.writeFloat(data.floatValue());
     }
 }

@@ -17,10 +17,6 @@ public class IntArrayTag implements Tag {
         return data;
     }
 
-    public int size() {
-        return data.length;
-    }
-
     @Override
     public void m_6434_(DataOutput out) throws IOException {
         out.writeInt(data.length);

@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class IntTag extends NumericTag {
-    private final int data;
-
     IntTag(int data) {
-        this.data = data;
+        super(data, 3, "");
     }
 
     /** valueOf */
@@ -18,21 +16,6 @@ public class IntTag extends NumericTag {
 
     @Override
     public void m_6434_(DataOutput out) throws IOException {
-        out.writeInt(data);
-    }
-
-    @Override
-    public byte m_7060_() {
-        return 3;
-    }
-
-    @Override
-    public Number m_8103_() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return data + "";
+        out.writeInt(data.intValue());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.ListTag.
+// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.ListTag (elements are only added, never removed or replaced).
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list;
@@ -32,21 +33,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     /** getInt */
     public int m_128775_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof IntTag t ? t.m_7047_() : 0;
-    }
-
-    /** getString */
-    public String m_128778_(int index) {
-        if (index < 0 || index >= list.size()) return "";
-        var tag = list.get(index);
-        return tag.m_7060_() == 8 ? tag.m_7916_() : tag.toString();
-    }
-
-    private void checkType(Tag tag) {
-        if (tag.m_7060_() == 0 || type != 0 && type != tag.m_7060_()) {
-            throw new UnsupportedOperationException(String.format("Trying to add tag of type %d to list of %d", tag.m_7060_(), type));
-        }
-        type = tag.m_7060_();
+        return index >= 0 && index < list.size() && list.get(index) instanceof IntTag t ? t.data.intValue() : 0;
     }
 
     @Override
@@ -55,28 +42,12 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        checkType(tag);
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
-        checkType(tag);
+        if (tag.m_7060_() == 0 || type != 0 && type != tag.m_7060_()) {
+            throw new UnsupportedOperationException(String.format("Trying to add tag of type %d to list of %d", tag.m_7060_(), type));
+        }
+        type = tag.m_7060_();
         list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        var removed = list.remove(index);
-        if (list.isEmpty()) type = 0;
-        return removed;
-    }
-
-    @Override
-    public void clear() {
-        list.clear();
-        type = 0;
     }
 
     @Override
@@ -104,19 +75,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof ListTag l && list.equals(l.list);
-    }
-
-    @Override
-    public int hashCode() {
-        return list.hashCode();
-    }
-
-    @Override
     public String toString() {
-        var out = new StringBuilder("[");
-        for (int i = 0; i < list.size(); i++) out.append(i == 0 ? "" : ",").append(list.get(i));
-        return out.append(']').toString();
+        return list.stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]"));
     }
 }

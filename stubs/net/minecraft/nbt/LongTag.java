@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class LongTag extends NumericTag {
-    private final long data;
-
     LongTag(long data) {
-        this.data = data;
+        super(data, 4, "L");
     }
 
     /** valueOf */
@@ -18,21 +16,6 @@ public class LongTag extends NumericTag {
 
     @Override
     public void m_6434_(DataOutput out) throws IOException {
-        out.writeLong(data);
-    }
-
-    @Override
-    public byte m_7060_() {
-        return 4;
-    }
-
-    @Override
-    public Number m_8103_() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return data + "L";
+        out.writeLong(data.longValue());
     }
 }

@@ -1,55 +1,22 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.NbtIo: the binary NBT format, plain and gzip-compressed.
+// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.NbtIo: the binary NBT format (gzip-compressed only when read from a stream).
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public class NbtIo {
-    /** readCompressed(File) */
-    public static CompoundTag m_128937_(File file) throws IOException {
-        try (var in = new FileInputStream(file)) {
-            return m_128939_(in);
-        }
-    }
-
     /** readCompressed(InputStream) */
     public static CompoundTag m_128939_(InputStream stream) throws IOException {
         try (var in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream)))) {
             return m_128928_(in, NbtAccounter.f_128917_);
         }
-    }
-
-    /** writeCompressed(CompoundTag, File) */
-    public static void m_128944_(CompoundTag tag, File file) throws IOException {
-        try (var out = new FileOutputStream(file)) {
-            m_128947_(tag, out);
-        }
-    }
-
-    /** writeCompressed(CompoundTag, OutputStream) */
-    public static void m_128947_(CompoundTag tag, OutputStream stream) throws IOException {
-        try (var out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(stream)))) {
-            m_128941_(tag, out);
-        }
-    }
-
-    /** read(DataInputStream), unlimited */
-    public static CompoundTag m_128934_(DataInputStream in) throws IOException {
-        return m_128928_(in, NbtAccounter.f_128917_);
     }
 
     /** read(DataInput, NbtAccounter): a root compound with an (ignored) name */

@@ -7,9 +7,9 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.IntStream;
 import java.util.stream.LongStream;
 import java.util.stream.Stream;
@@ -28,14 +28,15 @@ public class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public <U> U convertTo(DynamicOps<U> outOps, Tag tag) {
+        var n = tag instanceof NumericTag t ? t.m_8103_() : null;
         return switch (tag.m_7060_()) {
             case 0 -> outOps.empty();
-            case 1 -> outOps.createByte(((NumericTag) tag).m_7063_());
-            case 2 -> outOps.createShort(((NumericTag) tag).m_7053_());
-            case 3 -> outOps.createInt(((NumericTag) tag).m_7047_());
-            case 4 -> outOps.createLong(((NumericTag) tag).m_7046_());
-            case 5 -> outOps.createFloat(((NumericTag) tag).m_7057_());
-            case 6 -> outOps.createDouble(((NumericTag) tag).m_7061_());
+            case 1 -> outOps.createByte(n.byteValue());
+            case 2 -> outOps.createShort(n.shortValue());
+            case 3 -> outOps.createInt(n.intValue());
+            case 4 -> outOps.createLong(n.longValue());
+            case 5 -> outOps.createFloat(n.floatValue());
+            case 6 -> outOps.createDouble(n.doubleValue());
             case 7 -> outOps.createByteList(ByteBuffer.wrap(((ByteArrayTag) tag).m_128227_()));
             case 8 -> outOps.createString(tag.m_7916_());
             case 9 -> convertList(outOps, tag);
@@ -87,11 +88,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createBoolean(boolean value) {
-        return ByteTag.m_128273_(value);
-    }
-
-    @Override
     public DataResult<String> getStringValue(Tag input) {
         return input instanceof StringTag s ? DataResult.success(s.m_7916_()) : DataResult.error(() -> "Not a string");
     }
@@ -108,18 +104,16 @@ public class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public DataResult<Tag> mergeToList(Tag list, List<Tag> values) {
-        var collector = Collector.of(list);
-        if (collector == null) return DataResult.error(() -> "mergeToList called with not a list: " + list, list);
-        values.forEach(collector::accept);
-        return DataResult.success(collector.result());
+        var stream = list instanceof EndTag ? Optional.of(Stream.<Tag>empty()) : getStream(list).result();
+        return stream.map(s -> DataResult.success(createList(Stream.concat(s, values.stream()))))
+                .orElseGet(() -> DataResult.error(() -> "mergeToList called with not a list: " + list, list));
     }
 
     @Override
     public DataResult<Tag> mergeToMap(Tag map, Tag key, Tag value) {
         if (!(map instanceof CompoundTag) && !(map instanceof EndTag)) return DataResult.error(() -> "mergeToMap called with not a map: " + map, map);
         if (!(key instanceof StringTag)) return DataResult.error(() -> "key is not a string: " + key, map);
-        var out = new CompoundTag();
-        if (map instanceof CompoundTag c) c.m_128431_().forEach(k -> out.m_128365_(k, c.m_128423_(k)));
+        var out = map instanceof CompoundTag c ? c.m_6426_() : new CompoundTag();
         out.m_128365_(key.m_7916_(), value);
         return DataResult.success(out);
     }
@@ -139,24 +133,42 @@ public class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public DataResult<Stream<Tag>> getStream(Tag input) {
-        return switch (input.m_7060_()) {
-            case 7, 11, 12 -> DataResult.success(Collector.elements(input).stream());
-            case 9 -> DataResult.success(((ListTag) input).m_7264_() == 10
-                    ? ((ListTag) input).stream().map(t -> unwrap((CompoundTag) t)) : ((ListTag) input).stream());
-            default -> DataResult.error(() -> "Not a list");
-        };
+        if (input instanceof ListTag l) return DataResult.success(l.m_7264_() == 10 ? l.stream().map(t -> unwrap((CompoundTag) t)) : l.stream());
+        if (input instanceof ByteArrayTag t) {
+            var data = t.m_128227_();
+            return DataResult.success(IntStream.range(0, data.length).mapToObj(i -> ByteTag.m_128266_(data[i])));
+        }
+        if (input instanceof IntArrayTag t) return DataResult.success(Arrays.stream(t.m_128648_()).mapToObj(IntTag::m_128679_));
+        if (input instanceof LongArrayTag t) return DataResult.success(Arrays.stream(t.m_128851_()).mapToObj(LongTag::m_128882_));
+        return DataResult.error(() -> "Not a list");
     }
 
+    /** Byte, int or long arrays when all elements are of that type, a plain ListTag when all share a type, else wrapped compounds. */
     @Override
     public Tag createList(Stream<Tag> input) {
-        var collector = new Collector();
-        input.forEach(collector::accept);
-        return collector.result();
-    }
-
-    @Override
-    public DataResult<ByteBuffer> getByteBuffer(Tag input) {
-        return input instanceof ByteArrayTag t ? DataResult.success(ByteBuffer.wrap(t.m_128227_())) : DynamicOps.super.getByteBuffer(input);
+        var items = input.toList();
+        var list = new ListTag();
+        if (items.stream().map(Tag::m_7060_).distinct().count() > 1) {
+            items.forEach(t -> list.add(wrap(t)));
+            return list;
+        }
+        switch (items.isEmpty() ? 0 : items.get(0).m_7060_()) {
+            case 1 -> {
+                var data = new byte[items.size()];
+                for (int i = 0; i < data.length; i++) data[i] = ((NumericTag) items.get(i)).m_8103_().byteValue();
+                return new ByteArrayTag(data);
+            }
+            case 3 -> {
+                return new IntArrayTag(items.stream().mapToInt(t -> ((NumericTag) t).m_8103_().intValue()).toArray());
+            }
+            case 4 -> {
+                return new LongArrayTag(items.stream().mapToLong(t -> ((NumericTag) t).m_8103_().longValue()).toArray());
+            }
+            default -> {
+                list.addAll(items);
+                return list;
+            }
+        }
     }
 
     @Override
@@ -167,18 +179,8 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<IntStream> getIntStream(Tag input) {
-        return input instanceof IntArrayTag t ? DataResult.success(Arrays.stream(t.m_128648_())) : DynamicOps.super.getIntStream(input);
-    }
-
-    @Override
     public Tag createIntList(IntStream input) {
         return new IntArrayTag(input.toArray());
-    }
-
-    @Override
-    public DataResult<LongStream> getLongStream(Tag input) {
-        return input instanceof LongArrayTag t ? DataResult.success(Arrays.stream(t.m_128851_())) : DynamicOps.super.getLongStream(input);
     }
 
     @Override
@@ -189,14 +191,9 @@ public class NbtOps implements DynamicOps<Tag> {
     @Override
     public Tag remove(Tag input, String key) {
         if (!(input instanceof CompoundTag c)) return input;
-        var out = new CompoundTag();
-        c.m_128431_().stream().filter(k -> !k.equals(key)).forEach(k -> out.m_128365_(k, c.m_128423_(k)));
+        var out = c.m_6426_();
+        out.m_128473_(key);
         return out;
-    }
-
-    @Override
-    public String toString() {
-        return "NBT";
     }
 
     private static boolean isWrapper(CompoundTag tag) {
@@ -212,67 +209,5 @@ public class NbtOps implements DynamicOps<Tag> {
         var wrapper = new CompoundTag();
         wrapper.m_128365_("", tag);
         return wrapper;
-    }
-
-    /** Builds a list tag: byte, int or long arrays when all elements fit, a plain ListTag when all share a type, else wrapped compounds. */
-    private static final class Collector {
-        private final List<Tag> items = new ArrayList<>();
-        private int type = -1; // element type id while homogeneous; 10 once heterogeneous (all wrapped)
-
-        static Collector of(Tag list) {
-            var collector = new Collector();
-            if (list instanceof EndTag) return collector;
-            if (list instanceof ListTag l) {
-                collector.items.addAll(l);
-                if (!l.isEmpty()) collector.type = l.m_7264_();
-                return collector;
-            }
-            if (!(list.m_7060_() == 7 || list.m_7060_() == 11 || list.m_7060_() == 12)) return null;
-            var elements = elements(list);
-            collector.items.addAll(elements);
-            if (!elements.isEmpty()) collector.type = elements.get(0).m_7060_();
-            return collector;
-        }
-
-        static List<Tag> elements(Tag array) {
-            if (array instanceof ByteArrayTag t) {
-                var out = new ArrayList<Tag>(t.size());
-                for (byte b : t.m_128227_()) out.add(ByteTag.m_128266_(b));
-                return out;
-            }
-            if (array instanceof IntArrayTag t) return Arrays.stream(t.m_128648_()).mapToObj(i -> (Tag) IntTag.m_128679_(i)).toList();
-            return Arrays.stream(((LongArrayTag) array).m_128851_()).mapToObj(l -> (Tag) LongTag.m_128882_(l)).toList();
-        }
-
-        void accept(Tag tag) {
-            if (type == -1) {
-                type = tag.m_7060_();
-            } else if (type != 10 && type != tag.m_7060_()) {
-                type = 10;
-                items.replaceAll(NbtOps::wrap);
-            }
-            items.add(type == 10 ? wrap(tag) : tag);
-        }
-
-        Tag result() {
-            switch (type) {
-                case 1 -> {
-                    var data = new byte[items.size()];
-                    for (int i = 0; i < data.length; i++) data[i] = ((NumericTag) items.get(i)).m_7063_();
-                    return new ByteArrayTag(data);
-                }
-                case 3 -> {
-                    return new IntArrayTag(items.stream().mapToInt(t -> ((NumericTag) t).m_7047_()).toArray());
-                }
-                case 4 -> {
-                    return new LongArrayTag(items.stream().mapToLong(t -> ((NumericTag) t).m_7046_()).toArray());
-                }
-                default -> {
-                    var list = new ListTag();
-                    list.addAll(items);
-                    return list;
-                }
-            }
-        }
     }
 }

@@ -1,38 +1,26 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.NumericTag.
+// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.NumericTag; here it also holds the value, id and SNBT suffix of
+// its subclasses, which only add their factory and their binary write.
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
+    final Number data;
+    private final byte id;
+    private final String suffix;
+
+    NumericTag(Number data, int id, String suffix) {
+        this.data = data;
+        this.id = (byte) id;
+        this.suffix = suffix;
+    }
+
     /** getAsNumber */
-    public abstract Number m_8103_();
-
-    /** getAsLong */
-    public long m_7046_() {
-        return m_8103_().longValue();
+    public Number m_8103_() {
+        return data;
     }
 
-    /** getAsInt */
-    public int m_7047_() {
-        return m_8103_().intValue();
-    }
-
-    /** getAsShort */
-    public short m_7053_() {
-        return m_8103_().shortValue();
-    }
-
-    /** getAsByte */
-    public byte m_7063_() {
-        return m_8103_().byteValue();
-    }
-
-    /** getAsDouble */
-    public double m_7061_() {
-        return m_8103_().doubleValue();
-    }
-
-    /** getAsFloat */
-    public float m_7057_() {
-        return m_8103_().floatValue();
+    @Override
+    public byte m_7060_() {
+        return id;
     }
 
     @Override
@@ -42,11 +30,16 @@ public abstract class NumericTag implements Tag {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && m_8103_().equals(((NumericTag) o).m_8103_());
+        return o instanceof NumericTag n && data.equals(n.data);
     }
 
     @Override
     public int hashCode() {
-        return m_8103_().hashCode();
+        return data.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return data + suffix;
     }
 }

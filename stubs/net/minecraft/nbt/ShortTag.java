@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class ShortTag extends NumericTag {
-    private final short data;
-
     ShortTag(short data) {
-        this.data = data;
+        super(data, 2, "s");
     }
 
     /** valueOf */
@@ -18,21 +16,6 @@ public class ShortTag extends NumericTag {
 
     @Override
     public void m_6434_(DataOutput out) throws IOException {
-        out.writeShort(data);
-    }
-
-    @Override
-    public byte m_7060_() {
-        return 2;
-    }
-
-    @Override
-    public Number m_8103_() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return data + "s";
+        out.writeShort(data.shortValue());
     }
 }

@@ -41,14 +41,9 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    /** readByteArray */
+    /** readByteArray: at most the readable bytes */
     public byte[] m_130052_() {
-        return m_130101_(readableBytes());
-    }
-
-    /** readByteArray(maxLength) */
-    public byte[] m_130101_(int maxLength) {
-        int length = m_130242_();
+        int maxLength = readableBytes(), length = m_130242_();
         if (length > maxLength) throw new IllegalStateException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
         var array = new byte[length];
         readBytes(array);
@@ -135,14 +130,8 @@ public class FriendlyByteBuf extends ByteBuf {
 
     /** writeUtf, at most 32767 chars */
     public FriendlyByteBuf m_130070_(String string) {
-        return m_130072_(string, 32767);
-    }
-
-    /** writeUtf(string, maxLength) */
-    public FriendlyByteBuf m_130072_(String string, int maxLength) {
-        if (string.length() > maxLength) throw new IllegalArgumentException("String too big (was " + string.length() + " characters, max " + maxLength + ")");
+        if (string.length() > 32767) throw new IllegalArgumentException("String too big (was " + string.length() + " characters, max 32767)");
         var bytes = string.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length > maxLength * 3) throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + maxLength * 3 + ")");
         m_130130_(bytes.length);
         writeBytes(bytes);
         return this;
@@ -150,17 +139,11 @@ public class FriendlyByteBuf extends ByteBuf {
 
     /** readUtf, at most 32767 chars */
     public String m_130277_() {
-        return m_130136_(32767);
-    }
-
-    /** readUtf(maxLength) */
-    public String m_130136_(int maxLength) {
         int length = m_130242_();
-        if (length > maxLength * 3) throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxLength * 3 + ")");
-        if (length < 0) throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
+        if (length > 32767 * 3 || length < 0) throw new IllegalStateException("The received encoded string buffer length is not allowed: " + length);
         var string = toString(readerIndex(), length, StandardCharsets.UTF_8);
         readerIndex(readerIndex() + length);
-        if (string.length() > maxLength) throw new IllegalStateException("The received string length is longer than maximum allowed (" + string.length() + " > " + maxLength + ")");
+        if (string.length() > 32767) throw new IllegalStateException("The received string length is longer than maximum allowed (" + string.length() + " > 32767)");
         return string;
     }
 
@@ -176,16 +159,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return new UUID(readLong(), readLong());
     }
 
-    /** writeEnum, as its ordinal */
-    public FriendlyByteBuf m_130068_(Enum<?> value) {
-        return m_130130_(value.ordinal());
-    }
-
-    /** readEnum */
-    public <T extends Enum<T>> T m_130066_(Class<T> enumClass) {
-        return enumClass.getEnumConstants()[m_130242_()];
-    }
-
     /** writeResourceLocation */
     public FriendlyByteBuf m_130085_(ResourceLocation location) {
         return m_130070_(location.toString());
@@ -193,7 +166,7 @@ public class FriendlyByteBuf extends ByteBuf {
 
     /** readResourceLocation */
     public ResourceLocation m_130281_() {
-        return new ResourceLocation(m_130136_(32767));
+        return new ResourceLocation(m_130277_());
     }
 
     // Everything below delegates to the wrapped buffer.

@@ -4,57 +4,32 @@ package net.minecraft.resources;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
-public class ResourceLocation implements Comparable<ResourceLocation> {
+import java.util.regex.Pattern;
+
+public class ResourceLocation {
+    private static final Pattern VALID = Pattern.compile("[a-z0-9_.-]*:[a-z0-9_./-]*");
     /** CODEC */
-    public static final Codec<ResourceLocation> f_135803_ = Codec.STRING.comapFlatMap(ResourceLocation::m_135837_, ResourceLocation::toString);
+    public static final Codec<ResourceLocation> f_135803_ = Codec.STRING.comapFlatMap(location -> {
+        try {
+            return DataResult.success(new ResourceLocation(location));
+        } catch (IllegalArgumentException e) {
+            return DataResult.error(() -> "Not a valid resource location: " + location);
+        }
+    }, ResourceLocation::toString);
     private final String namespace;
     private final String path;
 
+    /** "namespace:path"; no colon or an empty namespace means minecraft */
     public ResourceLocation(String location) {
-        this(split(location));
+        this(location.indexOf(':') > 0 ? location.substring(0, location.indexOf(':')) : "minecraft", location.substring(location.indexOf(':') + 1));
     }
 
     public ResourceLocation(String namespace, String path) {
-        if (!validNamespace(namespace) || !validPath(path)) {
+        if (!VALID.matcher(namespace + ":" + path).matches()) {
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace or path of location: " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;
-    }
-
-    private ResourceLocation(String[] parts) {
-        this(parts[0], parts[1]);
-    }
-
-    private static String[] split(String location) {
-        int i = location.indexOf(':');
-        return i < 0 ? new String[]{"minecraft", location}
-                : new String[]{i == 0 ? "minecraft" : location.substring(0, i), location.substring(i + 1)};
-    }
-
-    private static boolean validNamespace(String namespace) {
-        return namespace.chars().allMatch(c -> c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9');
-    }
-
-    private static boolean validPath(String path) {
-        return path.chars().allMatch(c -> c == '/' || c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9');
-    }
-
-    /** tryParse: null when invalid */
-    public static ResourceLocation m_135820_(String location) {
-        var parts = split(location);
-        return validNamespace(parts[0]) && validPath(parts[1]) ? new ResourceLocation(parts) : null;
-    }
-
-    /** read: the codec's parser */
-    public static DataResult<ResourceLocation> m_135837_(String location) {
-        var parsed = m_135820_(location);
-        return parsed != null ? DataResult.success(parsed) : DataResult.error(() -> "Not a valid resource location: " + location);
-    }
-
-    /** getNamespace */
-    public String m_135827_() {
-        return namespace;
     }
 
     /** getPath */
@@ -75,11 +50,5 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int i = path.compareTo(other.path);
-        return i != 0 ? i : namespace.compareTo(other.namespace);
     }
 }

@@ -3,36 +3,24 @@
 // does; work handed to execute() runs on that thread between ticks.
 package net.minecraft.server;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public abstract class MinecraftServer implements Executor {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
-    private static final long TICK_NANOS = 50_000_000L;
-
     private final Thread serverThread = new Thread(this::runServer, "Server thread");
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final RegistryAccess.Frozen registries = new RegistryAccess.Frozen() {};
-    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final RegistryAccess registries = new RegistryAccess() {};
+    private final ServerLevel overworld = new ServerLevel(this);
     private volatile boolean running = true;
-    private boolean runningTask;
-    private int tickCount;
-
-    protected MinecraftServer() {
-        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
-    }
 
     /** Starts the server thread. */
     public void start() {
@@ -45,16 +33,20 @@ public abstract class MinecraftServer implements Executor {
             long nextTick = System.nanoTime();
             while (running) {
                 long now = System.nanoTime();
-                if (now - nextTick > 2_000_000_000L) {
-                    LOGGER.warn("Can't keep up! Running {} ms behind", (now - nextTick) / 1_000_000);
-                    nextTick = now;
-                }
-                nextTick += TICK_NANOS;
+                // over 2 s behind, the game skips the missed ticks
+                if (now - nextTick > 2_000_000_000L) nextTick = now;
+                nextTick += 50_000_000L;
                 long deadline = nextTick;
                 m_5705_(() -> System.nanoTime() < deadline);
                 // run queued work while waiting for the next tick
                 while (running) {
-                    runAllTasks();
+                    for (Runnable task; (task = tasks.poll()) != null; ) {
+                        try {
+                            task.run();
+                        } catch (Throwable t) {
+                            LOGGER.error("Error executing task on Server", t);
+                        }
+                    }
                     long wait = nextTick - System.nanoTime();
                     if (wait <= 0) break;
                     LockSupport.parkNanos(this, Math.min(wait, 1_000_000L));
@@ -64,41 +56,17 @@ public abstract class MinecraftServer implements Executor {
             LOGGER.error("Encountered an unexpected exception", t);
         } finally {
             running = false;
-            runAllTasks();
-        }
-    }
-
-    private void runAllTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            runningTask = true;
-            try {
-                task.run();
-            } catch (Throwable t) {
-                LOGGER.error("Error executing task on Server", t);
-            } finally {
-                runningTask = false;
-            }
         }
     }
 
     /** tickServer */
-    protected void m_5705_(BooleanSupplier hasTimeLeft) {
-        tickCount++;
-    }
+    protected abstract void m_5705_(BooleanSupplier hasTimeLeft);
 
-    /**
-     * As the game's event loop: on the server thread outside a queued task the work runs at once,
-     * otherwise it is queued and runs on the server thread between ticks.
-     */
+    /** Queues the work for the server thread, where it runs between ticks. */
     @Override
     public void execute(Runnable task) {
-        if (m_18695_() && !runningTask) {
-            task.run();
-        } else {
-            tasks.add(task);
-            LockSupport.unpark(serverThread);
-        }
+        tasks.add(task);
+        LockSupport.unpark(serverThread);
     }
 
     /** isSameThread */
@@ -106,28 +74,13 @@ public abstract class MinecraftServer implements Executor {
         return Thread.currentThread() == serverThread;
     }
 
-    /** Used by the levels: the thread they belong to. */
-    public Thread getRunningThread() {
-        return serverThread;
-    }
-
     /** overworld */
     public ServerLevel m_129783_() {
-        return levels.get(Level.f_46428_);
-    }
-
-    /** getLevel */
-    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
-    /** getTickCount */
-    public int m_129921_() {
-        return tickCount;
+        return overworld;
     }
 
     /** registryAccess */
-    public RegistryAccess.Frozen m_206579_() {
+    public RegistryAccess m_206579_() {
         return registries;
     }
 

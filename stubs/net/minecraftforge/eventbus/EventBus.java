@@ -20,16 +20,14 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public boolean post(Event event) {
+    public void post(Event event) {
         for (var listener : listeners) {
             try {
                 listener.accept(event);
             } catch (ClassCastException e) {
-                var trace = e.getStackTrace();
-                int i = trace.length > 0 && trace[0].getMethodName().equals("accept") && !trace[0].getClassName().equals(getClass().getName()) ? 1 : 0;
-                if (trace.length <= i || !trace[i].getClassName().equals(getClass().getName()) || !trace[i].getMethodName().equals("post")) throw e;
+                var top = e.getStackTrace()[0];
+                if (!top.getClassName().equals(EventBus.class.getName()) || !top.getMethodName().equals("post")) throw e;
             }
         }
-        return false;
     }
 }

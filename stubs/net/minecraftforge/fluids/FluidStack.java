@@ -1,6 +1,7 @@
 // Stand-in for Forge 1.20.1's net.minecraftforge.fluids.FluidStack (a stand-in, not Forge's code).
 package net.minecraftforge.fluids;
 
+import java.util.Objects;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
@@ -19,17 +20,14 @@ public class FluidStack {
         this.amount = amount;
     }
 
-    public FluidStack(Fluid fluid, int amount, CompoundTag nbt) {
-        this(fluid, amount);
-        if (nbt != null) tag = nbt.m_6426_();
-    }
-
+    /** A stack of the other's fluid and a copy of its tag. */
     public FluidStack(FluidStack stack, int amount) {
-        this(stack.getFluid(), amount, stack.tag);
+        this(stack.getFluid(), amount);
+        if (stack.tag != null) tag = stack.tag.m_6426_();
     }
 
     public static FluidStack loadFluidStackFromNBT(CompoundTag nbt) {
-        if (nbt == null || !nbt.m_128425_("FluidName", 8)) return EMPTY;
+        if (!nbt.m_128425_("FluidName", 8)) return EMPTY;
         Fluid fluid = ForgeRegistries.FLUIDS.getValue(new ResourceLocation(nbt.m_128461_("FluidName")));
         if (fluid == null) return EMPTY;
         var stack = new FluidStack(fluid, nbt.m_128451_("Amount"));
@@ -56,17 +54,13 @@ public class FluidStack {
         return isEmpty() ? 0 : amount;
     }
 
-    public void setAmount(int amount) {
-        if (this == EMPTY) throw new IllegalStateException("Can't modify the empty stack.");
-        this.amount = amount;
-    }
-
     public void grow(int amount) {
-        setAmount(this.amount + amount);
+        if (this == EMPTY) throw new IllegalStateException("Can't modify the empty stack.");
+        this.amount += amount;
     }
 
     public void shrink(int amount) {
-        setAmount(this.amount - amount);
+        grow(-amount);
     }
 
     public boolean hasTag() {
@@ -78,31 +72,18 @@ public class FluidStack {
     }
 
     public void setTag(CompoundTag tag) {
-        if (this == EMPTY) throw new IllegalStateException("Can't modify the empty stack.");
         this.tag = tag;
     }
 
     public FluidStack copy() {
-        return new FluidStack(getFluid(), amount, tag);
+        return new FluidStack(this, amount);
     }
 
     public boolean isFluidEqual(FluidStack other) {
-        return getFluid() == other.getFluid() && (tag == null ? other.tag == null : tag.equals(other.tag));
+        return getFluid() == other.getFluid() && Objects.equals(tag, other.tag);
     }
 
     public boolean isFluidStackIdentical(FluidStack other) {
         return isFluidEqual(other) && amount == other.amount;
-    }
-
-    @Override
-    public final int hashCode() {
-        int code = 31 * (31 + getFluid().hashCode()) + amount;
-        return tag != null ? 31 * code + tag.hashCode() : code;
-    }
-
-    /** As Forge: the same as isFluidEqual, the amount is not compared. */
-    @Override
-    public final boolean equals(Object o) {
-        return o instanceof FluidStack other && isFluidEqual(other);
     }
 }

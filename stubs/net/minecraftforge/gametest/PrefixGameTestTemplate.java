@@ -7,8 +7,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE, ElementType.METHOD})
+@Target(ElementType.METHOD)
 public @interface PrefixGameTestTemplate {
     /** Whether the template name is prefixed with the lower-cased simple class name and a dot. */
-    boolean value() default true;
+    boolean value();
 }

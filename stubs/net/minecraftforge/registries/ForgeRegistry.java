@@ -3,19 +3,18 @@
 package net.minecraftforge.registries;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceKey<Registry<V>> key;
-    private final Map<ResourceLocation, V> byName = new LinkedHashMap<>();
+    private final Map<ResourceLocation, V> byName = new HashMap<>();
     private final Map<V, ResourceLocation> names = new IdentityHashMap<>();
-    private final Map<V, Integer> ids = new IdentityHashMap<>();
     private final List<V> byId = new ArrayList<>();
 
     ForgeRegistry(ResourceKey<Registry<V>> key) {
@@ -34,12 +33,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
 
     @Override
     public synchronized void register(ResourceLocation name, V value) {
-        if (byName.containsKey(name) || names.containsKey(value)) {
-            throw new IllegalArgumentException("Duplicate registration " + name + " in " + key);
-        }
         byName.put(name, value);
         names.put(value, name);
-        ids.put(value, byId.size());
         byId.add(value);
     }
 
@@ -55,15 +50,10 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
 
     /** -1 when not registered, as Forge answers. */
     public synchronized int getID(V value) {
-        return ids.getOrDefault(value, -1);
+        return byId.indexOf(value);
     }
 
     public synchronized V getValue(int id) {
         return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key + "]";
     }
 }

@@ -13,7 +13,5 @@ public @interface GameTest {
 
     String batch() default "defaultBatch";
 
-    boolean required() default true;
-
-    String template() default "";
+    String template();
 }

@@ -16,7 +16,6 @@ public class GameTestInfo {
     final ServerLevel level;
     final BlockPos origin;
     final int timeoutTicks;
-    final boolean required;
     private final List<Runnable> eachTick = new ArrayList<>();
     private final String setupError;
     private long tick = -1;
@@ -24,13 +23,11 @@ public class GameTestInfo {
     private Throwable error;
 
     GameTestInfo(String name, Method method, ServerLevel level, BlockPos origin, String setupError) {
-        var test = method.getAnnotation(GameTest.class);
         this.name = name;
         this.method = method;
         this.level = level;
         this.origin = origin;
-        this.timeoutTicks = test.timeoutTicks();
-        this.required = test.required();
+        this.timeoutTicks = method.getAnnotation(GameTest.class).timeoutTicks();
         this.setupError = setupError;
     }
 
@@ -44,10 +41,8 @@ public class GameTestInfo {
             }
             try {
                 method.invoke(null, new GameTestHelper(this));
-            } catch (InvocationTargetException e) {
-                fail(e.getCause());
             } catch (Throwable t) {
-                fail(t);
+                fail(t instanceof InvocationTargetException e ? e.getCause() : t);
             }
         }
         if (tick < timeoutTicks) {

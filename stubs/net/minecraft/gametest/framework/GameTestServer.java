@@ -1,17 +1,16 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.gametest.framework.GameTestServer (runGameTestServer),
 // with the part of the Forge loader that boots the mods (a stand-in, not the game's or Forge's code).
-// Boot: every classpath root holding META-INF/mods.toml is scanned for @Mod and @GameTestHolder
+// Boot: every classpath folder holding META-INF/mods.toml is scanned for @Mod and @GameTestHolder
 // classes; each mod is constructed with its own mod event bus, then the registry phase
 // (RegisterEvent per registry) and FMLCommonSetupEvent run. The server then runs the @GameTest
 // methods of the holders of those mods, batch by batch (batches by name, tests by method name),
 // every test of a batch at once, each at its own spot.
 package net.minecraft.gametest.framework;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
@@ -44,9 +42,9 @@ import net.minecraftforge.registries.RegistryManager;
 
 public class GameTestServer extends MinecraftServer {
     private static final List<Class<?>> HOLDERS = new ArrayList<>();
-    private static Set<String> modIds;
+    private static boolean booted;
 
-    public record Result(int passed, int failed, List<String> failures) {
+    public record Result(int passed, List<String> failures) {
     }
 
     private final List<Map.Entry<String, List<Method>>> batches;
@@ -60,15 +58,8 @@ public class GameTestServer extends MinecraftServer {
         this.batches = batches;
     }
 
-    public static void main(String[] args) {
-        int failed;
-        try {
-            failed = run(m -> true).failed();
-        } catch (Throwable t) {
-            t.printStackTrace();
-            failed = 1;
-        }
-        System.exit(failed > 0 ? 1 : 0);
+    public static void main(String[] args) throws Exception {
+        System.exit(run(m -> true).failures().isEmpty() ? 0 : 1);
     }
 
     /** Boots the mods once per process, then runs the tests the filter accepts on a fresh server. */
@@ -88,7 +79,7 @@ public class GameTestServer extends MinecraftServer {
         server.start();
         try {
             var result = server.result.join();
-            System.out.println(result.passed() + " passed, " + result.failed() + " failed");
+            System.out.println(result.passed() + " passed, " + result.failures().size() + " failed");
             return result;
         } finally {
             server.m_7570_(true);
@@ -96,7 +87,7 @@ public class GameTestServer extends MinecraftServer {
     }
 
     private static synchronized void boot() throws Exception {
-        if (modIds != null) return;
+        if (booted) return;
         ForgeRegistries.ITEMS.getClass();
         var ids = new LinkedHashSet<String>();
         var mods = new ArrayList<Class<?>>();
@@ -108,10 +99,7 @@ public class GameTestServer extends MinecraftServer {
                 var m = modIdPattern.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 while (m.find()) ids.add(m.group(1));
             }
-            var spec = url.toString();
-            var root = url.getProtocol().equals("jar")
-                    ? FileSystems.newFileSystem(Path.of(URI.create(spec.substring(4, spec.indexOf("!/"))))).getPath("/")
-                    : Path.of(url.toURI()).getParent().getParent();
+            var root = Path.of(url.toURI()).getParent().getParent();
             List<Path> classes;
             try (var files = Files.walk(root)) {
                 classes = files.filter(f -> f.toString().endsWith(".class")).toList();
@@ -119,13 +107,8 @@ public class GameTestServer extends MinecraftServer {
             for (var file : classes) {
                 var bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
                 if (!bytes.contains("Lnet/minecraftforge/fml/common/Mod;") && !bytes.contains("Lnet/minecraftforge/gametest/GameTestHolder;")) continue;
-                var name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".").replaceAll("\\.class$", "");
-                Class<?> c;
-                try {
-                    c = Class.forName(name, false, loader);
-                } catch (Throwable e) {
-                    continue;
-                }
+                var name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                var c = Class.forName(name, false, loader);
                 if (c.isAnnotationPresent(Mod.class)) mods.add(c);
                 if (c.isAnnotationPresent(GameTestHolder.class)) holders.add(c);
             }
@@ -142,12 +125,11 @@ public class GameTestServer extends MinecraftServer {
         for (var bus : buses) bus.post(new FMLCommonSetupEvent());
         holders.removeIf(h -> !ids.contains(h.getAnnotation(GameTestHolder.class).value()));
         HOLDERS.addAll(holders);
-        modIds = ids;
+        booted = true;
     }
 
     @Override
     protected void m_5705_(BooleanSupplier hasTimeLeft) {
-        super.m_5705_(hasTimeLeft);
         try {
             running.forEach(GameTestInfo::tick);
             if (running.stream().allMatch(GameTestInfo::isDone)) nextBatch();
@@ -162,16 +144,14 @@ public class GameTestServer extends MinecraftServer {
             var message = test.errorMessage();
             if (message == null) {
                 passed++;
-            } else if (test.required) {
+            } else {
                 failures.add(test.name + ": " + message);
                 System.out.println("FAILED " + test.name + ": " + message);
-            } else {
-                System.out.println("Optional test " + test.name + " failed: " + message);
             }
         }
         if (++batchIndex >= batches.size()) {
             running = List.of();
-            result.complete(new Result(passed, failures.size(), List.copyOf(failures)));
+            result.complete(new Result(passed, List.copyOf(failures)));
             return;
         }
         var batch = batches.get(batchIndex);
@@ -198,13 +178,9 @@ public class GameTestServer extends MinecraftServer {
     /** As Forge names templates: the holder's namespace, and the class name as a prefix unless turned off. */
     private static String templateName(Method method) {
         var holder = method.getDeclaringClass();
-        var className = holder.getSimpleName().toLowerCase(Locale.ROOT);
-        var template = method.getAnnotation(GameTest.class).template();
         var prefix = method.getAnnotation(PrefixGameTestTemplate.class);
-        if (prefix == null) prefix = holder.getAnnotation(PrefixGameTestTemplate.class);
-        var path = template.isEmpty() ? className + "." + method.getName().toLowerCase(Locale.ROOT)
-                : (prefix == null || prefix.value() ? className + "." : "") + template;
-        return holder.getAnnotation(GameTestHolder.class).value() + ":" + path;
+        return holder.getAnnotation(GameTestHolder.class).value() + ":" + (prefix == null || prefix.value()
+                ? holder.getSimpleName().toLowerCase(Locale.ROOT) + "." : "") + method.getAnnotation(GameTest.class).template();
     }
 
     /** The structure's size from data/<namespace>/structures/<path>.nbt, or the error message. */

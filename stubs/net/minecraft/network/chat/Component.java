@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.network.chat.Component (plain text only).
+// Stand-in for Minecraft 1.20.1's net.minecraft.network.chat.Component (plain text only; literal gives a Component,
+// as no caller names MutableComponent).
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonObject;
@@ -7,8 +8,8 @@ public interface Component {
     String getString();
 
     /** literal */
-    static MutableComponent m_237113_(String text) {
-        return new MutableComponent(text);
+    static Component m_237113_(String text) {
+        return () -> text;
     }
 
     class Serializer {

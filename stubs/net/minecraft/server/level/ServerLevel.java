@@ -3,7 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
@@ -12,8 +12,7 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        super(dimension, server.m_206579_(), false, server.getRunningThread());
+    public ServerLevel(MinecraftServer server) {
         this.server = server;
     }
 
@@ -22,24 +21,18 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    @Override
+    public RegistryAccess m_9598_() {
+        return server.m_206579_();
+    }
+
     /** getChunkSource */
     public ServerChunkCache m_7726_() {
         return chunkSource;
     }
 
-    @Override
+    /** players */
     public List<ServerPlayer> m_6907_() {
         return players;
-    }
-
-    /** addNewPlayer */
-    public void m_8834_(ServerPlayer player) {
-        player.setServerLevel(this);
-        players.add(player);
-    }
-
-    /** Leaves the player list, as the game's removePlayerImmediately does. */
-    void removePlayer(ServerPlayer player) {
-        players.remove(player);
     }
 }

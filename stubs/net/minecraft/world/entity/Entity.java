@@ -6,11 +6,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Entity {
     protected Level level;
-    private volatile double x, y, z;
-
-    protected Entity(Level level) {
-        this.level = level;
-    }
+    private double x, y, z;
 
     /** level */
     public Level m_9236_() {
@@ -20,12 +16,5 @@ public abstract class Entity {
     /** blockPosition */
     public BlockPos m_20183_() {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
-    /** setPos */
-    public void m_6034_(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 }

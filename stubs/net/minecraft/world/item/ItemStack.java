@@ -6,22 +6,21 @@ import java.util.Objects;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
-    public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
+    public static final ItemStack f_41583_ = new ItemStack(null, 0);
 
     private final Item item;
     private int count;
     private CompoundTag tag;
 
-    public ItemStack(ItemLike item) {
+    public ItemStack(Item item) {
         this(item, 1);
     }
 
-    public ItemStack(ItemLike item, int count) {
-        this.item = item == null ? null : item.m_5456_();
+    public ItemStack(Item item, int count) {
+        this.item = item;
         this.count = count;
     }
 
@@ -44,17 +43,12 @@ public final class ItemStack {
 
     /** isEmpty */
     public boolean m_41619_() {
-        return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0;
+        return item == null || item == Items.f_41852_ || count <= 0;
     }
 
     /** getItem */
     public Item m_41720_() {
         return m_41619_() ? Items.f_41852_ : item;
-    }
-
-    /** getCount */
-    public int m_41613_() {
-        return m_41619_() ? 0 : count;
     }
 
     /** setCount */
@@ -64,12 +58,7 @@ public final class ItemStack {
 
     /** grow */
     public void m_41769_(int amount) {
-        m_41764_(count + amount);
-    }
-
-    /** shrink */
-    public void m_41774_(int amount) {
-        m_41769_(-amount);
+        count += amount;
     }
 
     /** hasTag */
@@ -87,19 +76,11 @@ public final class ItemStack {
         this.tag = tag;
     }
 
-    /** getOrCreateTag */
-    public CompoundTag m_41784_() {
-        if (tag == null) tag = new CompoundTag();
-        return tag;
-    }
-
     /** setHoverName: the JSON text goes to display.Name. */
     public ItemStack m_41714_(Component name) {
-        var root = m_41784_();
-        if (!root.m_128425_("display", 10)) root.m_128365_("display", new CompoundTag());
-        var display = root.m_128469_("display");
-        if (name != null) display.m_128359_("Name", Component.Serializer.m_130703_(name));
-        else display.m_128473_("Name");
+        if (tag == null) tag = new CompoundTag();
+        if (!tag.m_128425_("display", 10)) tag.m_128365_("display", new CompoundTag());
+        tag.m_128469_("display").m_128359_("Name", Component.Serializer.m_130703_(name));
         return this;
     }
 
@@ -113,17 +94,12 @@ public final class ItemStack {
 
     /** matches: item, count and tag. */
     public static boolean m_41728_(ItemStack a, ItemStack b) {
-        if (a.m_41619_() && b.m_41619_()) return true;
-        return !a.m_41619_() && !b.m_41619_() && a.count == b.count && m_150942_(a, b);
-    }
-
-    /** isSameItemSameTags */
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return a.m_41720_() == b.m_41720_() && (a.m_41619_() && b.m_41619_() || Objects.equals(a.tag, b.tag));
+        if (a.m_41619_() || b.m_41619_()) return a.m_41619_() && b.m_41619_();
+        return a.item == b.item && a.count == b.count && Objects.equals(a.tag, b.tag);
     }
 
     @Override
     public String toString() {
-        return m_41613_() + " " + m_41720_();
+        return (m_41619_() ? 0 : count) + " " + m_41720_();
     }
 }

@@ -19,7 +19,7 @@ public class Items {
     public static final Item f_151052_ = register("copper_ingot");
 
     private static Item register(String name) {
-        var item = new Item(new Item.Properties());
+        var item = new Item();
         ForgeRegistries.ITEMS.register(name, item);
         return item;
     }

@@ -7,6 +7,6 @@ public interface IEventBus {
     /** The event type is the listener's parameter type; the listener gets only events of that type. */
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    /** Returns whether the event was cancelled; events here are not cancellable. */
-    boolean post(Event event);
+    /** Events here are not cancellable. */
+    void post(Event event);
 }

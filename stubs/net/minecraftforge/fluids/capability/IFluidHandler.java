@@ -1,25 +1,9 @@
 // Stand-in for Forge 1.20.1's net.minecraftforge.fluids.capability.IFluidHandler (a stand-in, not Forge's code).
+// Only the action type is used; callers only ever execute.
 package net.minecraftforge.fluids.capability;
-
-import net.minecraftforge.fluids.FluidStack;
 
 public interface IFluidHandler {
     enum FluidAction {
-        EXECUTE, SIMULATE;
-
-        public boolean execute() { return this == EXECUTE; }
-        public boolean simulate() { return this == SIMULATE; }
+        EXECUTE
     }
-
-    int getTanks();
-
-    FluidStack getFluidInTank(int tank);
-
-    int getTankCapacity(int tank);
-
-    int fill(FluidStack resource, FluidAction action);
-
-    FluidStack drain(FluidStack resource, FluidAction action);
-
-    FluidStack drain(int maxDrain, FluidAction action);
 }

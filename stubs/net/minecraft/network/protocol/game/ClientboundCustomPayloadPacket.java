@@ -15,20 +15,6 @@ public class ClientboundCustomPayloadPacket implements Packet<Object> {
         if (data.writerIndex() > 1048576) throw new IllegalArgumentException("Payload may not be larger than 1048576 bytes");
     }
 
-    /** Reads a packet written by {@link #m_5779_}. */
-    public ClientboundCustomPayloadPacket(FriendlyByteBuf buf) {
-        this.identifier = buf.m_130281_();
-        int length = buf.readableBytes();
-        if (length > 1048576) throw new IllegalArgumentException("Payload may not be larger than 1048576 bytes");
-        this.data = new FriendlyByteBuf(buf.readBytes(length));
-    }
-
-    @Override
-    public void m_5779_(FriendlyByteBuf buf) {
-        buf.m_130085_(identifier);
-        buf.writeBytes(data.copy());
-    }
-
     /** getIdentifier */
     public ResourceLocation m_132042_() {
         return identifier;

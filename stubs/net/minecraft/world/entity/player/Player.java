@@ -2,18 +2,6 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 
 public abstract class Player extends Entity {
-    private final String name;
-
-    protected Player(Level level, String name) {
-        super(level);
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "['" + name + "']";
-    }
 }

@@ -4,22 +4,15 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour {
     private final BlockState defaultState = new BlockState(this);
 
     public Block(BlockBehaviour.Properties properties) {
-        super(properties);
     }
 
     /** defaultBlockState */
     public final BlockState m_49966_() {
         return defaultState;
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + ForgeRegistries.BLOCKS.getKey(this) + "}";
     }
 }

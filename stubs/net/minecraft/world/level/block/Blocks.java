@@ -5,14 +5,13 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Blocks {
-    public static final Block f_50016_ = register("air", 0);
-    public static final Block f_50069_ = register("stone", 1.5F);
-    public static final Block f_50440_ = register("grass_block", 0.6F);
-    public static final Block f_50493_ = register("dirt", 0.5F);
-    public static final Block f_50075_ = register("iron_block", 5);
+    public static final Block f_50016_ = register("air");
+    public static final Block f_50069_ = register("stone");
+    public static final Block f_50493_ = register("dirt");
+    public static final Block f_50075_ = register("iron_block");
 
-    private static Block register(String name, float destroyTime) {
-        var block = new Block(BlockBehaviour.Properties.m_284310_().m_155954_(destroyTime));
+    private static Block register(String name) {
+        var block = new Block(BlockBehaviour.Properties.m_284310_());
         ForgeRegistries.BLOCKS.register(name, block);
         return block;
     }

@@ -21,21 +21,15 @@ public class LevelChunk {
         this.level = level;
     }
 
-    /** getBlockState */
-    public BlockState m_8055_(BlockPos pos) {
-        return states.getOrDefault(pos, Blocks.f_50016_.m_49966_());
-    }
-
     /**
      * setBlockState: returns the old state, or null when nothing changed. A replaced block's entity
      * is removed; a new entity block's entity joins the level and gets onLoad.
      */
     public BlockState m_6978_(BlockPos pos, BlockState state, boolean isMoving) {
         pos = pos.m_7949_();
-        var old = m_8055_(pos);
+        var old = states.getOrDefault(pos, Blocks.f_50016_.m_49966_());
         if (old == state) return null;
-        if (state.m_60795_()) states.remove(pos);
-        else states.put(pos, state);
+        states.put(pos, state);
         if (old.m_60734_() != state.m_60734_() || !state.m_155947_()) {
             var removed = blockEntities.remove(pos);
             if (removed != null) removed.m_7651_();
@@ -44,7 +38,6 @@ public class LevelChunk {
             var be = ((EntityBlock) state.m_60734_()).m_142194_(pos, state);
             if (be != null) {
                 be.m_142339_(level);
-                be.m_6339_();
                 blockEntities.put(pos, be);
                 be.onLoad();
             }

@@ -6,7 +6,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Fluids {
     public static final Fluid f_76191_ = register("empty");
     public static final Fluid f_76193_ = register("water");
-    public static final Fluid f_76195_ = register("lava");
 
     private static Fluid register(String name) {
         var fluid = new Fluid();

@@ -1,32 +1,22 @@
 // Stand-in for Forge 1.20.1's net.minecraftforge.fluids.capability.templates.FluidTank (a stand-in, not Forge's code).
+// Every fluid is accepted; fills and drains always execute.
 package net.minecraftforge.fluids.capability.templates;
 
-import java.util.function.Predicate;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraftforge.fluids.FluidStack;
-import net.minecraftforge.fluids.capability.IFluidHandler;
+import net.minecraftforge.fluids.capability.IFluidHandler.FluidAction;
 
-public class FluidTank implements IFluidHandler {
-    protected Predicate<FluidStack> validator;
+public class FluidTank {
     protected FluidStack fluid = FluidStack.EMPTY;
     protected int capacity;
 
     public FluidTank(int capacity) {
-        this(capacity, e -> true);
-    }
-
-    public FluidTank(int capacity, Predicate<FluidStack> validator) {
         this.capacity = capacity;
-        this.validator = validator;
     }
 
     public FluidTank setCapacity(int capacity) {
         this.capacity = capacity;
         return this;
-    }
-
-    public boolean isFluidValid(FluidStack stack) {
-        return validator.test(stack);
     }
 
     public int getCapacity() {
@@ -37,8 +27,8 @@ public class FluidTank implements IFluidHandler {
         return fluid;
     }
 
-    public int getFluidAmount() {
-        return fluid.getAmount();
+    public void setFluid(FluidStack stack) {
+        this.fluid = stack;
     }
 
     public FluidTank readFromNBT(CompoundTag nbt) {
@@ -47,61 +37,22 @@ public class FluidTank implements IFluidHandler {
     }
 
     public CompoundTag writeToNBT(CompoundTag nbt) {
-        fluid.writeToNBT(nbt);
-        return nbt;
+        return fluid.writeToNBT(nbt);
     }
 
-    @Override
-    public int getTanks() {
-        return 1;
-    }
-
-    @Override
-    public FluidStack getFluidInTank(int tank) {
-        return getFluid();
-    }
-
-    @Override
-    public int getTankCapacity(int tank) {
-        return getCapacity();
-    }
-
-    @Override
     public int fill(FluidStack resource, FluidAction action) {
-        if (resource.isEmpty() || !isFluidValid(resource)) return 0;
-        if (action.simulate()) {
-            if (fluid.isEmpty()) return Math.min(capacity, resource.getAmount());
-            if (!fluid.isFluidEqual(resource)) return 0;
-            return Math.min(capacity - fluid.getAmount(), resource.getAmount());
-        }
-        if (fluid.isEmpty()) {
-            fluid = new FluidStack(resource, Math.min(capacity, resource.getAmount()));
-            onContentsChanged();
-            return fluid.getAmount();
-        }
-        if (!fluid.isFluidEqual(resource)) return 0;
-        int filled = capacity - fluid.getAmount();
-        if (resource.getAmount() < filled) {
-            fluid.grow(resource.getAmount());
-            filled = resource.getAmount();
-        } else {
-            fluid.setAmount(capacity);
-        }
+        if (resource.isEmpty() || !fluid.isEmpty() && !fluid.isFluidEqual(resource)) return 0;
+        int filled = Math.min(capacity - fluid.getAmount(), resource.getAmount());
+        if (fluid.isEmpty()) fluid = new FluidStack(resource, filled);
+        else fluid.grow(filled);
         if (filled > 0) onContentsChanged();
         return filled;
     }
 
-    @Override
-    public FluidStack drain(FluidStack resource, FluidAction action) {
-        if (resource.isEmpty() || !resource.isFluidEqual(fluid)) return FluidStack.EMPTY;
-        return drain(resource.getAmount(), action);
-    }
-
-    @Override
     public FluidStack drain(int maxDrain, FluidAction action) {
         int drained = Math.min(maxDrain, fluid.getAmount());
         var stack = new FluidStack(fluid, drained);
-        if (action.execute() && drained > 0) {
+        if (drained > 0) {
             fluid.shrink(drained);
             onContentsChanged();
         }
@@ -109,9 +60,5 @@ public class FluidTank implements IFluidHandler {
     }
 
     protected void onContentsChanged() {
-    }
-
-    public void setFluid(FluidStack stack) {
-        this.fluid = stack;
     }
 }

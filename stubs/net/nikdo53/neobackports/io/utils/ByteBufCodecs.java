@@ -2,7 +2,6 @@
 package net.nikdo53.neobackports.io.utils;
 
 import net.minecraft.core.Registry;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceKey;
 import net.minecraftforge.registries.RegistryManager;
@@ -13,17 +12,11 @@ import java.util.List;
 
 public interface ByteBufCodecs {
     StreamCodec<Boolean> BOOL = StreamCodec.of(FriendlyByteBuf::writeBoolean, FriendlyByteBuf::readBoolean);
-    StreamCodec<Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), FriendlyByteBuf::readByte);
-    StreamCodec<Short> SHORT = StreamCodec.of((buf, v) -> buf.writeShort(v), FriendlyByteBuf::readShort);
-    StreamCodec<Integer> INT = StreamCodec.of(FriendlyByteBuf::writeInt, FriendlyByteBuf::readInt);
     StreamCodec<Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::m_130130_, FriendlyByteBuf::m_130242_);
-    StreamCodec<Long> LONG = StreamCodec.of(FriendlyByteBuf::writeLong, FriendlyByteBuf::readLong);
     StreamCodec<Long> VAR_LONG = StreamCodec.of(FriendlyByteBuf::m_130103_, FriendlyByteBuf::m_130258_);
     StreamCodec<Float> FLOAT = StreamCodec.of(FriendlyByteBuf::writeFloat, FriendlyByteBuf::readFloat);
     StreamCodec<Double> DOUBLE = StreamCodec.of(FriendlyByteBuf::writeDouble, FriendlyByteBuf::readDouble);
-    StreamCodec<byte[]> BYTE_ARRAY = StreamCodec.of(FriendlyByteBuf::m_130087_, FriendlyByteBuf::m_130052_);
     StreamCodec<String> STRING_UTF8 = StreamCodec.of(FriendlyByteBuf::m_130070_, FriendlyByteBuf::m_130277_);
-    StreamCodec<CompoundTag> COMPOUND_TAG = StreamCodec.of(FriendlyByteBuf::m_130079_, FriendlyByteBuf::m_130260_);
 
     /** A VarInt count, then the elements. */
     static <V> StreamCodec.CodecOperation<V, List<V>> list() {

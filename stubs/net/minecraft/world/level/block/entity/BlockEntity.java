@@ -12,12 +12,10 @@ public abstract class BlockEntity implements IForgeBlockEntity {
     protected final BlockPos worldPosition;
     protected Level level;
     protected boolean remove;
-    private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos.m_7949_();
-        this.blockState = state;
     }
 
     /** getLevel */
@@ -33,11 +31,6 @@ public abstract class BlockEntity implements IForgeBlockEntity {
     /** getBlockPos */
     public BlockPos m_58899_() {
         return worldPosition;
-    }
-
-    /** getBlockState */
-    public BlockState m_58900_() {
-        return blockState;
     }
 
     /** getType */
@@ -58,10 +51,5 @@ public abstract class BlockEntity implements IForgeBlockEntity {
     /** setRemoved */
     public void m_7651_() {
         remove = true;
-    }
-
-    /** clearRemoved */
-    public void m_6339_() {
-        remove = false;
     }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -32,15 +31,5 @@ public class BlockState {
     /** hasBlockEntity */
     public boolean m_155947_() {
         return block instanceof EntityBlock;
-    }
-
-    /** isAir */
-    public boolean m_60795_() {
-        return block == Blocks.f_50016_;
-    }
-
-    @Override
-    public String toString() {
-        return block.toString();
     }
 }

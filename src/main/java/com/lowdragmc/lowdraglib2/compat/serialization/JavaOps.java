@@ -27,16 +27,6 @@ public class JavaOps implements DynamicOps<Object> {
     }
 
     @Override
-    public Object emptyMap() {
-        return Map.of();
-    }
-
-    @Override
-    public Object emptyList() {
-        return List.of();
-    }
-
-    @Override
     public <U> U convertTo(DynamicOps<U> outOps, Object input) {
         if (input == Unit.INSTANCE) return outOps.empty();
         if (input instanceof Map) return convertMap(outOps, input);
@@ -68,11 +58,6 @@ public class JavaOps implements DynamicOps<Object> {
     @Override
     public Object createBoolean(boolean value) {
         return value;
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(Object input) {
-        return input instanceof Boolean bool ? DataResult.success(bool) : DynamicOps.super.getBooleanValue(input);
     }
 
     @Override
