@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.server.MinecraftServer (a stand-in, not the game's code).
-// Runs on its own "Server thread" at 20 ticks a second, catching up after slow ticks as the game
-// does; work handed to execute() runs on that thread between ticks.
+// Runs on its own "Server thread" at 20 ticks a second of Util.getNanos time, catching up after slow
+// ticks as the game does; work handed to execute() runs on that thread between ticks.
 package net.minecraft.server;
 
 import java.util.Queue;
@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import net.minecraft.Util;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -21,6 +22,7 @@ public abstract class MinecraftServer implements Executor {
     private final RegistryAccess registries = new RegistryAccess() {};
     private final ServerLevel overworld = new ServerLevel(this);
     private volatile boolean running = true;
+    private volatile int tickCount;
 
     /** Starts the server thread. */
     public void start() {
@@ -30,14 +32,15 @@ public abstract class MinecraftServer implements Executor {
 
     private void runServer() {
         try {
-            long nextTick = System.nanoTime();
+            long nextTick = Util.m_137569_();
             while (running) {
-                long now = System.nanoTime();
+                long now = Util.m_137569_();
                 // over 2 s behind, the game skips the missed ticks
                 if (now - nextTick > 2_000_000_000L) nextTick = now;
                 nextTick += 50_000_000L;
                 long deadline = nextTick;
-                m_5705_(() -> System.nanoTime() < deadline);
+                tickCount++;
+                m_5705_(() -> Util.m_137569_() < deadline);
                 // run queued work while waiting for the next tick
                 while (running) {
                     for (Runnable task; (task = tasks.poll()) != null; ) {
@@ -47,7 +50,7 @@ public abstract class MinecraftServer implements Executor {
                             LOGGER.error("Error executing task on Server", t);
                         }
                     }
-                    long wait = nextTick - System.nanoTime();
+                    long wait = nextTick - Util.m_137569_();
                     if (wait <= 0) break;
                     LockSupport.parkNanos(this, Math.min(wait, 1_000_000L));
                 }
@@ -72,6 +75,11 @@ public abstract class MinecraftServer implements Executor {
     /** isSameThread */
     public boolean m_18695_() {
         return Thread.currentThread() == serverThread;
+    }
+
+    /** getTickCount */
+    public int m_129921_() {
+        return tickCount;
     }
 
     /** overworld */

@@ -1,23 +1,15 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.gametest.framework.GameTestServer (runGameTestServer),
-// with the part of the Forge loader that boots the mods (a stand-in, not the game's or Forge's code).
-// Boot: every classpath folder holding META-INF/mods.toml is scanned for @Mod and @GameTestHolder
-// classes; each mod is constructed with its own mod event bus, then the registry phase
-// (RegisterEvent per registry) and FMLCommonSetupEvent run. The server then runs the @GameTest
+// Stand-in for Minecraft 1.20.1's net.minecraft.gametest.framework.GameTestServer (runGameTestServer; a stand-in,
+// not the game's code). Boot: the stand-in ModLoader loads the mods on the server side; the
+// @GameTestHolder classes of those mods come from its scan data. The server then runs the @GameTest
 // methods of the holders of those mods, batch by batch (batches by name, tests by method name),
 // every test of a batch at once, each at its own spot.
 package net.minecraft.gametest.framework;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -25,20 +17,16 @@ import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegisterEvent;
-import net.minecraftforge.registries.RegistryManager;
+import org.objectweb.asm.Type;
 
 public class GameTestServer extends MinecraftServer {
     private static final List<Class<?>> HOLDERS = new ArrayList<>();
@@ -88,43 +76,9 @@ public class GameTestServer extends MinecraftServer {
 
     private static synchronized void boot() throws Exception {
         if (booted) return;
-        ForgeRegistries.ITEMS.getClass();
-        var ids = new LinkedHashSet<String>();
-        var mods = new ArrayList<Class<?>>();
-        var holders = new ArrayList<Class<?>>();
+        ModLoader.load(Dist.DEDICATED_SERVER);
         var loader = GameTestServer.class.getClassLoader();
-        var modIdPattern = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
-        for (var url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-            try (var in = url.openStream()) {
-                var m = modIdPattern.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                while (m.find()) ids.add(m.group(1));
-            }
-            var root = Path.of(url.toURI()).getParent().getParent();
-            List<Path> classes;
-            try (var files = Files.walk(root)) {
-                classes = files.filter(f -> f.toString().endsWith(".class")).toList();
-            }
-            for (var file : classes) {
-                var bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
-                if (!bytes.contains("Lnet/minecraftforge/fml/common/Mod;") && !bytes.contains("Lnet/minecraftforge/gametest/GameTestHolder;")) continue;
-                var name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
-                var c = Class.forName(name, false, loader);
-                if (c.isAnnotationPresent(Mod.class)) mods.add(c);
-                if (c.isAnnotationPresent(GameTestHolder.class)) holders.add(c);
-            }
-        }
-        var buses = new ArrayList<IEventBus>();
-        for (var mod : mods) {
-            if (!ids.contains(mod.getAnnotation(Mod.class).value())) continue;
-            buses.add(FMLJavaModLoadingContext.begin().getModEventBus());
-            mod.getDeclaredConstructor().newInstance();
-        }
-        for (var registry : RegistryManager.ACTIVE.all()) {
-            for (var bus : buses) bus.post(new RegisterEvent(registry));
-        }
-        for (var bus : buses) bus.post(new FMLCommonSetupEvent());
-        holders.removeIf(h -> !ids.contains(h.getAnnotation(GameTestHolder.class).value()));
-        HOLDERS.addAll(holders);
+        for (var holder : ModList.get().annotated(Type.getType(GameTestHolder.class))) HOLDERS.add(Class.forName(holder, true, loader));
         booted = true;
     }
 

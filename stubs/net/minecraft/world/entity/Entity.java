@@ -5,6 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
 public abstract class Entity {
+    /** tickCount */
+    public int f_19797_;
     protected Level level;
     private double x, y, z;
 

@@ -49,5 +49,6 @@ public class CommonProxy {
 
     private void commonSetup(FMLCommonSetupEvent event) {
         MarkStrategies.init();
+        com.lowdragmc.lowdraglib2.registry.LDLRegistry.registerAnnotated(com.lowdragmc.lowdraglib2.registry.annotation.LDLRegister.class);
     }
 }

@@ -1,7 +1,9 @@
 package com.lowdragmc.lowdraglib2;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -12,7 +14,7 @@ public class LDLib2 {
     public static final Logger LOGGER = LoggerFactory.getLogger("LDLib2");
 
     public LDLib2() {
-        new CommonProxy();
+        if (FMLEnvironment.dist == Dist.CLIENT) new ClientProxy(); else new CommonProxy();
     }
 
     public static ResourceLocation id(String path) {

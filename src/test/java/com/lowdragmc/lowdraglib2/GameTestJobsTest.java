@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2;
 
+import com.lowdragmc.lowdraglib2.test.UIElementTreeTest;
 import com.lowdragmc.lowdraglib2.test.syncdata.AsyncPersistenceTest;
 import com.lowdragmc.lowdraglib2.test.syncdata.AsyncThreadDataTest;
 import com.lowdragmc.lowdraglib2.test.syncdata.MarkStrategyTest;
@@ -41,7 +42,8 @@ class GameTestJobsTest {
                 Arguments.of("J6 batched packet", methods(SyncPacketBatchTest.class,
                         "batchedPacketRoundTrips", "packingKeepsOrderAndSize", "clientAppliesEachEntryToItsBlockEntity")),
                 Arguments.of("J7 server batching", methods(SyncPacketBatchTest.class,
-                        "serverBatchesDefaultPacketsAndSkipsBrokenUpdates", "serverSendsWhatEachPlayerSupports")));
+                        "serverBatchesDefaultPacketsAndSkipsBrokenUpdates", "serverSendsWhatEachPlayerSupports")),
+                Arguments.of("J9 UI element tree", holder(UIElementTreeTest.class)));
     }
 
     @ParameterizedTest(name = "{0}")

@@ -18,6 +18,7 @@ import com.lowdragmc.lowdraglib2.uitest.UIScenario;
 ///
 /// * laid out while empty, once an item is added later;
 /// * laid out under a hidden parent, once the parent is shown - keeping its padding.
+@LDLRegisterClient(name = "scroller_adaptive_size", group = "ldlib2", registry = "ldlib2:ui_scenario", environment = RegistrationEnvironment.DEV_ONLY)
 public class ScrollerAdaptiveSizeScenario implements UIScenario {
 
     private static final String EMPTY = "empty_scroller";

@@ -1,0 +1,75 @@
+package com.lowdragmc.lowdraglib2.gui.holder;
+
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+/**
+ * A plain screen hosting a {@link ModularUI}: it passes its GUI size, drawing and input on, and
+ * tears the UI down when it is removed.
+ */
+public class ModularUIScreen extends Screen {
+    public final ModularUI modularUI;
+
+    public ModularUIScreen(ModularUI modularUI, Component title) {
+        super(title);
+        this.modularUI = modularUI;
+    }
+
+    @Override
+    protected void m_7856_() {
+        modularUI.init(f_96543_, f_96544_);
+    }
+
+    @Override
+    public void m_6305_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        modularUI.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        return modularUI.mouseDown(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        return modularUI.mouseUp(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return modularUI.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
+        return modularUI.mouseScrolled(mouseX, mouseY, delta);
+    }
+
+    @Override
+    public void m_94757_(double mouseX, double mouseY) {
+        modularUI.mouseMove(mouseX, mouseY);
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        return modularUI.keyDown(keyCode, scanCode, modifiers) || super.m_7933_(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean m_7920_(int keyCode, int scanCode, int modifiers) {
+        return modularUI.keyUp(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean m_5534_(char codePoint, int modifiers) {
+        return modularUI.charTyped(codePoint, modifiers);
+    }
+
+    @Override
+    public void m_7861_() {
+        modularUI.onRemoved();
+    }
+}

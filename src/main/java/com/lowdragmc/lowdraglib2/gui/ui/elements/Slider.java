@@ -1,0 +1,89 @@
+package com.lowdragmc.lowdraglib2.gui.ui.elements;
+
+import com.lowdragmc.lowdraglib2.gui.texture.ColorRectTexture;
+import com.lowdragmc.lowdraglib2.gui.texture.SDFRectTexture;
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.UIEvent;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+import dev.vfyjxf.taffy.style.TaffyPosition;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A value in a range, picked with a handle (class {@code __slider_handle__}) along a track (class
+ * {@code __slider_track__}); pressing or dragging sets the value from the pointer.
+ */
+public abstract class Slider extends UIElement {
+    protected final UIElement track = new UIElement().addClass("__slider_track__");
+    protected final UIElement handle = new UIElement().addClass("__slider_handle__");
+    private float min, max = 1;
+    @Nullable
+    private Float value;
+
+    protected Slider() {
+        track.style(s -> s.backgroundTexture(new ColorRectTexture(0xFF50545C)));
+        handle.style(s -> s.backgroundTexture(new SDFRectTexture().setRadius(1).setColor(0xFFD0D4DC)));
+        addChildren(track, handle);
+        Consumer<UIEvent> fromPointer = e -> setValue(min + pointerFraction(e.x, e.y) * (max - min));
+        addEventListener("mouseDown", fromPointer);
+        addEventListener("drag", fromPointer);
+    }
+
+    public Slider setRange(float min, float max) {
+        this.min = min;
+        this.max = max;
+        return this;
+    }
+
+    /** Sets the value, clamped to the range. */
+    public Slider setValue(@Nullable Float value) {
+        this.value = value == null ? null : Math.max(Math.min(min, max), Math.min(Math.max(min, max), value));
+        return this;
+    }
+
+    @Nullable
+    public Float getValue() {
+        return value;
+    }
+
+    /** Where the value sits in the range, 0 to 1. */
+    protected float fraction() {
+        return value == null || max == min ? 0 : (value - min) / (max - min);
+    }
+
+    /** Where a pointer position falls along the track, 0 to 1. */
+    protected abstract float pointerFraction(float x, float y);
+
+    /**
+     * A slider along the x axis.
+     */
+    public static class Horizontal extends Slider {
+        private static final float HANDLE = 6;
+
+        public Horizontal() {
+            layout(l -> l.height(12));
+            track.layout(l -> l.positionType(TaffyPosition.ABSOLUTE).left(0).top(4).widthPercent(100).height(4));
+            handle.layout(l -> l.positionType(TaffyPosition.ABSOLUTE).top(0).width(HANDLE).height(12));
+        }
+
+        private float travel() {
+            return Math.max(0, track.getSizeWidth() - HANDLE);
+        }
+
+        @Override
+        protected float pointerFraction(float x, float y) {
+            float travel = travel();
+            return travel <= 0 ? 0 : Math.max(0, Math.min(1, (x - track.getPositionX() - HANDLE / 2) / travel));
+        }
+
+        /** Places the handle for the next layout, from the track's last width. */
+        @Override
+        protected void drawContent(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+            handle.getLayout().left(fraction() * travel());
+        }
+    }
+}

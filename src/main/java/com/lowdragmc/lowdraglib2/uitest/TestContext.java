@@ -1,0 +1,157 @@
+package com.lowdragmc.lowdraglib2.uitest;
+
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.uitest.input.InputDriver;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the steps, checks and factories of one scenario run see: the game, the open UI and its
+ * elements, the input driver, values kept across steps, and soft checks.
+ */
+public final class TestContext {
+    final String scenario;
+    final InputDriver driver;
+    private final Path outDir;
+    private final Map<String, Object> values = Collections.synchronizedMap(new HashMap<>());
+    @Nullable
+    private ServerContext serverContext;
+    /** The group path of the running step, for reports. */
+    volatile String path = "";
+
+    TestContext(String scenario, InputDriver driver, Path outDir) {
+        this.scenario = scenario;
+        this.driver = driver;
+        this.outDir = outDir;
+    }
+
+    public Minecraft mc() {
+        return Minecraft.m_91087_();
+    }
+
+    @Nullable
+    public LocalPlayer player() {
+        return mc().f_91074_;
+    }
+
+    public LocalPlayer requirePlayer() {
+        require("a player is in the world", player() != null);
+        return player();
+    }
+
+    public MinecraftServer requireServer() {
+        var server = mc().m_91092_();
+        require("the integrated server runs", server != null);
+        return server;
+    }
+
+    /** The UI of the open screen; throws when none is open. */
+    public ModularUI requireUI() {
+        var screen = mc().f_91080_;
+        var ui = screen == null ? null : ModularUI.of(screen);
+        if (ui == null) throw new AssertionError("no ModularUI is open");
+        return ui;
+    }
+
+    /** The first element matching the selector; throws when none does. */
+    public ElementHandle el(String selector) {
+        return select(selector).stream().findFirst().orElseThrow(() -> new AssertionError("no element matches " + selector));
+    }
+
+    public List<ElementHandle> all(String selector) {
+        return select(selector);
+    }
+
+    public int count(String selector) {
+        return select(selector).size();
+    }
+
+    /** Every element of the open UI, its root included. */
+    public Query query() {
+        var elements = new ArrayList<UIElement>();
+        collect(requireUI().ui.rootElement, elements);
+        return new Query(elements);
+    }
+
+    private static void collect(UIElement element, List<UIElement> into) {
+        into.add(element);
+        for (var child : element.getChildren()) collect(child, into);
+    }
+
+    private List<ElementHandle> select(String selector) {
+        return requireUI().ui.rootElement.select(selector).map(ElementHandle::new).toList();
+    }
+
+    public void put(String key, @Nullable Object value) {
+        values.put(key, value);
+    }
+
+    @Nullable
+    public Object get(String key) {
+        return values.get(key);
+    }
+
+    /** A soft check: recorded, and the run goes on either way. */
+    public void check(String description, boolean ok) {
+        UITestRunner.report(this, description, ok ? null : "was false");
+    }
+
+    public void check(String description, boolean ok, Object expected, Object actual) {
+        UITestRunner.report(this, description, ok ? null : "expected " + expected + ", got " + actual);
+    }
+
+    /** A hard precondition: fails the running step (and ends its group) when not met. */
+    public void require(String description, boolean ok) {
+        if (!ok) throw new AssertionError("required: " + description);
+    }
+
+    public void log(String message) {
+        System.out.println("  [" + scenario + "] " + message);
+    }
+
+    /** Writes a text artifact beside the scenario's screenshots. */
+    public void attach(String name, String content) {
+        try {
+            var file = Files.createDirectories(dir()).resolve(name + ".txt");
+            Files.writeString(file, content);
+            log("attached " + file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The driver of the game window's pointer and keyboard. */
+    public InputDriver input() {
+        return driver;
+    }
+
+    /** Where the runner's artifacts go: {@code <game>/ldlib2-uitest}. */
+    public Path outDir() {
+        return outDir;
+    }
+
+    /** This scenario's own artifact folder. */
+    Path dir() {
+        return outDir.resolve(scenario);
+    }
+
+    synchronized ServerContext serverContext() {
+        if (serverContext == null) serverContext = new ServerContext(requireServer());
+        return serverContext;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.components.toasts.SystemToast (a stand-in, not the game's code).
+package net.minecraft.client.gui.components.toasts;
+
+import net.minecraft.network.chat.Component;
+
+public class SystemToast implements Toast {
+    private final Component title;
+
+    public SystemToast(Component title) { this.title = title; }
+}

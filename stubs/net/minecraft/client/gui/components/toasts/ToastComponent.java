@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.components.toasts.ToastComponent (a stand-in, not the game's code).
+// The toasts waiting and showing (field names as the game's, read by reflection); none are drawn.
+package net.minecraft.client.gui.components.toasts;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+public class ToastComponent {
+    private final Deque<Toast> queued = new ArrayDeque<>();
+    private final List<ToastInstance<?>> visible = new ArrayList<>();
+
+    class ToastInstance<T extends Toast> {
+        private final T toast;
+
+        ToastInstance(T toast) {
+            this.toast = toast;
+        }
+
+        public T getToast() {
+            return toast;
+        }
+    }
+}

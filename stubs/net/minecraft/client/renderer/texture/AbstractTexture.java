@@ -1,0 +1,44 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.texture.AbstractTexture (a stand-in, not the game's code).
+package net.minecraft.client.renderer.texture;
+
+import static org.lwjgl.opengl.GL32C.*;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    private int id = -1;
+    private boolean blur;
+
+    /** setFilter: linear or nearest (the stand-in makes no mipmaps) */
+    public void m_117960_(boolean blur, boolean mipmap) {
+        this.blur = blur;
+        if (id != -1) applyFilter();
+    }
+
+    /** getId: the GL texture, made on first use */
+    public int m_117963_() {
+        if (id == -1) {
+            id = glGenTextures();
+            glBindTexture(GL_TEXTURE_2D, id);
+            applyFilter();
+            upload();
+        }
+        return id;
+    }
+
+    private void applyFilter() {
+        glBindTexture(GL_TEXTURE_2D, id);
+        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, blur ? GL_LINEAR : GL_NEAREST);
+        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, blur ? GL_LINEAR : GL_NEAREST);
+    }
+
+    /** Fills the bound texture; called once when the GL texture is made. */
+    protected abstract void upload();
+
+    /** releaseId */
+    public void m_117964_() {
+        if (id != -1) glDeleteTextures(id);
+        id = -1;
+    }
+
+    @Override
+    public void close() { m_117964_(); }
+}
