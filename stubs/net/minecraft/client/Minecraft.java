@@ -22,6 +22,7 @@ import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,6 +56,7 @@ public class Minecraft implements Executor {
     private final Window window;
     private final RenderTarget mainRenderTarget;
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final TextureManager textureManager = new TextureManager();
     private final ToastComponent toasts = new ToastComponent();
     private volatile IntegratedServer singleplayerServer;
@@ -79,6 +81,8 @@ public class Minecraft implements Executor {
     public RenderTarget m_91385_() { return mainRenderTarget; }
     /** renderBuffers */
     public RenderBuffers m_91269_() { return renderBuffers; }
+    /** getBlockRenderer */
+    public BlockRenderDispatcher m_91289_() { return blockRenderer; }
     /** getTextureManager */
     public TextureManager m_91097_() { return textureManager; }
     /** getToasts */

@@ -23,6 +23,11 @@ public class BlockPos extends Vec3i {
         return new BlockPos(x + v.x, y + v.y, z + v.z);
     }
 
+    /** below */
+    public BlockPos m_7495_() {
+        return new BlockPos(x, y - 1, z);
+    }
+
     /** immutable */
     public BlockPos m_7949_() {
         return this;

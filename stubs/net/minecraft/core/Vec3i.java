@@ -11,6 +11,7 @@ public class Vec3i {
     }
 
     public int m_123341_() { return x; }
+    public int m_123342_() { return y; }
     public int m_123343_() { return z; }
 
     /** toShortString */

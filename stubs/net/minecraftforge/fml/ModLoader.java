@@ -48,6 +48,8 @@ public class ModLoader {
             }
             ModList.get().scanData.add(data);
         }
+        // JEI's stand-in is built with the stand-ins into the mod's folder, so no mods.toml names it
+        ModList.get().ids.add("jei");
         var buses = new ArrayList<IEventBus>();
         for (var mod : ModList.get().annotated(MOD)) {
             buses.add(FMLJavaModLoadingContext.begin().getModEventBus());

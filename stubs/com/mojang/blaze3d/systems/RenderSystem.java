@@ -6,12 +6,15 @@ import static org.lwjgl.opengl.GL32C.*;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexSorting;
+import java.util.function.Supplier;
+import net.minecraft.client.renderer.ShaderInstance;
 import org.joml.Matrix4f;
 
 public class RenderSystem {
     private static final PoseStack modelViewStack = new PoseStack();
     private static Matrix4f projection = new Matrix4f(), savedProjection = projection, modelView = new Matrix4f();
     private static Thread renderThread;
+    private static ShaderInstance shader;
 
     /** Marks the calling thread as the render thread. */
     public static void initRenderThread() { renderThread = Thread.currentThread(); }
@@ -20,6 +23,8 @@ public class RenderSystem {
     public static Matrix4f getProjectionMatrix() { return projection; }
     public static void backupProjectionMatrix() { savedProjection = projection; }
     public static void restoreProjectionMatrix() { projection = savedProjection; }
+    public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
+    public static ShaderInstance getShader() { return shader; }
     public static PoseStack getModelViewStack() { return modelViewStack; }
     /** Takes the model-view stack's top as the matrix drawing uses. */
     public static void applyModelViewMatrix() { modelView = new Matrix4f(modelViewStack.m_85850_().m_252922_()); }

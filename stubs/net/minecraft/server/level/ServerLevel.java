@@ -3,9 +3,13 @@ package net.minecraft.server.level;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -24,6 +28,13 @@ public class ServerLevel extends Level {
     @Override
     public RegistryAccess m_9598_() {
         return server.m_206579_();
+    }
+
+    /** sendBlockUpdated: at once to the players tracking the chunk (the game sends changes at the end of the tick). */
+    @Override
+    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        var packet = new ClientboundBlockUpdatePacket(pos, newState);
+        for (var player : chunkSource.f_8325_.m_183262_(new ChunkPos(pos), false)) player.f_8906_.m_9829_(packet);
     }
 
     /** getChunkSource */

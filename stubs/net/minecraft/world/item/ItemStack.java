@@ -51,6 +51,11 @@ public final class ItemStack {
         return m_41619_() ? Items.f_41852_ : item;
     }
 
+    /** getCount */
+    public int m_41613_() {
+        return m_41619_() ? 0 : count;
+    }
+
     /** setCount */
     public void m_41764_(int count) {
         this.count = count;
@@ -59,6 +64,11 @@ public final class ItemStack {
     /** grow */
     public void m_41769_(int amount) {
         count += amount;
+    }
+
+    /** shrink */
+    public void m_41774_(int amount) {
+        count -= amount;
     }
 
     /** hasTag */

@@ -25,9 +25,25 @@ public abstract class Level {
         return chunks.computeIfAbsent(new ChunkPos(pos).m_45588_(), k -> new LevelChunk(this));
     }
 
-    /** setBlock: flags are accepted; neighbour updates and client updates are not modelled. */
+    /** getBlockState */
+    public BlockState m_8055_(BlockPos pos) {
+        return m_46745_(pos).m_8055_(pos);
+    }
+
+    /** setBlock: flags are accepted; neighbour updates are not modelled; a change goes to sendBlockUpdated. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        return m_46745_(pos).m_6978_(pos, state, false) != null;
+        var old = m_46745_(pos).m_6978_(pos, state, false);
+        if (old != null) m_7260_(pos, old, state, flags);
+        return old != null;
+    }
+
+    /** setBlockAndUpdate */
+    public boolean m_46597_(BlockPos pos, BlockState state) {
+        return m_7731_(pos, state, 3);
+    }
+
+    /** sendBlockUpdated: a server level tells the chunk's watchers. */
+    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     /** getBlockEntity: null off the server thread, as in the game. */

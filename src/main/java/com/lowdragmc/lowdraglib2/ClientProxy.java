@@ -1,9 +1,13 @@
 package com.lowdragmc.lowdraglib2;
 
+import com.lowdragmc.lowdraglib2.gui.editor.UIEditor;
+import com.lowdragmc.lowdraglib2.gui.factory.PlayerUIMenuType;
+import com.lowdragmc.lowdraglib2.gui.holder.ModularUIContainerScreen;
 import com.lowdragmc.lowdraglib2.registry.LDLRegistry;
 import com.lowdragmc.lowdraglib2.registry.annotation.LDLRegisterClient;
 import com.lowdragmc.lowdraglib2.uitest.UITestRunner;
 
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -22,6 +26,8 @@ public class ClientProxy extends CommonProxy {
 
     private void clientSetup(FMLClientSetupEvent event) {
         LDLRegistry.registerAnnotated(LDLRegisterClient.class);
+        MenuScreens.m_96206_(PlayerUIMenuType.MENU_TYPE.get(), ModularUIContainerScreen::new);
+        PlayerUIMenuType.registerUI(UIEditor.WINDOW_ID, UIEditor::createUI);
         var tests = System.getProperty("ldlib2.uitest", "");
         if (!tests.isBlank()) UITestRunner.start(tests);
     }

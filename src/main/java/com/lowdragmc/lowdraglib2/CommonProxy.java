@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2;
 
+import com.lowdragmc.lowdraglib2.gui.factory.PlayerUIMenuType;
 import com.lowdragmc.lowdraglib2.networking.LDLNetworking;
 import com.lowdragmc.lowdraglib2.networking.s2c.SPacketAutoSyncBlockEntities;
 import com.lowdragmc.lowdraglib2.networking.s2c.SPacketAutoSyncBlockEntity;
@@ -40,6 +41,7 @@ public class CommonProxy {
         var bus = FMLJavaModLoadingContext.get().getModEventBus();
         BLOCKS.register(bus);
         BLOCK_ENTITY_TYPES.register(bus);
+        PlayerUIMenuType.register(bus);
         bus.addListener(this::commonSetup);
         LDLNetworking.CHANNEL.register(SPacketAutoSyncBlockEntities.TYPE, SPacketAutoSyncBlockEntities.CODEC, SPacketAutoSyncBlockEntities::execute);
         LDLNetworking.CHANNEL.register(SPacketAutoSyncBlockEntity.TYPE, SPacketAutoSyncBlockEntity.CODEC, SPacketAutoSyncBlockEntity::execute);

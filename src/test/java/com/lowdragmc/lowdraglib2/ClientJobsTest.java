@@ -14,14 +14,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Starts the game client (it needs an X display) with the UI test runner on each client job's
- * scenarios; a job fails naming every check the runner reported failed.
+ * scenarios, and the multiplayer runner on each multiplayer job's; a job fails naming every check
+ * the runner reported failed.
  */
 class ClientJobsTest {
 
     @ParameterizedTest(name = "{0}")
-    @CsvSource({"J10 adaptive scroller, scroller_adaptive_size"})
-    void jobScenariosPass(String job, String scenarios) throws Exception {
-        var process = startClient(scenarios);
+    @CsvSource({
+            "J10 adaptive scroller, uitest, scroller_adaptive_size",
+            "J11 video clock, uitest, video_clock",
+            "J12 recorder outputs, uitest, recorder_outputs",
+            "J13 form demo, uitest, demo_form",
+            "J14 menu focus, uitest, menu_close_focus",
+            "J15 graph demo, uitest, demo_graph",
+            "J16 editor layouts, uitest, editor_layout_anchors",
+            "J17 window GUI scale, uitest, os_window_gui_scale",
+            "J18 editor hosts, uitest, editor_dock_menu_host",
+            "J19 scene compile, uitest, scene_compile_cancel",
+            "J20 batch sync over the wire, mptest, mp_block_entity_batch_sync",
+            "J21 unwatched sync, mptest, mp_block_entity_unwatched_sync"})
+    void jobScenariosPass(String job, String runner, String scenarios) throws Exception {
+        var process = start(runner, scenarios);
         var out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(process.waitFor(5, TimeUnit.MINUTES), job + " did not end");
         var failed = out.lines().filter(line -> line.startsWith("FAILED ")).toList();
@@ -33,16 +46,18 @@ class ClientJobsTest {
     /** A name that matches no scenario, recording or tag is a failure, not an empty pass. */
     @Test
     void anUnknownNameFailsTheRun() throws Exception {
-        var process = startClient("no_such_scenario");
+        var process = start("uitest", "no_such_scenario");
         var out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(process.waitFor(5, TimeUnit.MINUTES));
         assertEquals(1, process.exitValue(), out);
         assertTrue(out.contains("FAILED no_such_scenario") && out.contains("0 passed, 1 failed"), out);
     }
 
-    private static Process startClient(String scenarios) throws Exception {
+    /** The client start for {@code uitest}, the multiplayer runner's for {@code mptest}. */
+    private static Process start(String runner, String scenarios) throws Exception {
         var java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        var main = runner.equals("uitest") ? "net.minecraft.client.main.Main" : "com.lowdragmc.lowdraglib2.uitest.mp.MPTestRunner";
         return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                "-Dldlib2.uitest=" + scenarios, "net.minecraft.client.main.Main").redirectErrorStream(true).start();
+                "-Dldlib2." + runner + "=" + scenarios, main).redirectErrorStream(true).start();
     }
 }

@@ -4,4 +4,8 @@ package net.minecraft.world.entity.player;
 import net.minecraft.world.entity.Entity;
 
 public abstract class Player extends Entity {
+    private final Inventory inventory = new Inventory(this);
+
+    /** getInventory */
+    public Inventory m_150109_() { return inventory; }
 }

@@ -46,6 +46,21 @@ public class LevelChunk {
         return old;
     }
 
+    /** getBlockState */
+    public BlockState m_8055_(BlockPos pos) {
+        return states.getOrDefault(pos, Blocks.f_50016_.m_49966_());
+    }
+
+    /** The stored block states, standing in for the chunk's sections. */
+    public Map<BlockPos, BlockState> states() {
+        return states;
+    }
+
+    /** getBlockEntities */
+    public Map<BlockPos, BlockEntity> m_62954_() {
+        return blockEntities;
+    }
+
     /** getBlockEntity */
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);

@@ -27,6 +27,10 @@ public class FluidTank {
         return fluid;
     }
 
+    public int getFluidAmount() {
+        return fluid.getAmount();
+    }
+
     public void setFluid(FluidStack stack) {
         this.fluid = stack;
     }

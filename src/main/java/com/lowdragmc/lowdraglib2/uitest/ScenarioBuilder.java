@@ -5,8 +5,11 @@ import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
+import com.lowdragmc.lowdraglib2.gui.ui.window.ModularUIWindow;
 import com.lowdragmc.lowdraglib2.uitest.capture.FrameCapture;
 import com.lowdragmc.lowdraglib2.uitest.input.InputDriver;
+import com.lowdragmc.lowdraglib2.uitest.record.Take;
+import com.lowdragmc.lowdraglib2.uitest.record.TakeOptions;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -167,6 +171,20 @@ public final class ScenarioBuilder {
         });
     }
 
+    /** Saves an OS window's last frame, read off its surface, as {@code <out>/<scenario>/<name>.png}. */
+    public ScenarioBuilder screenshotSurface(String name, Function<TestContext, ModularUIWindow.Surface> surface) {
+        return add("screenshot " + name, ctx -> {
+            var image = UITestRunner.compute(() -> Screenshot.m_92279_(surface.apply(ctx)));
+            try {
+                var file = Files.createDirectories(ctx.dir()).resolve(name + ".png");
+                image.m_85056_(file);
+                ctx.log("screenshot " + file);
+            } finally {
+                FrameCapture.closeQuietly(image);
+            }
+        });
+    }
+
     // ----- input -----
 
     public ScenarioBuilder click(String selector) {
@@ -216,6 +234,79 @@ public final class ScenarioBuilder {
             UITestRunner.awaitIdle(ctx.input());
             UITestRunner.sleep(settle);
         });
+    }
+
+    // ----- takes -----
+
+    public ScenarioBuilder take(String name, Consumer<ScenarioBuilder> body) {
+        return take(name, options -> {}, body);
+    }
+
+    /**
+     * Records the body as {@code <out>/<recording>/<name>.mp4}, with its poster, caption tracks and
+     * timeline; the verbs below act on it.
+     */
+    public ScenarioBuilder take(String name, Consumer<TakeOptions> options, Consumer<ScenarioBuilder> body) {
+        var takeOptions = new TakeOptions();
+        options.accept(takeOptions);
+        var inner = new ScenarioBuilder(this);
+        body.accept(inner);
+        return add("take " + name, ctx -> UITestRunner.record(ctx, name, takeOptions, inner.nodes));
+    }
+
+    /** An English caption; empty text ends the running one. */
+    public ScenarioBuilder caption(String text) {
+        return caption("en", text);
+    }
+
+    public ScenarioBuilder caption(String language, String text) {
+        return onTake("caption " + language + ": " + text, (ctx, take) -> take.caption(language, text));
+    }
+
+    /** Dims all but the element, following its bounds each frame. */
+    public ScenarioBuilder spotlight(String selector) {
+        return onTake("spotlight " + selector, (ctx, take) -> take.spotlight(
+                () -> ctx.all(selector).stream().findFirst().map(e -> rect(e.bounds())).orElse(null), selector));
+    }
+
+    public ScenarioBuilder clearSpotlight() {
+        return onTake("clear the spotlight", (ctx, take) -> take.spotlight(null, ""));
+    }
+
+    /** Glides the camera onto the element and waits until it is there. */
+    public ScenarioBuilder zoom(String selector, long ms) {
+        return zoomTo("zoom onto " + selector, ctx -> rect(ctx.el(selector).bounds()), ms);
+    }
+
+    /** Glides the camera onto {x, y, w, h} in GUI pixels and waits until it is there. */
+    public ScenarioBuilder zoomTo(String desc, Function<TestContext, float[]> rect, long ms) {
+        return glide(desc, (ctx, take) -> take.zoomTo(rect.apply(ctx), 12, ms));
+    }
+
+    /** Glides back to the take's own framing. */
+    public ScenarioBuilder zoomOut(long ms) {
+        return glide("zoom out", (ctx, take) -> take.zoomOut(ms));
+    }
+
+    /** Records this much idle video time. */
+    public ScenarioBuilder hold(long ms) {
+        return add("hold " + ms + " ms", ctx -> UITestRunner.sleep(ms));
+    }
+
+    private ScenarioBuilder onTake(String desc, BiConsumer<TestContext, Take> action) {
+        return add(desc, ctx -> UITestRunner.onRender(() -> action.accept(ctx, UITestRunner.take())));
+    }
+
+    private ScenarioBuilder glide(String desc, BiConsumer<TestContext, Take> move) {
+        long timeout = timeoutMs;
+        return add(desc, ctx -> {
+            UITestRunner.onRender(() -> move.accept(ctx, UITestRunner.take()));
+            UITestRunner.waitFor(ctx, c -> !UITestRunner.take().isCameraMoving(), timeout);
+        });
+    }
+
+    static float[] rect(ElementBounds bounds) {
+        return new float[]{bounds.x(), bounds.y(), bounds.width(), bounds.height()};
     }
 
     // ----- structure -----

@@ -12,15 +12,18 @@ import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What a {@code server(...)} body sees, on the server thread: the integrated server, its
+ * What a {@code server(...)} body sees, on the server thread: the integrated or MP server, its
  * overworld and players, and values kept for the rest of the run.
  */
 public final class ServerContext {
     private final MinecraftServer server;
     private final Map<String, Object> values = new HashMap<>();
+    private final Map<String, ServerPlayer> clients;
 
-    ServerContext(MinecraftServer server) {
+    /** {@code clients}: the server players of an MP run's clients, by name. */
+    public ServerContext(MinecraftServer server, Map<String, ServerPlayer> clients) {
         this.server = server;
+        this.clients = clients;
     }
 
     public MinecraftServer server() {
@@ -39,6 +42,13 @@ public final class ServerContext {
     public ServerPlayer player() {
         if (players().isEmpty()) throw new AssertionError("no player on the server");
         return players().get(0);
+    }
+
+    /** The server player of the MP client of that name. */
+    public ServerPlayer player(String client) {
+        var player = clients.get(client);
+        if (player == null) throw new AssertionError("no client named " + client);
+        return player;
     }
 
     /** The block entity at {@code pos} when it is a {@code type}, else null. */

@@ -2,7 +2,9 @@ package com.lowdragmc.lowdraglib2.uitest;
 
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.window.ModularUIWindow;
 import com.lowdragmc.lowdraglib2.uitest.input.InputDriver;
+import com.lowdragmc.lowdraglib2.uitest.record.Pacing;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -16,6 +18,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 
 import org.jetbrains.annotations.Nullable;
@@ -31,6 +34,9 @@ public final class TestContext {
     private final Map<String, Object> values = Collections.synchronizedMap(new HashMap<>());
     @Nullable
     private ServerContext serverContext;
+    /** An MP client's own player; the game's otherwise. */
+    @Nullable
+    private LocalPlayer clientPlayer;
     /** The group path of the running step, for reports. */
     volatile String path = "";
 
@@ -40,13 +46,28 @@ public final class TestContext {
         this.outDir = outDir;
     }
 
+    /** An MP runner's client: no window to drive; its player, and through it its level, are its own. */
+    public TestContext(String scenario, LocalPlayer player, ServerContext server) {
+        this(scenario, new InputDriver(null, new Pacing(0)), null);
+        this.clientPlayer = player;
+        this.serverContext = server;
+    }
+
     public Minecraft mc() {
         return Minecraft.m_91087_();
     }
 
     @Nullable
     public LocalPlayer player() {
-        return mc().f_91074_;
+        return clientPlayer != null ? clientPlayer : mc().f_91074_;
+    }
+
+    /** The block entity at {@code pos} in the client player's level when it is a {@code type}, else null. */
+    @Nullable
+    public <T> T clientBlockEntity(BlockPos pos, Class<T> type) {
+        var level = player() == null ? null : player().m_9236_();
+        var blockEntity = level == null ? null : level.m_7702_(pos);
+        return type.isInstance(blockEntity) ? type.cast(blockEntity) : null;
     }
 
     public LocalPlayer requirePlayer() {
@@ -140,9 +161,19 @@ public final class TestContext {
         return driver;
     }
 
+    /** The driver of an OS window's pointer and keyboard. */
+    public InputDriver input(ModularUIWindow window) {
+        return driver.forWindow(window);
+    }
+
     /** Where the runner's artifacts go: {@code <game>/ldlib2-uitest}. */
     public Path outDir() {
         return outDir;
+    }
+
+    /** The runner, for its settings. */
+    public UITestRunner runner() {
+        return UITestRunner.RUNNER;
     }
 
     /** This scenario's own artifact folder. */
@@ -151,7 +182,7 @@ public final class TestContext {
     }
 
     synchronized ServerContext serverContext() {
-        if (serverContext == null) serverContext = new ServerContext(requireServer());
+        if (serverContext == null) serverContext = new ServerContext(requireServer(), Map.of());
         return serverContext;
     }
 }

@@ -5,7 +5,12 @@ import com.lowdragmc.lowdraglib2.Platform;
 import com.lowdragmc.lowdraglib2.registry.LDLRegistry;
 import com.lowdragmc.lowdraglib2.uitest.input.InputDriver;
 import com.lowdragmc.lowdraglib2.uitest.record.Pacing;
+import com.lowdragmc.lowdraglib2.uitest.record.RecordSettings;
+import com.lowdragmc.lowdraglib2.uitest.record.Take;
+import com.lowdragmc.lowdraglib2.uitest.record.TakeOptions;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -13,7 +18,9 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -42,10 +49,24 @@ public final class UITestRunner {
     private static long frames;
     @Nullable
     private static volatile InputDriver driver;
+    /** The client the running thread's steps go to when not the game window's: an MP runner's, frames 50 ms apart. */
+    private static final ThreadLocal<Executor> CLIENT = new ThreadLocal<>();
+    static final UITestRunner RUNNER = new UITestRunner();
+    /** The take being recorded: every frame is captured into it as the frame ends. */
+    @Nullable
+    private static volatile Take recording;
+    @Nullable
+    private static volatile Throwable captureError;
+    private final RecordSettings recordSettings = new RecordSettings(60, "ffmpeg", "libx264", 20);
 
     private record Selected(String name, UIScenario scenario, ScenarioOptions options) {}
 
     private UITestRunner() {}
+
+    /** The settings of every take: 60 fps, Debian's ffmpeg, H.264. */
+    public RecordSettings recordSettings() {
+        return recordSettings;
+    }
 
     /** Starts the run; it ends the game when done. */
     public static void start(String tests) {
@@ -58,6 +79,14 @@ public final class UITestRunner {
             var input = driver;
             if (input != null) input.tick();
         } else {
+            var take = recording;
+            if (take != null && captureError == null) {
+                try {
+                    take.captureFrame(Minecraft.m_91087_().m_91385_());
+                } catch (Throwable t) {
+                    captureError = t;
+                }
+            }
             synchronized (FRAMES) {
                 frames++;
                 FRAMES.notifyAll();
@@ -77,8 +106,25 @@ public final class UITestRunner {
             LDLib2.LOGGER.error("The UI test run broke off", t);
             FAILED.incrementAndGet();
         }
+        finish();
+    }
+
+    /** Prints {@code N passed, N failed} and ends the process, with exit status 1 on a failure. */
+    public static void finish() {
         System.out.println(PASSED.get() + " passed, " + FAILED.get() + " failed");
         System.exit(FAILED.get() > 0 ? 1 : 0);
+    }
+
+    /** Runs a client body's steps on an MP runner's client, as a group at {@code path}; false when a step failed. */
+    public static boolean runOn(Executor client, TestContext ctx, String path, Consumer<ScenarioBuilder> body) {
+        var builder = new ScenarioBuilder(new ScenarioOptions());
+        body.accept(builder);
+        CLIENT.set(client);
+        try {
+            return runAll(ctx, builder.nodes, path);
+        } finally {
+            CLIENT.remove();
+        }
     }
 
     private static Collection<Selected> select(String tests) throws ReflectiveOperationException {
@@ -138,18 +184,21 @@ public final class UITestRunner {
     }
 
     /** Runs the steps in order; a failed step ends the group it is in. */
-    private static void runAll(TestContext ctx, List<ScenarioBuilder.Node> nodes, String path) {
+    private static boolean runAll(TestContext ctx, List<ScenarioBuilder.Node> nodes, String path) {
         for (var node : nodes) {
             if (node.children() != null) {
                 runAll(ctx, node.children(), path.isEmpty() ? node.desc() : path + " > " + node.desc());
                 continue;
             }
             ctx.path = path;
-            if (!runStep(ctx, node)) return;
+            if (!runStep(ctx, node)) return false;
         }
+        return true;
     }
 
     private static boolean runStep(TestContext ctx, ScenarioBuilder.Node node) {
+        var take = recording;
+        if (take != null) ctx.mc().execute(() -> take.step(node.desc()));
         try {
             node.action().run(ctx);
             awaitIdle(ctx.driver);
@@ -161,9 +210,60 @@ public final class UITestRunner {
         }
     }
 
+    /**
+     * Records the body as a take in the scenario's folder: every frame from its opening on is
+     * captured; it is finished when the body passed, else aborted, and ffmpeg awaited.
+     */
+    static void record(TestContext ctx, String name, TakeOptions options, List<ScenarioBuilder.Node> body) throws InterruptedException {
+        String path = ctx.path, selector = options.regionSelector();
+        var take = compute(() -> {
+            var mc = ctx.mc();
+            try {
+                return recording = Take.open(RUNNER.recordSettings, options, name, ctx.dir(), ctx.driver, mc.m_91385_(),
+                        mc.m_91268_().m_85449_(), selector == null ? null : ScenarioBuilder.rect(ctx.el(selector).bounds()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        boolean passed = runAll(ctx, body, (path.isEmpty() ? "" : path + " > ") + "take " + name);
+        ctx.path = path;
+        var error = captureError;
+        onRender(() -> {
+            recording = null;
+            captureError = null;
+            if (!passed || error != null) {
+                take.abort();
+                return;
+            }
+            try {
+                take.finish();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        if (error != null) throw new AssertionError("capturing a frame failed: " + message(error), error);
+        if (!passed) throw new AssertionError("aborted after a failed step");
+        while (!take.isDone()) Thread.sleep(10);
+        ctx.log(take.summary() + "; wrote " + take.video() + " " + take.extras());
+        if (take.exitCode() != 0 || take.posterMissing()) {
+            throw new AssertionError("ffmpeg exited with " + take.exitCode() + (take.posterMissing() ? " and no poster" : "") + ", see " + take.log());
+        }
+    }
+
+    /** The take being recorded; throws outside a take. */
+    static Take take() {
+        var take = recording;
+        if (take == null) throw new AssertionError("not inside a take");
+        return take;
+    }
+
     /** Records a passed ({@code failure == null}) or failed check of the running step's group. */
     static void report(TestContext ctx, String check, @Nullable String failure) {
-        var name = ctx.scenario + (ctx.path.isEmpty() ? "" : " > " + ctx.path) + " > " + check;
+        report(ctx.scenario + (ctx.path.isEmpty() ? "" : " > " + ctx.path) + " > " + check, failure);
+    }
+
+    /** Records a passed ({@code failure == null}) or failed check by its full name. */
+    public static void report(String name, @Nullable String failure) {
         if (failure == null) {
             PASSED.incrementAndGet();
             System.out.println("passed " + name);
@@ -184,7 +284,7 @@ public final class UITestRunner {
     }
 
     /** An AssertionError's own message, else the error itself. */
-    static String message(Throwable t) {
+    public static String message(Throwable t) {
         while (t instanceof CompletionException && t.getCause() != null) t = t.getCause();
         if (t instanceof AssertionError && t.getMessage() != null) return t.getMessage();
         LDLib2.LOGGER.warn("UI test step failed", t);
@@ -192,11 +292,16 @@ public final class UITestRunner {
     }
 
     static void onRender(Runnable task) {
-        join(CompletableFuture.runAsync(task, Minecraft.m_91087_()));
+        join(CompletableFuture.runAsync(task, client()));
     }
 
     static <T> T compute(Supplier<T> task) {
-        return join(CompletableFuture.supplyAsync(task, Minecraft.m_91087_()));
+        return join(CompletableFuture.supplyAsync(task, client()));
+    }
+
+    private static Executor client() {
+        var client = CLIENT.get();
+        return client != null ? client : Minecraft.m_91087_();
     }
 
     /** The future's value, or what it threw, as thrown. */
@@ -211,6 +316,10 @@ public final class UITestRunner {
     }
 
     static void awaitFrames(int n) throws InterruptedException {
+        if (CLIENT.get() != null) {
+            Thread.sleep(50L * n);
+            return;
+        }
         synchronized (FRAMES) {
             long target = frames + n;
             while (frames < target) FRAMES.wait();

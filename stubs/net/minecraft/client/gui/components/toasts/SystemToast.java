@@ -6,5 +6,7 @@ import net.minecraft.network.chat.Component;
 public class SystemToast implements Toast {
     private final Component title;
 
-    public SystemToast(Component title) { this.title = title; }
+    public SystemToast(SystemToastIds id, Component title, Component message) { this.title = title; }
+
+    public enum SystemToastIds { PERIODIC_NOTIFICATION }
 }

@@ -11,6 +11,11 @@ public class ToastComponent {
     private final Deque<Toast> queued = new ArrayDeque<>();
     private final List<ToastInstance<?>> visible = new ArrayList<>();
 
+    /** addToast: queued until a slot shows it (the stand-in shows none) */
+    public void m_94922_(Toast toast) {
+        queued.add(toast);
+    }
+
     class ToastInstance<T extends Toast> {
         private final T toast;
 

@@ -3,6 +3,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.extensions.IForgeBlockEntity;
@@ -36,6 +37,11 @@ public abstract class BlockEntity implements IForgeBlockEntity {
     /** getType */
     public BlockEntityType<?> m_58903_() {
         return type;
+    }
+
+    /** getUpdateTag: what a chunk sent to a client carries of this block entity; nothing unless overridden. */
+    public CompoundTag m_5995_() {
+        return new CompoundTag();
     }
 
     /** setChanged: the level marks the chunk unsaved. */

@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.holder.ModularUIContainerScreen;
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class ModularUI {
     /** The UI hosted by a screen, or null. */
     @Nullable
     public static ModularUI of(@Nullable Screen screen) {
+        if (screen instanceof ModularUIContainerScreen host) return host.modularUI;
         return screen instanceof ModularUIScreen host ? host.modularUI : null;
     }
 
@@ -205,6 +207,11 @@ public class ModularUI {
         if (removed) return;
         removed = true;
         ui.rootElement.teardown(false);
+    }
+
+    /** Ends this UI without tearing its tree down, as another host takes the tree over. */
+    public void release() {
+        removed = true;
     }
 
     public boolean isRemoved() {

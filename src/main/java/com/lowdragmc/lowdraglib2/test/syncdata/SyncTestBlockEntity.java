@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -49,6 +50,12 @@ public class SyncTestBlockEntity extends BlockEntity implements ISyncPersistRPCB
     public String describeSynced() {
         return "counter=" + counter + " stack=" + stack + " positions="
                 + positions.stream().map(BlockPos::m_123344_).toList() + " scores=" + new TreeMap<>(scores);
+    }
+
+    /** All synced fields, for the client copy a chunk brings. */
+    @Override
+    public CompoundTag m_5995_() {
+        return serializeInitialData(level.m_9598_());
     }
 
     @Override

@@ -39,6 +39,7 @@ import org.jetbrains.annotations.Nullable;
 /// The slow scene busy-waits on every block off the render thread, so the compile is certainly
 /// still in flight when it is interrupted. Uncaught exceptions from any thread are recorded and
 /// checked after each interruption.
+@LDLRegisterClient(name = "scene_compile_cancel", group = "ldlib2", registry = "ldlib2:ui_scenario", environment = RegistrationEnvironment.DEV_ONLY)
 public class SceneCompileCancelScenario implements UIScenario {
     private static final String SCENE = "scene";
     /**

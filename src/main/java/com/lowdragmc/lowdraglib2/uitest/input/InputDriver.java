@@ -3,12 +3,15 @@ package com.lowdragmc.lowdraglib2.uitest.input;
 import static org.lwjgl.glfw.GLFW.*;
 
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.window.ModularUIWindow;
 import com.lowdragmc.lowdraglib2.uitest.ElementBounds;
 import com.lowdragmc.lowdraglib2.uitest.record.CursorPath;
 import com.lowdragmc.lowdraglib2.uitest.record.Pacing;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.LongSupplier;
 import java.util.function.Supplier;
@@ -52,9 +55,24 @@ public final class InputDriver {
     @Nullable
     private volatile Throwable error;
 
+    /** The OS window driven instead of the game window, or null. */
+    @Nullable
+    private final ModularUIWindow window;
+    private final Map<ModularUIWindow, InputDriver> windows = new ConcurrentHashMap<>();
+
     public InputDriver(Minecraft mc, Pacing pacing) {
+        this(mc, pacing, null);
+    }
+
+    private InputDriver(Minecraft mc, Pacing pacing, @Nullable ModularUIWindow window) {
         this.mc = mc;
         this.pacing = pacing;
+        this.window = window;
+    }
+
+    /** The driver of an OS window's pointer and keyboard (GUI pixels of that window), played with this one. */
+    public InputDriver forWindow(ModularUIWindow window) {
+        return windows.computeIfAbsent(window, w -> new InputDriver(mc, pacing, w));
     }
 
     public void setListener(@Nullable InputListener listener) {
@@ -91,9 +109,10 @@ public final class InputDriver {
             public boolean run(long now) {
                 if (path == null) {
                     var to = target.get();
-                    var window = mc.m_91268_();
-                    float fromX = x < 0 ? window.m_85445_() / 2f : x, fromY = y < 0 ? window.m_85446_() / 2f : y;
-                    path = pacing.travel(fromX, fromY, to[0], to[1], to[2], window.m_85446_(), elbowNext, slowdown);
+                    int width = window != null ? window.getModularUI().getScreenWidth() : mc.m_91268_().m_85445_();
+                    int height = window != null ? window.getModularUI().getScreenHeight() : mc.m_91268_().m_85446_();
+                    float fromX = x < 0 ? width / 2f : x, fromY = y < 0 ? height / 2f : y;
+                    path = pacing.travel(fromX, fromY, to[0], to[1], to[2], height, elbowNext, slowdown);
                     elbowNext = false;
                     start = now;
                 }
@@ -126,7 +145,7 @@ public final class InputDriver {
     public InputDriver mouseDown(int button) {
         pause(pacing::beforePress);
         return then(() -> {
-            mc.f_91067_.m_91530_(handle(), button, GLFW_PRESS, mods);
+            button(button, GLFW_PRESS);
             buttons |= 1 << button;
             moved = false;
             var l = listener;
@@ -138,7 +157,7 @@ public final class InputDriver {
     public InputDriver mouseUp(int button) {
         pause(() -> moved ? pacing.beforeDrop() : pacing.pressHold());
         then(() -> {
-            mc.f_91067_.m_91530_(handle(), button, GLFW_RELEASE, mods);
+            button(button, GLFW_RELEASE);
             buttons &= ~(1 << button);
             var l = listener;
             if (l != null) l.mouseUp(x, y, button);
@@ -170,7 +189,8 @@ public final class InputDriver {
             char before = previous;
             pause(() -> pacing.beforeChar(before));
             then(() -> {
-                mc.f_91068_.m_90889_(handle(), c, mods);
+                if (window != null) window.onChar(c, mods);
+                else mc.f_91068_.m_90889_(handle(), c, mods);
                 var l = listener;
                 if (l != null) l.charTyped(c);
             });
@@ -188,11 +208,12 @@ public final class InputDriver {
             error = t;
             abort();
         }
+        windows.values().forEach(InputDriver::tick);
     }
 
     /** Whether all queued input has been played. */
     public boolean isIdle() {
-        return queue.isEmpty();
+        return queue.isEmpty() && windows.values().stream().allMatch(InputDriver::isIdle);
     }
 
     /** The failure that stopped queued input, once; null when none. */
@@ -200,6 +221,7 @@ public final class InputDriver {
     public Throwable takeError() {
         var t = error;
         error = null;
+        for (var driver : windows.values()) if (t == null) t = driver.takeError();
         return t;
     }
 
@@ -208,12 +230,18 @@ public final class InputDriver {
         queue.clear();
         for (int button = 0; buttons != 0; button++) {
             if ((buttons & 1 << button) == 0) continue;
-            mc.f_91067_.m_91530_(handle(), button, GLFW_RELEASE, mods);
+            button(button, GLFW_RELEASE);
             buttons &= ~(1 << button);
         }
         for (var modifier : MODIFIERS) {
             if ((mods & modifier[0]) != 0) keyEvent(modifier[1], modifier[0], false);
         }
+        windows.values().forEach(InputDriver::abort);
+    }
+
+    private void button(int button, int action) {
+        if (window != null) window.onMouseButton(button, action, mods);
+        else mc.f_91067_.m_91530_(handle(), button, action, mods);
     }
 
     private void move(float toX, float toY) {
@@ -221,13 +249,15 @@ public final class InputDriver {
         x = toX;
         y = toY;
         if (buttons != 0) moved = true;
-        double scale = mc.m_91268_().m_85449_();
-        mc.f_91067_.m_91561_(handle(), toX * scale, toY * scale);
+        double scale = window != null ? window.getGuiScale() : mc.m_91268_().m_85449_();
+        if (window != null) window.onCursorPos(toX * scale, toY * scale);
+        else mc.f_91067_.m_91561_(handle(), toX * scale, toY * scale);
     }
 
     private void keyEvent(int key, int modifierBit, boolean press) {
         // as GLFW reports them: a modifier's own press does not carry its bit, its release does
-        mc.f_91068_.m_90893_(handle(), key, 0, press ? GLFW_PRESS : GLFW_RELEASE, mods);
+        if (window != null) window.onKey(key, 0, press ? GLFW_PRESS : GLFW_RELEASE, mods);
+        else mc.f_91068_.m_90893_(handle(), key, 0, press ? GLFW_PRESS : GLFW_RELEASE, mods);
         var l = listener;
         if (l != null) {
             if (press) l.keyDown(key, mods);

@@ -4,6 +4,7 @@ import com.lowdragmc.lowdraglib2.async.AsyncThreadData;
 import com.lowdragmc.lowdraglib2.async.IAsyncLogic;
 import com.lowdragmc.lowdraglib2.syncdata.holder.IPersistManagedHolder;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.common.extensions.IForgeBlockEntity;
 
@@ -38,6 +39,12 @@ public interface ISyncPersistRPCBlockEntity extends ISyncBlockEntity, IPersistMa
         if (AsyncThreadData.periodTask(self, () -> server -> self.m_6596_()) == null) {
             self.m_6596_();
         }
+    }
+
+    /** A client copy that a chunk brings starts from the synced fields in the update tag it came with. */
+    @Override
+    default void handleUpdateTag(CompoundTag tag) {
+        deserializeInitialData(getSelf().m_58904_().m_9598_(), tag);
     }
 
     @Override

@@ -163,6 +163,12 @@ public class SyncBenchBlockEntity extends BlockEntity implements ISyncPersistRPC
         return packet;
     }
 
+    /** All synced fields, for the client copy a chunk brings. */
+    @Override
+    public CompoundTag m_5995_() {
+        return serializeInitialData(level.m_9598_());
+    }
+
     @Override
     public FieldManagedStorage getSyncStorage() {
         return syncStorage;
