@@ -11,6 +11,7 @@ import com.lowdragmc.lowdraglib2.uitest.input.InputDriver;
 import com.lowdragmc.lowdraglib2.uitest.record.Take;
 import com.lowdragmc.lowdraglib2.uitest.record.TakeOptions;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,8 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
+
+import com.mojang.blaze3d.platform.NativeImage;
 
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.Screen;
@@ -159,30 +162,22 @@ public final class ScenarioBuilder {
 
     /** Saves the game window's last frame as {@code <out>/<scenario>/<name>.png}. */
     public ScenarioBuilder screenshot(String name) {
-        return add("screenshot " + name, ctx -> {
-            var image = FrameCapture.grab();
-            try {
-                var file = Files.createDirectories(ctx.dir()).resolve(name + ".png");
-                image.m_85056_(file);
-                ctx.log("screenshot " + file);
-            } finally {
-                FrameCapture.closeQuietly(image);
-            }
-        });
+        return add("screenshot " + name, ctx -> save(ctx, name, FrameCapture.grab()));
     }
 
     /** Saves an OS window's last frame, read off its surface, as {@code <out>/<scenario>/<name>.png}. */
     public ScenarioBuilder screenshotSurface(String name, Function<TestContext, ModularUIWindow.Surface> surface) {
-        return add("screenshot " + name, ctx -> {
-            var image = UITestRunner.compute(() -> Screenshot.m_92279_(surface.apply(ctx)));
-            try {
-                var file = Files.createDirectories(ctx.dir()).resolve(name + ".png");
-                image.m_85056_(file);
-                ctx.log("screenshot " + file);
-            } finally {
-                FrameCapture.closeQuietly(image);
-            }
-        });
+        return add("screenshot " + name, ctx -> save(ctx, name, UITestRunner.compute(() -> Screenshot.m_92279_(surface.apply(ctx)))));
+    }
+
+    private static void save(TestContext ctx, String name, NativeImage image) throws IOException {
+        try {
+            var file = Files.createDirectories(ctx.dir()).resolve(name + ".png");
+            image.m_85056_(file);
+            ctx.log("screenshot " + file);
+        } finally {
+            FrameCapture.closeQuietly(image);
+        }
     }
 
     // ----- input -----

@@ -7,8 +7,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIEvent;
 
 import java.util.function.Consumer;
 
-import net.minecraft.client.gui.GuiGraphics;
-
+import dev.vfyjxf.taffy.style.TaffyDimension;
 import dev.vfyjxf.taffy.style.TaffyPosition;
 
 import org.jetbrains.annotations.Nullable;
@@ -36,12 +35,14 @@ public abstract class Slider extends UIElement {
     public Slider setRange(float min, float max) {
         this.min = min;
         this.max = max;
+        placeHandle();
         return this;
     }
 
     /** Sets the value, clamped to the range. */
     public Slider setValue(@Nullable Float value) {
         this.value = value == null ? null : Math.max(Math.min(min, max), Math.min(Math.max(min, max), value));
+        placeHandle();
         return this;
     }
 
@@ -57,6 +58,9 @@ public abstract class Slider extends UIElement {
 
     /** Where a pointer position falls along the track, 0 to 1. */
     protected abstract float pointerFraction(float x, float y);
+
+    /** Lays the handle out where the value sits. */
+    protected abstract void placeHandle();
 
     /**
      * A slider along the x axis.
@@ -80,10 +84,11 @@ public abstract class Slider extends UIElement {
             return travel <= 0 ? 0 : Math.max(0, Math.min(1, (x - track.getPositionX() - HANDLE / 2) / travel));
         }
 
-        /** Places the handle for the next layout, from the track's last width. */
+        /** At the value's fraction of the track, less that fraction of the handle's own width. */
         @Override
-        protected void drawContent(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-            handle.getLayout().left(fraction() * travel());
+        protected void placeHandle() {
+            handle.getLayout().style.left = TaffyDimension.percent(fraction());
+            handle.getLayout().style.marginLeft = TaffyDimension.length(-fraction() * HANDLE);
         }
     }
 }
