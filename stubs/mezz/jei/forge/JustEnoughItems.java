@@ -1,6 +1,6 @@
 // Stand-in for JEI 15's mezz.jei.forge.JustEnoughItems (a stand-in, not JEI's code).
 // On the client, JEI's runtime starts at client setup and is handed to every @JeiPlugin class; its
-// ingredient list is shown (a grid of slots) right of an open container screen's GUI when a column fits.
+// ingredient list is shown (a grey panel) right of an open container screen's GUI when a column of slots fits.
 package mezz.jei.forge;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -24,7 +24,6 @@ import org.objectweb.asm.Type;
 @Mod("jei")
 public class JustEnoughItems {
     private static final int SLOT = 18;
-    private static final int[] ITEM_COLORS = {0xFFB04A3A, 0xFF3A8FB0, 0xFF6BB03A, 0xFFD4B43A};
 
     public JustEnoughItems() {
         if (FMLEnvironment.dist == Dist.CLIENT) FMLJavaModLoadingContext.get().getModEventBus().addListener((FMLClientSetupEvent e) -> start());
@@ -40,20 +39,21 @@ public class JustEnoughItems {
         for (var scan : ModList.get().getAllScanData()) {
             for (var a : scan.getAnnotations()) {
                 if (!plugin.equals(a.annotationType())) continue;
+                var name = a.clazz().getClassName();
                 try {
-                    ((IModPlugin) Class.forName(a.memberName()).getDeclaredConstructor().newInstance()).onRuntimeAvailable(runtime);
+                    ((IModPlugin) Class.forName(name).getDeclaredConstructor().newInstance()).onRuntimeAvailable(runtime);
                 } catch (ReflectiveOperationException ex) {
-                    throw new IllegalStateException("Could not load JEI plugin " + a.memberName(), ex);
+                    throw new IllegalStateException("Could not load JEI plugin " + name, ex);
                 }
             }
         }
     }
 
-    /** {x, y, width, height} of the list in GUI px, or null when no container screen leaves it a column. */
+    /** {x1, y1, x2, y2} of the list in GUI px, or null when no container screen leaves it a column. */
     private static int[] listArea() {
         if (!(Minecraft.m_91087_().f_91080_ instanceof AbstractContainerScreen<?> screen)) return null;
-        int x = screen.getGuiLeft() + screen.getXSize() + 4, width = (screen.f_96543_ - x - 4) / SLOT * SLOT;
-        return width < SLOT ? null : new int[]{x, 4, width, (screen.f_96544_ - 8) / SLOT * SLOT};
+        int x = screen.getGuiLeft() + screen.getXSize() + 4, right = screen.f_96543_ - 4;
+        return right - x < SLOT ? null : new int[]{x, 4, right, screen.f_96544_ - 4};
     }
 
     private static void draw() {
@@ -65,12 +65,7 @@ public class JustEnoughItems {
         modelView.m_252880_(0, 0, -11000);
         RenderSystem.applyModelViewMatrix();
         var graphics = new GuiGraphics(mc, mc.m_91269_().m_110104_());
-        for (int y = 0; y < area[3]; y += SLOT) {
-            for (int x = 0; x < area[2]; x += SLOT) {
-                graphics.m_280509_(area[0] + x + 1, area[1] + y + 1, area[0] + x + SLOT - 1, area[1] + y + SLOT - 1, 0xFF8B8B8B);
-                graphics.m_280509_(area[0] + x + 4, area[1] + y + 4, area[0] + x + SLOT - 4, area[1] + y + SLOT - 4, ITEM_COLORS[(x + y * 3) / SLOT % 4]);
-            }
-        }
+        graphics.m_280509_(area[0], area[1], area[2], area[3], 0xFF8B8B8B);
         graphics.m_280262_();
         modelView.m_85849_();
         RenderSystem.applyModelViewMatrix();

@@ -18,7 +18,7 @@ public class KeyboardHandler {
     /** keyPress: keyPressed on press or repeat, keyReleased on release */
     public void m_90893_(long window, int key, int scancode, int action, int mods) {
         var screen = minecraft.f_91080_;
-        if (window != minecraft.m_91268_().m_85439_() || screen == null) return;
+        if (screen == null) return;
         if (action == GLFW_RELEASE) screen.m_7920_(key, scancode, mods);
         else screen.m_7933_(key, scancode, mods);
     }
@@ -26,7 +26,7 @@ public class KeyboardHandler {
     /** charTyped: each UTF-16 unit of the code point */
     public void m_90889_(long window, int codePoint, int mods) {
         var screen = minecraft.f_91080_;
-        if (window != minecraft.m_91268_().m_85439_() || screen == null) return;
+        if (screen == null) return;
         for (char c : Character.toChars(codePoint)) screen.m_5534_(c, mods);
     }
 }

@@ -51,7 +51,6 @@ public class Minecraft implements Executor {
     public final MouseHandler f_91067_ = new MouseHandler(this);
     /** keyboardHandler */
     public final KeyboardHandler f_91068_ = new KeyboardHandler(this);
-    private final Thread renderThread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Window window;
     private final RenderTarget mainRenderTarget;
@@ -65,7 +64,7 @@ public class Minecraft implements Executor {
     /** Opens the window on the calling thread, which becomes the render thread. */
     public Minecraft(int width, int height) {
         RenderSystem.initRenderThread();
-        window = new Window(width, height, "Minecraft* 1.20.1", this::m_5741_);
+        window = new Window(width, height, "Minecraft* 1.20.1");
         mainRenderTarget = new TextureTarget(window.m_85441_(), window.m_85442_(), true, f_91002_);
         f_91067_.m_91524_(window.m_85439_());
         f_91068_.m_90887_(window.m_85439_());
@@ -92,7 +91,7 @@ public class Minecraft implements Executor {
     /** isPaused: the stand-in never pauses. */
     public boolean m_91104_() { return false; }
     /** isSameThread: on the render thread */
-    public boolean m_18695_() { return Thread.currentThread() == renderThread; }
+    public boolean m_18695_() { return RenderSystem.isOnRenderThread(); }
 
     /** Runs the task at once on the render thread, else at the start of the next frame. */
     @Override
@@ -108,12 +107,9 @@ public class Minecraft implements Executor {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
-    /** resizeDisplay: the GUI scale from the options, the main target at the framebuffer size, the screen re-initialised. */
+    /** resizeDisplay: the GUI scale from the options, the screen re-initialised. */
     public void m_5741_() {
         window.m_85378_(window.m_85385_(f_91066_.m_231928_().m_231551_(), false));
-        if (mainRenderTarget.f_83915_ != window.m_85441_() || mainRenderTarget.f_83916_ != window.m_85442_()) {
-            mainRenderTarget.m_83941_(window.m_85441_(), window.m_85442_(), f_91002_);
-        }
         if (f_91080_ != null) f_91080_.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
@@ -126,7 +122,7 @@ public class Minecraft implements Executor {
         server.m_129783_().m_6907_().add(new ServerPlayer(server.m_129783_()));
         server.start();
         singleplayerServer = server;
-        f_91074_ = new LocalPlayer(this);
+        f_91074_ = new LocalPlayer(this, null);
     }
 
     /** run: the game loop, until the window is closed; then halts the server and exits (1 after a crash). */
@@ -148,10 +144,7 @@ public class Minecraft implements Executor {
         long now = Util.m_137569_();
         int ticks = (int) Math.min(10, (now - lastTick) / TICK_NANOS);
         lastTick = ticks == 10 ? now : lastTick + ticks * TICK_NANOS;
-        for (int i = 0; i < ticks; i++) {
-            if (f_91080_ != null) f_91080_.m_86600_();
-            if (f_91074_ != null) f_91074_.f_19797_++;
-        }
+        if (f_91074_ != null) f_91074_.f_19797_ += ticks;
         float partialTick = (now - lastTick) / (float) TICK_NANOS;
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
         mainRenderTarget.m_83947_(true);

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.MouseHandler (a stand-in, not the game's code).
 // GLFW mouse callbacks of the game window land here and go to the current screen in GUI coordinates
-// (window px * GUI size / framebuffer size). Events of other windows are ignored, as in the game.
+// (window px * GUI size / framebuffer size).
 package net.minecraft.client;
 
 import static org.lwjgl.glfw.GLFW.*;
@@ -21,7 +21,6 @@ public class MouseHandler {
 
     /** onMove: mouseMoved, and mouseDragged while a button is held */
     public void m_91561_(long window, double x, double y) {
-        if (window != minecraft.m_91268_().m_85439_()) return;
         var screen = minecraft.f_91080_;
         if (screen != null) {
             double sx = guiX(), sy = guiY();
@@ -35,7 +34,6 @@ public class MouseHandler {
 
     /** onPress: mouseClicked on GLFW_PRESS, mouseReleased on GLFW_RELEASE, at the current position */
     public void m_91530_(long window, int button, int action, int mods) {
-        if (window != minecraft.m_91268_().m_85439_()) return;
         boolean press = action == GLFW_PRESS;
         activeButton = press ? button : -1;
         var screen = minecraft.f_91080_;
@@ -47,7 +45,6 @@ public class MouseHandler {
 
     /** onScroll: mouseScrolled with the vertical offset */
     public void m_91526_(long window, double xOffset, double yOffset) {
-        if (window != minecraft.m_91268_().m_85439_()) return;
         var screen = minecraft.f_91080_;
         if (screen != null && yOffset != 0) screen.m_6050_(xpos * guiX(), ypos * guiY(), yOffset);
     }

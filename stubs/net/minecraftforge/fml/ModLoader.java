@@ -1,6 +1,6 @@
 // Stand-in for Forge 1.20.1's net.minecraftforge.fml.ModLoader (a stand-in, not Forge's code), shared by both starts.
 // Classes of each classpath folder holding META-INF/mods.toml are read with ASM; their class-level annotations
-// become ModList scan data. Each @Mod class of a listed mod id is constructed with its own mod event bus, then
+// become ModList scan data. Each @Mod class found there is constructed with its own mod event bus, then
 // RegisterEvent per registry, FMLCommonSetupEvent and, on the client, FMLClientSetupEvent are posted.
 package net.minecraftforge.fml;
 
@@ -8,9 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Set;
-import java.util.regex.Pattern;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -37,19 +35,13 @@ public class ModLoader {
         FMLEnvironment.dist = dist;
         ForgeRegistries.ITEMS.getClass();
         var loader = ModLoader.class.getClassLoader();
-        var modIdPattern = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
         for (var url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-            var toml = Path.of(url.toURI());
-            var m = modIdPattern.matcher(Files.readString(toml));
-            while (m.find()) ModList.get().ids.add(m.group(1));
             var data = new ModFileScanData();
-            try (var files = Files.walk(toml.getParent().getParent())) {
+            try (var files = Files.walk(Path.of(url.toURI()).getParent().getParent())) {
                 for (var file : files.filter(f -> f.toString().endsWith(".class")).toList()) scan(Files.readAllBytes(file), data.getAnnotations());
             }
             ModList.get().scanData.add(data);
         }
-        // JEI's stand-in is built with the stand-ins into the mod's folder, so no mods.toml names it
-        ModList.get().ids.add("jei");
         var buses = new ArrayList<IEventBus>();
         for (var mod : ModList.get().annotated(MOD)) {
             buses.add(FMLJavaModLoadingContext.begin().getModEventBus());
@@ -74,18 +66,8 @@ public class ModLoader {
 
             @Override
             public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                var values = new HashMap<String, Object>();
-                return new AnnotationVisitor(Opcodes.ASM9) {
-                    @Override
-                    public void visit(String name, Object value) {
-                        values.put(name, value);
-                    }
-
-                    @Override
-                    public void visitEnd() {
-                        out.add(new ModFileScanData.AnnotationData(Type.getType(descriptor), clazz, clazz.getClassName(), values));
-                    }
-                };
+                out.add(new ModFileScanData.AnnotationData(Type.getType(descriptor), clazz));
+                return null;
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
     }

@@ -4,15 +4,17 @@ package com.mojang.blaze3d.platform;
 
 import static org.lwjgl.glfw.GLFW.*;
 
+import net.minecraft.util.Mth;
 import org.lwjgl.opengl.GL;
 
 public class Window {
     private final long window;
-    private int framebufferWidth, framebufferHeight, guiScaledWidth, guiScaledHeight;
+    private final int framebufferWidth, framebufferHeight;
+    private int guiScaledWidth, guiScaledHeight;
     private double guiScale = 1;
 
-    /** Opens the window, makes its context current and calls onResize whenever its framebuffer changes size. */
-    public Window(int width, int height, String title, Runnable onResize) {
+    /** Opens the window and makes its context current; the stand-in's window keeps its size. */
+    public Window(int width, int height, String title) {
         glfwDefaultWindowHints();
         glfwWindowHint(GLFW_CONTEXT_VERSION_MAJOR, 3);
         glfwWindowHint(GLFW_CONTEXT_VERSION_MINOR, 2);
@@ -27,12 +29,6 @@ public class Window {
         glfwGetFramebufferSize(window, w, h);
         framebufferWidth = w[0];
         framebufferHeight = h[0];
-        glfwSetFramebufferSizeCallback(window, (win, fw, fh) -> {
-            if (fw == 0 || fh == 0 || fw == framebufferWidth && fh == framebufferHeight) return;
-            framebufferWidth = fw;
-            framebufferHeight = fh;
-            onResize.run();
-        });
     }
 
     /** getWindow: the GLFW handle */
@@ -49,9 +45,8 @@ public class Window {
     /** setGuiScale */
     public void m_85378_(double scale) {
         guiScale = scale;
-        int w = (int) (framebufferWidth / scale), h = (int) (framebufferHeight / scale);
-        guiScaledWidth = framebufferWidth / scale > w ? w + 1 : w;
-        guiScaledHeight = framebufferHeight / scale > h ? h + 1 : h;
+        guiScaledWidth = Mth.m_14165_(framebufferWidth / scale);
+        guiScaledHeight = Mth.m_14165_(framebufferHeight / scale);
     }
 
     /** getGuiScale */

@@ -3,4 +3,4 @@
 package dev.vfyjxf.taffy.style;
 
 /** How free space is spread between items. */
-public enum AlignContent { START, END, FLEX_START, FLEX_END, CENTER, STRETCH, SPACE_BETWEEN, SPACE_AROUND, SPACE_EVENLY }
+public enum AlignContent { CENTER, SPACE_BETWEEN }

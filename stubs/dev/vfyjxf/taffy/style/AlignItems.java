@@ -3,4 +3,4 @@
 package dev.vfyjxf.taffy.style;
 
 /** How items sit on the cross axis. */
-public enum AlignItems { START, END, FLEX_START, FLEX_END, CENTER, STRETCH }
+public enum AlignItems { START, CENTER, STRETCH }

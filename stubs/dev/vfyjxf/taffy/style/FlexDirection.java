@@ -2,5 +2,5 @@
 // The main axis of a flex container.
 package dev.vfyjxf.taffy.style;
 
-/** The main axis and its direction. */
-public enum FlexDirection { ROW, COLUMN, ROW_REVERSE, COLUMN_REVERSE }
+/** The main axis. */
+public enum FlexDirection { ROW, COLUMN }

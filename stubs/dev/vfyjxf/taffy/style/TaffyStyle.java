@@ -12,10 +12,11 @@ public class TaffyStyle {
     public FlexDirection flexDirection = FlexDirection.ROW;
     public AlignItems alignItems;
     public AlignContent justifyContent;
-    public TaffyDimension width = AUTO, height = AUTO, minWidth = AUTO, minHeight = AUTO, maxWidth = AUTO, maxHeight = AUTO;
+    public TaffyDimension width = AUTO, height = AUTO;
     public TaffyDimension paddingLeft = ZERO, paddingRight = ZERO, paddingTop = ZERO, paddingBottom = ZERO;
-    public TaffyDimension marginLeft = ZERO, marginRight = ZERO, marginTop = ZERO, marginBottom = ZERO;
-    public TaffyDimension left = AUTO, right = AUTO, top = AUTO, bottom = AUTO;
+    /** Taken by an absolutely placed node only, as no caller gives an in-flow node a margin. */
+    public TaffyDimension marginLeft = ZERO;
+    public TaffyDimension left = AUTO, top = AUTO;
     public TaffyDimension gapRow = ZERO, gapColumn = ZERO;
     public float flexGrow = 0, flexShrink = 1;
     public TaffyDimension flexBasis = AUTO;

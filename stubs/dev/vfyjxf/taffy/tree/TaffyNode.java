@@ -2,6 +2,7 @@
 // A layout node; computeLayout runs a single-line flexbox pass (no wrap) over the whole subtree.
 package dev.vfyjxf.taffy.tree;
 
+import dev.vfyjxf.taffy.style.AlignContent;
 import dev.vfyjxf.taffy.style.AlignItems;
 import dev.vfyjxf.taffy.style.FlexDirection;
 import dev.vfyjxf.taffy.style.TaffyDimension;
@@ -11,7 +12,6 @@ import dev.vfyjxf.taffy.style.TaffyStyle;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,13 +34,7 @@ public class TaffyNode {
     /** Appends a child, taking it from its old parent. */
     public void addChild(TaffyNode child) {
         if (child.parent != null) child.parent.removeChild(child);
-        addChild(children.size(), child);
-    }
-
-    /** Inserts a child, taking it from its old parent. */
-    public void addChild(int index, TaffyNode child) {
-        if (child.parent != null) child.parent.removeChild(child);
-        children.add(index, child);
+        children.add(child);
         child.parent = this;
     }
 
@@ -55,16 +49,6 @@ public class TaffyNode {
         children.forEach(c -> c.parent = null);
         children.clear();
         copy.forEach(this::addChild);
-    }
-
-    /** The children, read-only. */
-    public List<TaffyNode> getChildren() {
-        return Collections.unmodifiableList(children);
-    }
-
-    @Nullable
-    public TaffyNode getParent() {
-        return parent;
     }
 
     /** Lays out this node (as root) and its subtree from scratch; NaN/infinite = unbounded. */
@@ -117,14 +101,14 @@ public class TaffyNode {
         return v == v ? v : 0;
     }
 
-    private static float fit(float v, float min, float max, float floor) {
-        if (v > max) v = max;
+    /** v raised to min (unless NaN) and to floor; a NaN v stays NaN. */
+    private static float fit(float v, float min, float floor) {
         if (v < min) v = min;
         return v < floor ? floor : v;
     }
 
-    private static float ck(float sc, float ic, float mc, AlignItems a) {
-        return sc == sc ? sc : a == AlignItems.STRETCH ? ic - mc : U;
+    private static float ck(float sc, float ic, AlignItems a) {
+        return sc == sc ? sc : a == AlignItems.STRETCH ? ic : U;
     }
 
     /** Border-box size for the known sizes (NaN = from content) inside a parent content box pw x ph; perform places the subtree. */
@@ -139,12 +123,9 @@ public class TaffyNode {
         if (hit != null) return hit;
         float pl = r0(s.paddingLeft, pw), pr = r0(s.paddingRight, pw), pt = r0(s.paddingTop, pw), pb = r0(s.paddingBottom, pw);
         float px = pl + pr, py = pt + pb;
-        float mnW = s.minWidth.resolve(pw), mxW = s.maxWidth.resolve(pw), mnH = s.minHeight.resolve(ph), mxH = s.maxHeight.resolve(ph);
-        kw = fit(kw, mnW, mxW, px);
-        kh = fit(kh, mnH, mxH, py);
-        var d = s.flexDirection;
-        boolean row = d == FlexDirection.ROW || d == FlexDirection.ROW_REVERSE;
-        boolean rev = d == FlexDirection.ROW_REVERSE || d == FlexDirection.COLUMN_REVERSE;
+        kw = fit(kw, U, px);
+        kh = fit(kh, U, py);
+        boolean row = s.flexDirection == FlexDirection.ROW;
         var items = new ArrayList<TaffyNode>();
         for (var c : children) {
             if (c.style.display != TaffyDisplay.NONE && c.style.position != TaffyPosition.ABSOLUTE) items.add(c);
@@ -152,30 +133,24 @@ public class TaffyNode {
         int n = items.size();
         if (measure != null && n == 0 && (kw != kw || kh != kh)) {
             float[] m = measure.measure(kw - px, kh - py, (kw == kw ? kw : pw) - px, (kh == kh ? kh : ph) - py);
-            if (kw != kw) kw = fit(m[0] + px, mnW, mxW, px);
-            if (kh != kh) kh = fit(m[1] + py, mnH, mxH, py);
+            if (kw != kw) kw = fit(m[0] + px, U, px);
+            if (kh != kh) kh = fit(m[1] + py, U, py);
         }
         float iw = kw - px, ih = kh - py, im = row ? iw : ih, ic = row ? ih : iw;
         var align = s.alignItems == null ? AlignItems.STRETCH : s.alignItems;
-        float[][] mg = new float[n][];
-        float[] mm = new float[n], mc = new float[n], sc = new float[n], base = new float[n], lo = new float[n], hi = new float[n], t = new float[n];
+        float[] sc = new float[n], base = new float[n], lo = new float[n], t = new float[n];
         float gap = r0(row ? s.gapColumn : s.gapRow, im), gaps = n > 1 ? gap * (n - 1) : 0, sum = gaps;
         for (int i = 0; i < n; i++) {
             var c = items.get(i);
             var cs = c.style;
-            var m = mg[i] = new float[]{r0(cs.marginLeft, iw), r0(cs.marginRight, iw), r0(cs.marginTop, iw), r0(cs.marginBottom, iw)};
-            mm[i] = row ? m[0] + m[1] : m[2] + m[3];
-            mc[i] = row ? m[2] + m[3] : m[0] + m[1];
-            float sm = (row ? cs.width : cs.height).resolve(im), k = ck(sc[i] = (row ? cs.height : cs.width).resolve(ic), ic, mc[i], align);
+            float sm = (row ? cs.width : cs.height).resolve(im), k = ck(sc[i] = (row ? cs.height : cs.width).resolve(ic), ic, align);
             float content = c.compute(row ? U : k, row ? k : U, iw, ih, false)[row ? 0 : 1], b = cs.flexBasis.resolve(im);
             base[i] = b == b ? b : sm == sm ? sm : content;
-            hi[i] = (row ? cs.maxWidth : cs.maxHeight).resolve(im);
-            lo[i] = (row ? cs.minWidth : cs.minHeight).resolve(im);
-            if (lo[i] != lo[i]) lo[i] = fit(s.overflowHidden || !cs.overflowHidden ? (sm < content ? sm : content) : 0, U, hi[i], 0);
-            sum += (t[i] = fit(base[i], lo[i], hi[i], 0)) + mm[i];
+            lo[i] = fit(s.overflowHidden || !cs.overflowHidden ? (sm < content ? sm : content) : 0, U, 0);
+            sum += t[i] = fit(base[i], lo[i], 0);
         }
         float pM = row ? px : py, pC = row ? py : px;
-        if (im != im) im = fit(sum + pM, row ? mnW : mnH, row ? mxW : mxH, pM) - pM;
+        if (im != im) im = fit(sum + pM, U, pM) - pM;
         boolean grow = im > sum;
         float[] fac = new float[n];
         boolean[] fz = new boolean[n];
@@ -186,7 +161,7 @@ public class TaffyNode {
         for (int r = 0; im != sum && r <= n; r++) {
             float left = im - gaps, sf = 0;
             for (int i = 0; i < n; i++) {
-                left -= mm[i] + (fz[i] ? t[i] : base[i]);
+                left -= fz[i] ? t[i] : base[i];
                 if (!fz[i]) sf += fac[i];
             }
             if (sf <= 0) break;
@@ -194,16 +169,16 @@ public class TaffyNode {
             for (int i = 0; i < n; i++) {
                 if (fz[i]) continue;
                 float v = base[i] + left * fac[i] / sf;
-                if ((t[i] = fit(v, lo[i], hi[i], 0)) != v) fz[i] = clamped = true;
+                if ((t[i] = fit(v, lo[i], 0)) != v) fz[i] = clamped = true;
             }
             if (!clamped) break;
         }
         if (ic != ic) {
             float max = 0;
             for (int i = 0; i < n; i++) {
-                max = Math.max(max, items.get(i).compute(row ? t[i] : sc[i], row ? sc[i] : t[i], iw, ih, false)[row ? 1 : 0] + mc[i]);
+                max = Math.max(max, items.get(i).compute(row ? t[i] : sc[i], row ? sc[i] : t[i], iw, ih, false)[row ? 1 : 0]);
             }
-            ic = fit(max + pC, row ? mnH : mnW, row ? mxH : mxW, pC) - pC;
+            ic = fit(max + pC, U, pC) - pC;
         }
         float[] size = {row ? im + px : ic + px, row ? ic + py : im + py};
         if (!perform) {
@@ -213,52 +188,31 @@ public class TaffyNode {
         w = kw = size[0];
         h = kh = size[1];
         float used = gaps;
-        for (int i = 0; i < n; i++) used += t[i] + mm[i];
+        for (int i = 0; i < n; i++) used += t[i];
         float fr = im - used, pos = 0, between = gap;
-        var j = s.justifyContent;
-        if (j != null) switch (j) {
-            case END, FLEX_END -> pos = fr;
-            case CENTER -> pos = fr / 2;
-            case SPACE_BETWEEN -> between += n > 1 && fr > 0 ? fr / (n - 1) : 0;
-            case SPACE_AROUND -> {
-                pos = fr > 0 ? fr / n / 2 : fr / 2;
-                between += fr > 0 ? fr / n : 0;
-            }
-            case SPACE_EVENLY -> {
-                pos = fr > 0 ? fr / (n + 1) : fr / 2;
-                between += fr > 0 ? pos : 0;
-            }
-            default -> { }
-        }
+        if (s.justifyContent == AlignContent.CENTER) pos = fr / 2;
+        else if (s.justifyContent == AlignContent.SPACE_BETWEEN && n > 1 && fr > 0) between += fr / (n - 1);
         cw = px;
         ch = py;
         for (int i = 0; i < n; i++) {
             var c = items.get(i);
-            var m = mg[i];
-            float k = ck(sc[i], ic, mc[i], align);
+            float k = ck(sc[i], ic, align);
             float[] r = c.compute(row ? t[i] : k, row ? k : t[i], iw, ih, true);
-            float outer = r[row ? 0 : 1] + mm[i], p = rev ? im - pos - outer : pos, fc = ic - r[row ? 1 : 0] - mc[i];
-            float co = switch (align) {
-                case END, FLEX_END -> fc;
-                case CENTER -> fc / 2;
-                default -> 0;
-            };
-            c.x = pl + (row ? p : co) + m[0];
-            c.y = pt + (row ? co : p) + m[2];
-            cw = Math.max(cw, c.x + r[0] + m[1] + pr);
-            ch = Math.max(ch, c.y + r[1] + m[3] + pb);
-            pos += outer + between;
+            float co = align == AlignItems.CENTER ? (ic - r[row ? 1 : 0]) / 2 : 0;
+            c.x = pl + (row ? pos : co);
+            c.y = pt + (row ? co : pos);
+            cw = Math.max(cw, c.x + r[0] + pr);
+            ch = Math.max(ch, c.y + r[1] + pb);
+            pos += r[row ? 0 : 1] + between;
         }
         for (var c : children) {
             var cs = c.style;
             if (cs.display == TaffyDisplay.NONE) c.hide();
             else if (cs.position == TaffyPosition.ABSOLUTE) {
-                float ml = r0(cs.marginLeft, kw), mr = r0(cs.marginRight, kw), mt = r0(cs.marginTop, kw), mb = r0(cs.marginBottom, kw);
-                float l = cs.left.resolve(kw), rt = cs.right.resolve(kw), tp = cs.top.resolve(kh), bt = cs.bottom.resolve(kh);
-                float aw = cs.width.resolve(kw), ah = cs.height.resolve(kh);
-                float[] r = c.compute(aw == aw ? aw : kw - l - rt - ml - mr, ah == ah ? ah : kh - tp - bt - mt - mb, kw, kh, true);
-                c.x = l == l ? l + ml : rt == rt ? kw - rt - r[0] - mr : pl + ml;
-                c.y = tp == tp ? tp + mt : bt == bt ? kh - bt - r[1] - mb : pt + mt;
+                c.compute(cs.width.resolve(kw), cs.height.resolve(kh), kw, kh, true);
+                float l = cs.left.resolve(kw), tp = cs.top.resolve(kh);
+                c.x = (l == l ? l : pl) + r0(cs.marginLeft, kw);
+                c.y = tp == tp ? tp : pt;
             }
         }
         return size;

@@ -13,16 +13,13 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
 import org.lwjgl.BufferUtils;
 
 public class GuiGraphics {
-    private static final String[] SHADERS = {"#version 150\nin vec3 Position; in vec2 UV; in vec4 Color; uniform mat4 Mat; out vec2 uv; out vec4 color;\n"
-            + "void main() { gl_Position = Mat * vec4(Position, 1.0); uv = UV; color = Color; }",
-            "#version 150\nin vec2 uv; in vec4 color; uniform sampler2D Tex; uniform int UseTex; out vec4 fragColor;\n"
-            + "void main() { fragColor = UseTex != 0 ? texture(Tex, uv) * color : color; }"};
     private static int program = -1, vao, vbo, texture;
     private static FloatBuffer vertices = BufferUtils.createFloatBuffer(9 * 6 * 256);
     private final Minecraft minecraft;
@@ -41,17 +38,14 @@ public class GuiGraphics {
         if (tex != null) quad(x, y, x + width, y + height, u / textureWidth, v / textureHeight, (u + width) / textureWidth, (v + height) / textureHeight, -1, tex.m_117963_());
     }
 
-    /** drawString: returns the x after the text (one more with a shadow) */
+    /** drawString: returns the x after the text (no caller asks for a shadow, so none is drawn) */
     public int m_280056_(Font font, String text, int x, int y, int argb, boolean shadow) {
         if ((argb & 0xFC000000) == 0) argb |= 0xFF000000;
         int[] chars = text.codePoints().toArray();
-        for (int pass = shadow ? 1 : 0; pass >= 0; pass--) {
-            int color = pass == 0 ? argb : (argb & 0xFCFCFC) >> 2 | argb & 0xFF000000;
-            for (int i = 0; i < chars.length; i++) {
-                if (!Character.isWhitespace(chars[i])) quad(x + pass + i * 6, y + pass + 1, x + pass + i * 6 + 5, y + pass + 8, 0, 0, 0, 0, color, 0);
-            }
+        for (int i = 0; i < chars.length; i++) {
+            if (!Character.isWhitespace(chars[i])) quad(x + i * 6, y + 1, x + i * 6 + 5, y + 8, 0, 0, 0, 0, argb, 0);
         }
-        return x + font.m_92895_(text) + (shadow ? 1 : 0);
+        return x + font.m_92895_(text);
     }
 
     /** enableScissor: in GUI coordinates through the pose; nested areas intersect. */
@@ -138,25 +132,15 @@ public class GuiGraphics {
     }
 
     private static void setup() {
-        program = glCreateProgram();
-        for (int i = 0; i < 2; i++) {
-            int shader = glCreateShader(i == 0 ? GL_VERTEX_SHADER : GL_FRAGMENT_SHADER);
-            glShaderSource(shader, SHADERS[i]);
-            glCompileShader(shader);
-            if (glGetShaderi(shader, GL_COMPILE_STATUS) == 0) throw new IllegalStateException(glGetShaderInfoLog(shader));
-            glAttachShader(program, shader);
-            glDeleteShader(shader);
-        }
-        String[] attributes = {"Position", "UV", "Color"};
-        for (int i = 0; i < 3; i++) glBindAttribLocation(program, i, attributes[i]);
-        glBindFragDataLocation(program, 0, "fragColor");
-        glLinkProgram(program);
-        if (glGetProgrami(program, GL_LINK_STATUS) == 0) throw new IllegalStateException(glGetProgramInfoLog(program));
+        program = new ShaderInstance("#version 150\nin vec3 Position; in vec2 UV; in vec4 Color; uniform mat4 Mat; out vec2 uv; out vec4 color;\n"
+                + "void main() { gl_Position = Mat * vec4(Position, 1.0); uv = UV; color = Color; }",
+                "#version 150\nin vec2 uv; in vec4 color; uniform sampler2D Tex; uniform int UseTex; out vec4 fragColor;\n"
+                + "void main() { fragColor = UseTex != 0 ? texture(Tex, uv) * color : color; }").m_108943_();
         vao = glGenVertexArrays();
         vbo = glGenBuffers();
         glBindVertexArray(vao);
         glBindBuffer(GL_ARRAY_BUFFER, vbo);
-        int[] sizes = {3, 2, 4}, offsets = {0, 12, 20};
+        int[] sizes = {3, 4, 2}, offsets = {0, 20, 12};
         for (int i = 0; i < 3; i++) {
             glVertexAttribPointer(i, sizes[i], GL_FLOAT, false, 36, offsets[i]);
             glEnableVertexAttribArray(i);

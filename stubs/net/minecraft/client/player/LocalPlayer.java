@@ -9,9 +9,11 @@ import net.minecraft.world.entity.player.Player;
 public class LocalPlayer extends Player {
     private final Minecraft minecraft;
 
-    public LocalPlayer(Minecraft minecraft) { this.minecraft = minecraft; }
-    /** A player in its client's level; a client without a window (the MP runner's) passes no Minecraft. */
-    public LocalPlayer(Minecraft minecraft, ClientLevel level) { this(minecraft); this.level = level; }
+    /** A client without a window (the MP runner's) passes no Minecraft; the single-player one no level. */
+    public LocalPlayer(Minecraft minecraft, ClientLevel level) {
+        this.minecraft = minecraft;
+        this.level = level;
+    }
     /** closeContainer: closes the open screen */
     public void m_6915_() { minecraft.execute(() -> minecraft.m_91152_(null)); }
 }

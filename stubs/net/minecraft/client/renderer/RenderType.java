@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.RenderType (a stand-in, not the game's code).
-// The chunk layers blocks draw in. Setting one up sets the block shader (position and colour, drawn with the
-// model-view and projection matrices) and the depth test; the translucent layer also blends.
+// The chunk layers blocks draw in: only the solid one, as every stand-in block is opaque. Setting it up sets the
+// block shader (position and colour, drawn with the model-view and projection matrices) and the depth test.
 package net.minecraft.client.renderer;
 
 import static org.lwjgl.opengl.GL32C.*;
@@ -11,21 +11,14 @@ import java.util.List;
 
 public class RenderType {
     private static final VertexFormat BLOCK = new VertexFormat();
-    private static final RenderType SOLID = new RenderType(false);
-    /** solid, cutout mipped, cutout, translucent */
-    private static final List<RenderType> CHUNK_LAYERS = List.of(SOLID, new RenderType(false), new RenderType(false), new RenderType(true));
+    private static final RenderType SOLID = new RenderType();
     private static ShaderInstance blockShader;
-    private final boolean translucent;
-
-    private RenderType(boolean translucent) {
-        this.translucent = translucent;
-    }
 
     /** solid */
     public static RenderType m_110451_() { return SOLID; }
 
     /** chunkBufferLayers */
-    public static List<RenderType> m_110506_() { return CHUNK_LAYERS; }
+    public static List<RenderType> m_110506_() { return List.of(SOLID); }
 
     /** format */
     public VertexFormat m_110508_() { return BLOCK; }
@@ -38,17 +31,10 @@ public class RenderType {
         RenderSystem.setShader(RenderType::blockShader);
         glEnable(GL_DEPTH_TEST);
         glDepthFunc(GL_LEQUAL);
-        if (translucent) {
-            RenderSystem.enableBlend();
-            RenderSystem.defaultBlendFunc();
-        }
     }
 
     /** clearRenderState */
-    public void m_110188_() {
-        glDisable(GL_DEPTH_TEST);
-        if (translucent) RenderSystem.disableBlend();
-    }
+    public void m_110188_() { glDisable(GL_DEPTH_TEST); }
 
     private static ShaderInstance blockShader() {
         if (blockShader == null) blockShader = new ShaderInstance(

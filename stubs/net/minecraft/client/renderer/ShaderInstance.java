@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.ShaderInstance (a stand-in, not the game's code).
-// A GL program from two GLSL sources, with the attributes Position (0) and Color (1) bound.
+// A GL program from two GLSL sources, with the attributes Position (0), Color (1) and UV (2) bound.
 package net.minecraft.client.renderer;
 
 import static org.lwjgl.opengl.GL32C.*;
@@ -18,6 +18,7 @@ public class ShaderInstance {
         }
         glBindAttribLocation(program, 0, "Position");
         glBindAttribLocation(program, 1, "Color");
+        glBindAttribLocation(program, 2, "UV");
         glBindFragDataLocation(program, 0, "fragColor");
         glLinkProgram(program);
         if (glGetProgrami(program, GL_LINK_STATUS) == 0) throw new IllegalStateException(glGetProgramInfoLog(program));

@@ -3,7 +3,6 @@
 package net.minecraftforge.forgespi.language;
 
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 import org.objectweb.asm.Type;
 
@@ -12,7 +11,7 @@ public class ModFileScanData {
 
     public Set<AnnotationData> getAnnotations() { return annotations; }
 
-    /** A class-level annotation; its values as ASM gives them (String, boxed primitives, Type), arrays and enums left out. */
-    public record AnnotationData(Type annotationType, Type clazz, String memberName, Map<String, Object> annotationData) {
+    /** A class-level annotation. */
+    public record AnnotationData(Type annotationType, Type clazz) {
     }
 }

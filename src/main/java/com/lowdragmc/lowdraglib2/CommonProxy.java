@@ -4,6 +4,8 @@ import com.lowdragmc.lowdraglib2.gui.factory.PlayerUIMenuType;
 import com.lowdragmc.lowdraglib2.networking.LDLNetworking;
 import com.lowdragmc.lowdraglib2.networking.s2c.SPacketAutoSyncBlockEntities;
 import com.lowdragmc.lowdraglib2.networking.s2c.SPacketAutoSyncBlockEntity;
+import com.lowdragmc.lowdraglib2.registry.LDLRegistry;
+import com.lowdragmc.lowdraglib2.registry.annotation.LDLRegister;
 import com.lowdragmc.lowdraglib2.syncdata.mark.MarkStrategies;
 import com.lowdragmc.lowdraglib2.test.syncdata.ManagedCodecTest;
 import com.lowdragmc.lowdraglib2.test.syncdata.SyncTestBlock;
@@ -51,6 +53,6 @@ public class CommonProxy {
 
     private void commonSetup(FMLCommonSetupEvent event) {
         MarkStrategies.init();
-        com.lowdragmc.lowdraglib2.registry.LDLRegistry.registerAnnotated(com.lowdragmc.lowdraglib2.registry.annotation.LDLRegister.class);
+        LDLRegistry.registerAnnotated(LDLRegister.class);
     }
 }

@@ -1,15 +1,12 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.screens.Screen (a stand-in, not the game's code).
-// A base screen with no widgets of its own: input handlers do nothing but Escape closing it.
+// A base screen with no widgets of its own: its input handlers do nothing.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import org.lwjgl.glfw.GLFW;
 
 public class Screen {
-    /** title */
-    protected final Component f_96539_;
     /** width */
     public int f_96543_;
     /** height */
@@ -17,7 +14,7 @@ public class Screen {
     /** minecraft */
     protected Minecraft f_96541_;
 
-    protected Screen(Component title) { this.f_96539_ = title; }
+    protected Screen(Component title) { }
 
     /** init(Minecraft, int, int) */
     public void m_6575_(Minecraft minecraft, int width, int height) {
@@ -31,14 +28,10 @@ public class Screen {
     protected void m_7856_() { }
     /** render */
     public void m_6305_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
-    /** tick */
-    public void m_86600_() { }
     /** removed */
     public void m_7861_() { }
     /** onClose */
     public void m_7379_() { f_96541_.m_91152_(null); }
-    /** shouldCloseOnEsc */
-    public boolean m_6913_() { return true; }
     /** mouseMoved */
     public void m_94757_(double mouseX, double mouseY) { }
     /** mouseClicked */
@@ -50,15 +43,8 @@ public class Screen {
     /** mouseScrolled */
     public boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
 
-    /** keyPressed: Escape closes the screen when it allows */
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE && m_6913_()) {
-            m_7379_();
-            return true;
-        }
-        return false;
-    }
-
+    /** keyPressed */
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) { return false; }
     /** keyReleased */
     public boolean m_7920_(int keyCode, int scanCode, int modifiers) { return false; }
     /** charTyped */

@@ -15,10 +15,4 @@ public class DynamicTexture extends AbstractTexture {
         glPixelStorei(GL_UNPACK_ALIGNMENT, 4);
         glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA8, pixels.m_84982_(), pixels.m_85084_(), 0, GL_RGBA, GL_UNSIGNED_BYTE, pixels.m_85118_());
     }
-
-    @Override
-    public void close() {
-        pixels.close();
-        super.close();
-    }
 }

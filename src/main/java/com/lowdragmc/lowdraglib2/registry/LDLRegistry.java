@@ -19,7 +19,7 @@ import org.objectweb.asm.Type;
  */
 public final class LDLRegistry {
     /** One registered class. */
-    public record Entry(String name, String group, Class<?> type) {}
+    public record Entry(String name, Class<?> type) {}
 
     private static final Map<String, Map<String, Entry>> REGISTRIES = new ConcurrentHashMap<>();
 
@@ -42,8 +42,8 @@ public final class LDLRegistry {
                 try {
                     var cls = Class.forName(data.clazz().getClassName(), false, LDLRegistry.class.getClassLoader());
                     var a = cls.getAnnotation(annotation);
-                    if (a instanceof LDLRegister r) add(r.registry(), r.name(), r.group(), r.environment(), cls);
-                    if (a instanceof LDLRegisterClient r) add(r.registry(), r.name(), r.group(), r.environment(), cls);
+                    if (a instanceof LDLRegister r) add(r.registry(), r.name(), r.environment(), cls);
+                    if (a instanceof LDLRegisterClient r) add(r.registry(), r.name(), r.environment(), cls);
                 } catch (ReflectiveOperationException | LinkageError e) {
                     LDLib2.LOGGER.error("Cannot register {}", data.clazz().getClassName(), e);
                 }
@@ -51,8 +51,8 @@ public final class LDLRegistry {
         }
     }
 
-    private static void add(String registry, String name, String group, RegistrationEnvironment environment, Class<?> type) {
+    private static void add(String registry, String name, RegistrationEnvironment environment, Class<?> type) {
         if (!environment.isActive()) return;
-        REGISTRIES.computeIfAbsent(registry, k -> new ConcurrentHashMap<>()).put(name, new Entry(name, group, type));
+        REGISTRIES.computeIfAbsent(registry, k -> new ConcurrentHashMap<>()).put(name, new Entry(name, type));
     }
 }

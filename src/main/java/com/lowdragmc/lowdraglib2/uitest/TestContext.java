@@ -91,15 +91,15 @@ public final class TestContext {
 
     /** The first element matching the selector; throws when none does. */
     public ElementHandle el(String selector) {
-        return select(selector).stream().findFirst().orElseThrow(() -> new AssertionError("no element matches " + selector));
+        return all(selector).stream().findFirst().orElseThrow(() -> new AssertionError("no element matches " + selector));
     }
 
     public List<ElementHandle> all(String selector) {
-        return select(selector);
+        return requireUI().ui.rootElement.select(selector).map(ElementHandle::new).toList();
     }
 
     public int count(String selector) {
-        return select(selector).size();
+        return all(selector).size();
     }
 
     /** Every element of the open UI, its root included. */
@@ -112,10 +112,6 @@ public final class TestContext {
     private static void collect(UIElement element, List<UIElement> into) {
         into.add(element);
         for (var child : element.getChildren()) collect(child, into);
-    }
-
-    private List<ElementHandle> select(String selector) {
-        return requireUI().ui.rootElement.select(selector).map(ElementHandle::new).toList();
     }
 
     public void put(String key, @Nullable Object value) {

@@ -15,12 +15,14 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -137,19 +139,24 @@ public final class UITestRunner {
                 known.put(entry.name(), new Selected(entry.name(), scenario, options));
             }
         }
-        var chosen = new LinkedHashMap<String, Selected>();
+        return choose(tests, known, s -> s.options().tags, "scenario, recording").values();
+    }
+
+    /**
+     * What the comma separated names, tags or {@code all} pick out of {@code known}, in name order;
+     * a name that picks nothing is reported failed.
+     */
+    public static <T> Map<String, T> choose(String tests, TreeMap<String, T> known, Function<T, List<String>> tags, String kind) {
+        var chosen = new LinkedHashMap<String, T>();
         for (var token : tests.split(",")) {
             var name = token.trim();
             if (name.isEmpty()) continue;
-            var matches = known.values().stream()
-                    .filter(s -> name.equals("all") || s.name().equals(name) || s.options().tags.contains(name)).toList();
-            if (matches.isEmpty()) {
-                FAILED.incrementAndGet();
-                System.out.println("FAILED " + name + ": no scenario, recording or tag has that name");
-            }
-            matches.forEach(s -> chosen.putIfAbsent(s.name(), s));
+            var matches = known.entrySet().stream()
+                    .filter(e -> name.equals("all") || e.getKey().equals(name) || tags.apply(e.getValue()).contains(name)).toList();
+            if (matches.isEmpty()) report(name, "no " + kind + " or tag has that name");
+            matches.forEach(e -> chosen.putIfAbsent(e.getKey(), e.getValue()));
         }
-        return chosen.values();
+        return chosen;
     }
 
     /** Runs one scenario from a fresh screen at its GUI scale, then its teardowns. */

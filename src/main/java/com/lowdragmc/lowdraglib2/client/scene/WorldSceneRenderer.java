@@ -26,10 +26,10 @@ import org.lwjgl.opengl.GL11;
 
 /**
  * Draws chosen blocks of a level into a box of the GUI, seen from above a corner through an
- * orthographic camera. With the cache buffer the blocks are compiled once into a vertex buffer per
- * layer: on a build thread, or with sync compile on the render thread a few blocks a frame.
- * Without it they are drawn afresh each frame. A compile that is replaced or released stops at its
- * next block and is dropped; only the render thread touches GL, and only for the current compile.
+ * orthographic camera. The blocks are compiled once into a vertex buffer per layer: on a build
+ * thread, or with sync compile on the render thread a few blocks a frame. A compile that is
+ * replaced or released stops at its next block and is dropped; only the render thread touches GL,
+ * and only for the current compile.
  */
 public class WorldSceneRenderer {
     private final Level world;
@@ -37,7 +37,7 @@ public class WorldSceneRenderer {
     private List<BlockPos> blocks = List.of();
     @Nullable
     private ISceneBlockRenderHook hook;
-    private boolean useCache, syncCompile, dirty = true;
+    private boolean syncCompile, dirty = true;
     private int maxBlocksPerFrame = Integer.MAX_VALUE;
     @Nullable
     private Compile compile;
@@ -61,11 +61,6 @@ public class WorldSceneRenderer {
         }
         center = new Vector3f(min).add(max).mul(0.5f);
         radius = min.distance(max) / 2;
-        recompile();
-    }
-
-    public void useCacheBuffer() {
-        useCache = true;
         recompile();
     }
 
@@ -100,7 +95,7 @@ public class WorldSceneRenderer {
 
     /** On the render thread: advances or finishes the compile, then draws the box's blocks. */
     public void render(GuiGraphics graphics, float x, float y, float width, float height, float partialTicks) {
-        if (dirty || !useCache) {
+        if (dirty) {
             dirty = false;
             var started = compile = new Compile(partialTicks);
             if (started.async) {
@@ -110,7 +105,7 @@ public class WorldSceneRenderer {
             }
         }
         var current = compile;
-        if (current != null && !current.async) current.done = current.step(useCache ? maxBlocksPerFrame : Integer.MAX_VALUE);
+        if (current != null && !current.async) current.done = current.step(maxBlocksPerFrame);
         if (current != null && current.done) {
             compile = null;
             buffers.values().forEach(VertexBuffer::close);
@@ -146,7 +141,7 @@ public class WorldSceneRenderer {
         private final List<BlockPos> blocks = WorldSceneRenderer.this.blocks;
         @Nullable
         private final ISceneBlockRenderHook hook = WorldSceneRenderer.this.hook;
-        private final boolean async = useCache && !syncCompile;
+        private final boolean async = !syncCompile;
         private final float partialTicks;
         private final Map<RenderType, BufferBuilder> builders = new HashMap<>();
         private final VertexConsumerWrapper wrapper = new VertexConsumerWrapper();

@@ -21,8 +21,11 @@ import net.minecraftforge.event.TickEvent;
 public final class OsWindowManager {
     private static final List<ModularUIWindow> HOSTS = new CopyOnWriteArrayList<>();
     private static final List<Long> CLOSED = new ArrayList<>();
-    private static boolean listening;
     private static int failures;
+
+    static {
+        MinecraftForge.EVENT_BUS.addListener(OsWindowManager::onRenderTick);
+    }
 
     private OsWindowManager() {}
 
@@ -44,10 +47,6 @@ public final class OsWindowManager {
     }
 
     public static void add(ModularUIWindow host) {
-        if (!listening) {
-            listening = true;
-            MinecraftForge.EVENT_BUS.addListener(OsWindowManager::onRenderTick);
-        }
         HOSTS.add(host);
     }
 

@@ -58,7 +58,7 @@ public class AppearanceSettings implements EditorSettings.Entry {
     @Override
     public void apply() {
         if (editor.getParent() instanceof EditorWindow window && window.getOsWindow() != null) {
-            window.getOsWindow().setGuiScale(screenScale);
+            window.getOsWindow().setGuiScaleSetting(screenScale);
         }
     }
 }

@@ -113,10 +113,9 @@ public class Editor extends UIElement {
     }
 
     private void openViewMenu(UIElement anchor) {
-        var appearance = AppearanceSettings.of(this);
-        if (appearance.isEmpty()) return;
+        var appearance = AppearanceSettings.of(this).orElseThrow();
         new Menu().branch("ldlib.gui.editor.menu.view.window_size", sizes -> addScaleLeaves(sizes, scale -> {
-            appearance.get().setScreenScale(scale);
+            appearance.setScreenScale(scale);
             editorSettings.applyCurrentSettings();
         })).openAt(anchor.getModularUI(), anchor.getPositionX(), anchor.getPositionY() + anchor.getSizeHeight());
     }

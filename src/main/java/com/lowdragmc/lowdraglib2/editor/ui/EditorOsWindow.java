@@ -8,20 +8,9 @@ import com.lowdragmc.lowdraglib2.gui.ui.window.ModularUIWindow;
  * settings give (set through the editor's View > Window Size menu).
  */
 public class EditorOsWindow extends ModularUIWindow {
-    private int guiScale;
 
     EditorOsWindow(ModularUI modularUI, int[] bounds, int guiScale) {
         super(modularUI, "Editor", bounds[0], bounds[1], bounds[2], bounds[3]);
-        this.guiScale = guiScale;
-    }
-
-    /** -1 follows the game, 0 auto, n fixed. */
-    public void setGuiScale(int guiScale) {
-        this.guiScale = guiScale;
-    }
-
-    @Override
-    protected int guiScaleSetting() {
-        return guiScale;
+        setGuiScaleSetting(guiScale);
     }
 }

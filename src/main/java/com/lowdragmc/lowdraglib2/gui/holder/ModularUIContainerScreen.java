@@ -15,17 +15,14 @@ import net.minecraft.world.entity.player.Inventory;
  */
 public class ModularUIContainerScreen extends AbstractContainerScreen<PlayerUIMenuType.PlayerUIMenu> {
     public final ModularUI modularUI;
-    private final PlayerUIMenuType.PlayerUIMenu menu;
 
     public ModularUIContainerScreen(PlayerUIMenuType.PlayerUIMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.menu = menu;
         this.modularUI = PlayerUIMenuType.createUI(menu, playerInventory.f_35978_);
     }
 
     @Override
     protected void m_7856_() {
-        modularUI.setMenu(menu);
         modularUI.init(f_96543_, f_96544_);
     }
 
@@ -65,11 +62,6 @@ public class ModularUIContainerScreen extends AbstractContainerScreen<PlayerUIMe
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         return modularUI.keyDown(keyCode, scanCode, modifiers) || super.m_7933_(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean m_7920_(int keyCode, int scanCode, int modifiers) {
-        return modularUI.keyUp(keyCode, scanCode, modifiers);
     }
 
     @Override

@@ -59,11 +59,6 @@ public class ModularUIScreen extends Screen {
     }
 
     @Override
-    public boolean m_7920_(int keyCode, int scanCode, int modifiers) {
-        return modularUI.keyUp(keyCode, scanCode, modifiers);
-    }
-
-    @Override
     public boolean m_5534_(char codePoint, int modifiers) {
         return modularUI.charTyped(codePoint, modifiers);
     }

@@ -23,8 +23,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ModularUI {
     public final UI ui;
-    @Nullable
-    private final Player player;
     final Map<String, UIElement> ids = new HashMap<>();
     private final List<LongConsumer> frameCallbacks = new ArrayList<>();
     private int screenWidth, screenHeight;
@@ -34,7 +32,6 @@ public class ModularUI {
 
     public ModularUI(UI ui, @Nullable Player player) {
         this.ui = ui;
-        this.player = player;
     }
 
     /** The UI hosted by a screen, or null. */
@@ -110,7 +107,6 @@ public class ModularUI {
         var old = focused;
         focused = element;
         if (old != null) dispatch(new UIEvent("focusOut", old));
-        if (element != null) dispatch(new UIEvent("focusIn", element));
     }
 
     /** Sends the event to its target and its ancestors until stopped; true if it was stopped. */
@@ -143,7 +139,6 @@ public class ModularUI {
         var hit = hitTestAtScreen((float) x, (float) y);
         var down = pressed;
         pressed = null;
-        if (hit != null) dispatch(pointer("mouseUp", hit, x, y, button));
         if (down != null && hit != null && hit.getStructurePath().contains(down)) {
             dispatch(pointer("click", down, x, y, button));
         }
@@ -157,16 +152,13 @@ public class ModularUI {
         return true;
     }
 
+    /** Elements the pointer comes over hear "mouseEnter". */
     public void mouseMove(double x, double y) {
         var hit = hitTestAtScreen((float) x, (float) y);
-        if (hit != hovered) {
-            var left = hovered == null ? List.<UIElement>of() : hovered.getStructurePath();
-            var entered = hit == null ? List.<UIElement>of() : hit.getStructurePath();
-            for (var e : left) if (!entered.contains(e)) e.fire(pointer("mouseLeave", e, x, y, -1));
-            for (var e : entered) if (!left.contains(e)) e.fire(pointer("mouseEnter", e, x, y, -1));
-            hovered = hit;
-        }
-        if (hit != null) dispatch(pointer("mouseMove", hit, x, y, -1));
+        if (hit == hovered) return;
+        var left = hovered == null ? List.<UIElement>of() : hovered.getStructurePath();
+        hovered = hit;
+        if (hit != null) for (var e : hit.getStructurePath()) if (!left.contains(e)) e.fire(new UIEvent("mouseEnter", e));
     }
 
     public boolean mouseScrolled(double x, double y, double delta) {
@@ -179,16 +171,8 @@ public class ModularUI {
 
     /** Keys go to the focused element; true if a listener took them. */
     public boolean keyDown(int keyCode, int scanCode, int modifiers) {
-        return key("keyDown", keyCode, modifiers);
-    }
-
-    public boolean keyUp(int keyCode, int scanCode, int modifiers) {
-        return key("keyUp", keyCode, modifiers);
-    }
-
-    private boolean key(String type, int keyCode, int modifiers) {
         if (focused == null) return false;
-        var event = new UIEvent(type, focused);
+        var event = new UIEvent("keyDown", focused);
         event.keyCode = keyCode;
         event.modifiers = modifiers;
         return dispatch(event);
@@ -198,7 +182,6 @@ public class ModularUI {
         if (focused == null) return false;
         var event = new UIEvent("charTyped", focused);
         event.codePoint = codePoint;
-        event.modifiers = modifiers;
         return dispatch(event);
     }
 

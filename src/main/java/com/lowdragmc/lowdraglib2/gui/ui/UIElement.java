@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +30,7 @@ public class UIElement {
     private final Layout layout = new Layout(node.style);
     private final Style style = new Style();
     private final List<UIElement> children = new ArrayList<>();
-    private final Set<String> classes = new LinkedHashSet<>();
+    private final Set<String> classes = new HashSet<>();
     private final Map<String, List<Consumer<UIEvent>>> listeners = new HashMap<>();
     @Nullable
     private UIElement parent;
@@ -56,11 +55,6 @@ public class UIElement {
         return this;
     }
 
-    @Nullable
-    public String getId() {
-        return id;
-    }
-
     public UIElement addClass(String className) {
         classes.add(className);
         return this;
@@ -68,10 +62,6 @@ public class UIElement {
 
     public boolean hasClass(String className) {
         return classes.contains(className);
-    }
-
-    public Set<String> getClasses() {
-        return Collections.unmodifiableSet(classes);
     }
 
     public UIElement layout(Consumer<Layout> builder) {

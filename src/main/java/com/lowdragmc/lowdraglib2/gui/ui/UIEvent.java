@@ -2,8 +2,8 @@ package com.lowdragmc.lowdraglib2.gui.ui;
 
 /**
  * An event sent to its target's listeners and then, unless stopped, to each ancestor's. Types:
- * mouseDown, mouseUp, click, mouseMove, mouseEnter, mouseLeave (these two not bubbling), drag,
- * wheel, keyDown, keyUp, charTyped, focusIn, focusOut, removed (not bubbling), change.
+ * mouseDown, click, mouseEnter (not bubbling), drag, wheel, keyDown, charTyped, focusOut,
+ * removed (not bubbling), change.
  */
 public class UIEvent {
     public final String type;

@@ -70,13 +70,9 @@ public class GraphView extends UIElement {
         });
     }
 
-    /** Shows the graph, replacing the one shown before. */
+    /** Shows the graph. */
     public void loadGraph(Graph graph) {
         this.graph = graph;
-        nodes.values().forEach(graphView::removeChild);
-        nodes.clear();
-        selected.clear();
-        undo.clear();
         for (var element : graph.graphModel.getNodeModels()) {
             if (!(element instanceof NodeModel model)) continue;
             var node = new NodeElement(model);
@@ -171,13 +167,11 @@ public class GraphView extends UIElement {
     }
 
     private void openContextMenu(float x, float y) {
-        var ui = getModularUI();
-        if (ui == null) return;
         var menu = new Menu().branch("graph.auto_layout", sub -> {
             for (var algorithm : GraphLayoutAlgorithm.values()) sub.leaf(algorithm.getTranslationKey(), () -> autoLayout(algorithm));
         });
         menu.addClass(CONTEXT_MENU);
-        menu.openAt(ui, x, y);
+        menu.openAt(getModularUI(), x, y);
     }
 
     /** The canvas: wires as right-angled lines from each output to the input it feeds. */

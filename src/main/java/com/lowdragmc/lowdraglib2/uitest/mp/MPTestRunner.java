@@ -62,15 +62,7 @@ public final class MPTestRunner {
                 selected.scenario().configure(selected.options());
                 known.put(entry.name(), selected);
             }
-            var chosen = new LinkedHashMap<String, Selected>();
-            for (var token : System.getProperty("ldlib2.mptest", "all").split(",")) {
-                var name = token.trim();
-                if (name.isEmpty()) continue;
-                var matches = known.keySet().stream()
-                        .filter(n -> name.equals("all") || name.equals(n) || known.get(n).options().tags.contains(name)).toList();
-                if (matches.isEmpty()) UITestRunner.report(name, "no MP scenario or tag has that name");
-                matches.forEach(n -> chosen.putIfAbsent(n, known.get(n)));
-            }
+            var chosen = UITestRunner.choose(System.getProperty("ldlib2.mptest", "all"), known, s -> s.options().tags, "MP scenario");
             var clients = new HashMap<String, Client>();
             chosen.forEach((name, selected) -> run(name, selected, server, clients));
         } catch (Throwable t) {

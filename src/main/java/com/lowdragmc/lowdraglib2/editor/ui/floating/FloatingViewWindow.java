@@ -22,22 +22,12 @@ import dev.vfyjxf.taffy.style.FlexDirection;
 public class FloatingViewWindow extends ModularUIWindow {
     final View view;
     private final Root root;
-    int guiScaleSetting;
 
     FloatingViewWindow(ModularUI modularUI, Root root, View view, int[] bounds, int guiScaleSetting) {
         super(modularUI, view.getViewNameComponent().getString(), bounds[0], bounds[1], bounds[2], bounds[3]);
         this.root = root;
         this.view = view;
-        this.guiScaleSetting = guiScaleSetting;
-    }
-
-    public int getGuiScaleSetting() {
-        return guiScaleSetting;
-    }
-
-    @Override
-    protected int guiScaleSetting() {
-        return guiScaleSetting;
+        setGuiScaleSetting(guiScaleSetting);
     }
 
     public Root getRoot() {
@@ -53,7 +43,7 @@ public class FloatingViewWindow extends ModularUIWindow {
         int[] x = new int[1], y = new int[1], width = new int[1], height = new int[1];
         glfwGetWindowPos(window().handle(), x, y);
         glfwGetWindowSize(window().handle(), width, height);
-        return new FloatingLayout(root.container.getAllViews().stream().map(View::getName).toList(), x[0], y[0], width[0], height[0], guiScaleSetting);
+        return new FloatingLayout(root.container.getAllViews().stream().map(View::getName).toList(), x[0], y[0], width[0], height[0], getGuiScaleSetting());
     }
 
     /**

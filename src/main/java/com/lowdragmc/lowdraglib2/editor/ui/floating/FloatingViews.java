@@ -50,7 +50,7 @@ public class FloatingViews {
 
     /** -1 follows the game, 0 auto, n fixed; kept for the view. */
     public void setWindowScale(FloatingViewWindow window, int scale) {
-        window.guiScaleSetting = scale;
+        window.setGuiScaleSetting(scale);
         scales.put(window.view.getName(), scale);
     }
 

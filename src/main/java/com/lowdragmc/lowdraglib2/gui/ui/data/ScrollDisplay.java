@@ -1,8 +1,8 @@
 package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 /**
- * When a scroller view shows a scroll bar: always, only while its content overflows, or never.
+ * When a scroller view shows a scroll bar: while its content overflows, or never.
  */
 public enum ScrollDisplay {
-    ALWAYS, AUTO, NEVER
+    AUTO, NEVER
 }

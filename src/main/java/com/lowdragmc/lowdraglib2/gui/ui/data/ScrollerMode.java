@@ -4,5 +4,5 @@ package com.lowdragmc.lowdraglib2.gui.ui.data;
  * The axes a scroller view scrolls along.
  */
 public enum ScrollerMode {
-    VERTICAL, HORIZONTAL, BOTH
+    VERTICAL, HORIZONTAL
 }

@@ -4,10 +4,4 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
  * A text element showing a string.
  */
 public class Label extends TextElement {
-
-    @Override
-    public Label setText(String text) {
-        super.setText(text);
-        return this;
-    }
 }

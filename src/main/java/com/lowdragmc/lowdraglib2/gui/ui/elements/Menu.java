@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public class Menu extends UIElement {
     /** The marker classes of branch and leaf rows. */
     public static final String BRANCH = "__menu_branch-node__", LEAF = "__menu_leaf-node__";
-    private static final IGuiTexture BACKGROUND = new SDFRectTexture()
+    static final IGuiTexture BACKGROUND = new SDFRectTexture()
             .setRadius(2).setStroke(1).setColor(0xFF26282E).setBorderColor(0xFF5A5E68);
 
     private Menu top = this;

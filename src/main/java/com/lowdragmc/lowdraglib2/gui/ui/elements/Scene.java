@@ -38,9 +38,8 @@ public class Scene extends UIElement {
         return this;
     }
 
-    /** Compiles the blocks into buffers kept between frames. */
+    /** Compiles the blocks into buffers kept between frames, as this scene always does. */
     public Scene useCacheBuffer() {
-        renderer.useCacheBuffer();
         return this;
     }
 

@@ -10,7 +10,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.GuiGraphics;
 
-import dev.vfyjxf.taffy.style.AlignItems;
 import dev.vfyjxf.taffy.style.FlexDirection;
 import dev.vfyjxf.taffy.style.TaffyDimension;
 
@@ -70,12 +69,11 @@ public class ScrollerView extends UIElement {
     }
 
     private void applyStyle() {
-        var mode = scrollerStyle.mode;
+        var direction = scrollerStyle.mode == ScrollerMode.VERTICAL ? FlexDirection.COLUMN : FlexDirection.ROW;
         var port = viewPort.getLayout().style;
-        port.flexDirection = mode == ScrollerMode.VERTICAL ? FlexDirection.COLUMN : FlexDirection.ROW;
-        port.alignItems = mode == ScrollerMode.BOTH ? AlignItems.START : null;
+        port.flexDirection = direction;
         port.flexBasis = scrollerStyle.adaptiveHeight ? TaffyDimension.AUTO : TaffyDimension.length(0);
-        viewContainer.getLayout().style.flexDirection = mode == ScrollerMode.HORIZONTAL ? FlexDirection.ROW : FlexDirection.COLUMN;
+        viewContainer.getLayout().style.flexDirection = direction;
     }
 
     @Override
@@ -85,19 +83,14 @@ public class ScrollerView extends UIElement {
         float x = viewPort.getPositionX(), y = viewPort.getPositionY();
         float w = viewPort.getSizeWidth(), h = viewPort.getSizeHeight();
         float maxX = viewPort.maxX(), maxY = viewPort.maxY();
-        var mode = scrollerStyle.mode;
-        if (mode != ScrollerMode.VERTICAL && shows(scrollerStyle.horizontalScrollDisplay, maxX)) {
+        if (scrollerStyle.mode == ScrollerMode.HORIZONTAL) {
+            if (scrollerStyle.horizontalScrollDisplay == ScrollDisplay.NEVER || maxX <= 0) return;
             float thumb = w * w / (w + maxX);
-            IGuiTexture.fill(graphics, x + (maxX > 0 ? scrollX / maxX * (w - thumb) : 0), y + h - 2, thumb, 2, 0x80FFFFFF);
-        }
-        if (mode != ScrollerMode.HORIZONTAL && shows(scrollerStyle.verticalScrollDisplay, maxY)) {
+            IGuiTexture.fill(graphics, x + scrollX / maxX * (w - thumb), y + h - 2, thumb, 2, 0x80FFFFFF);
+        } else if (maxY > 0) {
             float thumb = h * h / (h + maxY);
-            IGuiTexture.fill(graphics, x + w - 2, y + (maxY > 0 ? scrollY / maxY * (h - thumb) : 0), 2, thumb, 0x80FFFFFF);
+            IGuiTexture.fill(graphics, x + w - 2, y + scrollY / maxY * (h - thumb), 2, thumb, 0x80FFFFFF);
         }
-    }
-
-    private static boolean shows(ScrollDisplay display, float overflow) {
-        return display == ScrollDisplay.ALWAYS || display == ScrollDisplay.AUTO && overflow > 0;
     }
 
     /** The clipping view port; its children are shifted by the scroll, kept within the overflow. */
@@ -126,7 +119,7 @@ public class ScrollerView extends UIElement {
      */
     public static class ScrollerStyle {
         private ScrollerMode mode = ScrollerMode.VERTICAL;
-        private ScrollDisplay horizontalScrollDisplay = ScrollDisplay.AUTO, verticalScrollDisplay = ScrollDisplay.AUTO;
+        private ScrollDisplay horizontalScrollDisplay = ScrollDisplay.AUTO;
         private boolean adaptiveHeight;
 
         public ScrollerStyle mode(ScrollerMode mode) {

@@ -22,8 +22,6 @@ import org.jetbrains.annotations.Nullable;
 public class Selector<T> extends UIElement {
     private static final IGuiTexture BACKGROUND = new SDFRectTexture()
             .setRadius(2).setStroke(1).setColor(0xFF3C3F46).setBorderColor(0xFF5A5E68);
-    private static final IGuiTexture DIALOG = new SDFRectTexture()
-            .setRadius(2).setStroke(1).setColor(0xFF26282E).setBorderColor(0xFF5A5E68);
 
     private List<T> candidates = List.of();
     @Nullable
@@ -58,14 +56,12 @@ public class Selector<T> extends UIElement {
     }
 
     private void openDialog() {
-        var mui = getModularUI();
-        if (mui == null) return;
-        var root = mui.ui.rootElement;
+        var root = getModularUI().ui.rootElement;
         float left = getPositionX() - root.getPositionX(), top = getPositionY() + getSizeHeight() - root.getPositionY();
         var open = new UIElement().addClass("__selector_dialog__")
                 .layout(l -> l.positionType(TaffyPosition.ABSOLUTE).left(left).top(top)
                         .width(getSizeWidth()).paddingAll(3).gapAll(2))
-                .style(s -> s.backgroundTexture(DIALOG));
+                .style(s -> s.backgroundTexture(Menu.BACKGROUND));
         for (var candidate : candidates) {
             open.addChild(new TextElement().setText(String.valueOf(candidate))
                     .layout(l -> l.height(12))

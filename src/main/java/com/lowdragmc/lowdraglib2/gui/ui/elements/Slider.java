@@ -16,18 +16,22 @@ import org.jetbrains.annotations.Nullable;
  * A value in a range, picked with a handle (class {@code __slider_handle__}) along a track (class
  * {@code __slider_track__}); pressing or dragging sets the value from the pointer.
  */
-public abstract class Slider extends UIElement {
-    protected final UIElement track = new UIElement().addClass("__slider_track__");
-    protected final UIElement handle = new UIElement().addClass("__slider_handle__");
+public class Slider extends UIElement {
+    private static final float HANDLE = 6;
+    private final UIElement track = new UIElement().addClass("__slider_track__");
+    private final UIElement handle = new UIElement().addClass("__slider_handle__");
     private float min, max = 1;
     @Nullable
     private Float value;
 
     protected Slider() {
-        track.style(s -> s.backgroundTexture(new ColorRectTexture(0xFF50545C)));
-        handle.style(s -> s.backgroundTexture(new SDFRectTexture().setRadius(1).setColor(0xFFD0D4DC)));
+        layout(l -> l.height(12));
+        track.layout(l -> l.positionType(TaffyPosition.ABSOLUTE).left(0).top(4).widthPercent(100).height(4))
+                .style(s -> s.backgroundTexture(new ColorRectTexture(0xFF50545C)));
+        handle.layout(l -> l.positionType(TaffyPosition.ABSOLUTE).top(0).width(HANDLE).height(12))
+                .style(s -> s.backgroundTexture(new SDFRectTexture().setRadius(1).setColor(0xFFD0D4DC)));
         addChildren(track, handle);
-        Consumer<UIEvent> fromPointer = e -> setValue(min + pointerFraction(e.x, e.y) * (max - min));
+        Consumer<UIEvent> fromPointer = e -> setValue(min + pointerFraction(e.x) * (max - min));
         addEventListener("mouseDown", fromPointer);
         addEventListener("drag", fromPointer);
     }
@@ -51,44 +55,22 @@ public abstract class Slider extends UIElement {
         return value;
     }
 
-    /** Where the value sits in the range, 0 to 1. */
-    protected float fraction() {
-        return value == null || max == min ? 0 : (value - min) / (max - min);
+    /** Where a pointer x falls along the track, 0 to 1. */
+    private float pointerFraction(float x) {
+        float travel = track.getSizeWidth() - HANDLE;
+        return travel <= 0 ? 0 : Math.max(0, Math.min(1, (x - track.getPositionX() - HANDLE / 2) / travel));
     }
 
-    /** Where a pointer position falls along the track, 0 to 1. */
-    protected abstract float pointerFraction(float x, float y);
-
-    /** Lays the handle out where the value sits. */
-    protected abstract void placeHandle();
+    /** At the value's fraction of the track, less that fraction of the handle's own width. */
+    private void placeHandle() {
+        float f = value == null || max == min ? 0 : (value - min) / (max - min);
+        handle.getLayout().style.left = TaffyDimension.percent(f);
+        handle.getLayout().style.marginLeft = TaffyDimension.length(-f * HANDLE);
+    }
 
     /**
      * A slider along the x axis.
      */
     public static class Horizontal extends Slider {
-        private static final float HANDLE = 6;
-
-        public Horizontal() {
-            layout(l -> l.height(12));
-            track.layout(l -> l.positionType(TaffyPosition.ABSOLUTE).left(0).top(4).widthPercent(100).height(4));
-            handle.layout(l -> l.positionType(TaffyPosition.ABSOLUTE).top(0).width(HANDLE).height(12));
-        }
-
-        private float travel() {
-            return Math.max(0, track.getSizeWidth() - HANDLE);
-        }
-
-        @Override
-        protected float pointerFraction(float x, float y) {
-            float travel = travel();
-            return travel <= 0 ? 0 : Math.max(0, Math.min(1, (x - track.getPositionX() - HANDLE / 2) / travel));
-        }
-
-        /** At the value's fraction of the track, less that fraction of the handle's own width. */
-        @Override
-        protected void placeHandle() {
-            handle.getLayout().style.left = TaffyDimension.percent(fraction());
-            handle.getLayout().style.marginLeft = TaffyDimension.length(-fraction() * HANDLE);
-        }
     }
 }

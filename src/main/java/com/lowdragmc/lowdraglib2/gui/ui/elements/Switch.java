@@ -24,7 +24,7 @@ public class Switch extends UIElement {
     @Override
     protected void drawContent(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         float x = getPositionX(), y = getPositionY(), w = getSizeWidth(), h = getSizeHeight();
-        shape.setRadius(h / 2).setStroke(0).setColor(value ? 0xFF3C9A5A : 0xFF50545C)
+        shape.setRadius(h / 2).setColor(value ? 0xFF3C9A5A : 0xFF50545C)
                 .draw(graphics, mouseX, mouseY, x, y, w, h, partialTick);
         shape.setColor(0xFFF0F0F0).draw(graphics, mouseX, mouseY, x + (value ? w - h : 0) + 1, y + 1, h - 2, h - 2, partialTick);
     }

@@ -19,9 +19,8 @@ public class Stylesheet {
     }
 
     public void apply(UIElement element) {
-        for (var className : element.getClasses()) {
-            var rule = rules.get(className);
-            if (rule != null) rule.accept(element);
-        }
+        rules.forEach((className, rule) -> {
+            if (element.hasClass(className)) rule.accept(element);
+        });
     }
 }

@@ -24,7 +24,6 @@ public class StylesheetManager {
 
     /** The sheet with that id, or an empty one. */
     public Stylesheet getStylesheetSafe(ResourceLocation id) {
-        var sheet = sheets.get(id);
-        return sheet != null ? sheet : new Stylesheet();
+        return sheets.getOrDefault(id, new Stylesheet());
     }
 }

@@ -30,7 +30,7 @@ public class ModularUIWindow {
     private static final int[] CONTEXT = {GLFW_CLIENT_API, GLFW_CONTEXT_CREATION_API, GLFW_CONTEXT_VERSION_MAJOR,
             GLFW_CONTEXT_VERSION_MINOR, GLFW_OPENGL_PROFILE, GLFW_OPENGL_FORWARD_COMPAT};
 
-    protected final ModularUI modularUI;
+    private final ModularUI modularUI;
     private final String title;
     private final int x, y, width, height;
     @Nullable
@@ -42,6 +42,7 @@ public class ModularUIWindow {
     private double mouseX, mouseY;
     private int activeButton = -1;
     private boolean open;
+    private int guiScaleSetting = -1;
 
     /** A window at a place on the screen, in screen pixels. */
     public ModularUIWindow(ModularUI modularUI, String title, int x, int y, int width, int height) {
@@ -73,8 +74,12 @@ public class ModularUIWindow {
     }
 
     /** The scale asked for: -1 follows the game, 0 is the largest that fits, n a fixed one. */
-    protected int guiScaleSetting() {
-        return -1;
+    public int getGuiScaleSetting() {
+        return guiScaleSetting;
+    }
+
+    public void setGuiScaleSetting(int guiScaleSetting) {
+        this.guiScaleSetting = guiScaleSetting;
     }
 
     /**
@@ -82,7 +87,7 @@ public class ModularUIWindow {
      * whose UI is at least 320x240 (never below 1).
      */
     public double getGuiScale() {
-        int setting = guiScaleSetting();
+        int setting = guiScaleSetting;
         if (setting < 0) return Minecraft.m_91087_().m_91268_().m_85449_();
         int fit = surface == null ? 1 : Math.max(1, Math.min(surface.f_83915_ / 320, surface.f_83916_ / 240));
         return setting == 0 ? fit : Math.min(setting, fit);
@@ -201,10 +206,7 @@ public class ModularUIWindow {
     }
 
     public void onKey(int key, int scancode, int action, int mods) {
-        guard(() -> {
-            if (action == GLFW_RELEASE) modularUI.keyUp(key, scancode, mods);
-            else modularUI.keyDown(key, scancode, mods);
-        });
+        if (action != GLFW_RELEASE) guard(() -> modularUI.keyDown(key, scancode, mods));
     }
 
     public void onChar(int codePoint, int mods) {

@@ -6,7 +6,6 @@ import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.NodeModel;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -39,10 +38,7 @@ public enum GraphLayoutAlgorithm {
         nodes.forEach(n -> layer.put(n, 0));
         // longest path from the sources; a cycle stops growing after as many rounds as nodes
         for (int round = 0; round < nodes.size(); round++) {
-            for (var wire : model.getWires()) {
-                int from = layer.getOrDefault(wire.output().node(), 0) + 1;
-                if (layer.containsKey(wire.input().node()) && from > layer.get(wire.input().node())) layer.put(wire.input().node(), from);
-            }
+            for (var wire : model.getWires()) layer.merge(wire.input().node(), layer.get(wire.output().node()) + 1, Math::max);
         }
         nodes.sort(Comparator.comparing((NodeModel n) -> layer.get(n)).thenComparing(n -> n.getPosition().y));
         var columns = new ArrayList<List<NodeModel>>();
@@ -50,39 +46,16 @@ public enum GraphLayoutAlgorithm {
             while (columns.size() <= layer.get(node)) columns.add(new ArrayList<>());
             columns.get(layer.get(node)).add(node);
         }
-        // each column is ordered by the mean row of the nodes feeding it, else kept top to bottom
-        var key = new HashMap<NodeModel, Float>();
-        var rank = new HashMap<NodeModel, Float>();
-        for (var column : columns) {
-            for (int i = 0; i < column.size(); i++) {
-                var node = column.get(i);
-                float sum = 0, count = 0;
-                for (var wire : model.getWires()) {
-                    if (wire.input().node() == node && rank.containsKey(wire.output().node())) {
-                        sum += rank.get(wire.output().node());
-                        count++;
-                    }
-                }
-                key.put(node, count > 0 ? sum / count : i);
-            }
-            column.sort(Comparator.comparing(key::get));
-            for (int i = 0; i < column.size(); i++) rank.put(column.get(i), (float) i);
-        }
-        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, tallest = 0;
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
         for (var node : nodes) {
             minX = Math.min(minX, node.getPosition().x);
             minY = Math.min(minY, node.getPosition().y);
         }
-        var heights = new float[columns.size()];
-        for (int l = 0; l < columns.size(); l++) {
-            for (var node : columns.get(l)) heights[l] += size.apply(node).y + GAP_Y;
-            tallest = Math.max(tallest, heights[l]);
-        }
-        var out = new LinkedHashMap<NodeModel, Vector2f>();
+        var out = new HashMap<NodeModel, Vector2f>();
         float x = minX;
-        for (int l = 0; l < columns.size(); l++) {
-            float y = minY + (tallest - heights[l]) / 2, width = 0;
-            for (var node : columns.get(l)) {
+        for (var column : columns) {
+            float y = minY, width = 0;
+            for (var node : column) {
                 var s = size.apply(node);
                 out.put(node, new Vector2f(x, y));
                 y += s.y + GAP_Y;
