@@ -77,6 +77,7 @@ public class Editor extends UIElement {
      */
     public void applyLayout(EditorLayout layout) {
         var homes = new LinkedHashMap<View, String>();
+        var selections = new LinkedHashMap<ViewContainer, View>();
         if (rootWindow != null) {
             for (var view : rootWindow.getAllViews()) homes.put(view, ((SplittableWindow) view.getViewContainer().getParent()).getAnchorId());
             removeChild(rootWindow);
@@ -93,11 +94,12 @@ public class Editor extends UIElement {
                 homes.keySet().stream().filter(v -> v.getName().equals(name)).findFirst().ifPresent(view -> {
                     homes.remove(view);
                     leaf.getViewContainer().addView(view);
-                    if (name.equals(slot.selected())) leaf.getViewContainer().select(view);
+                    if (name.equals(slot.selected())) selections.put(leaf.getViewContainer(), view);
                 });
             }
         }
         homes.forEach(this::dock);
+        selections.forEach(ViewContainer::select);
     }
 
     private SplittableWindow build(@Nullable SplittableWindow.LayoutConfig config, Set<String> anchors) {

@@ -146,6 +146,7 @@ public class GraphView extends UIElement {
     }
 
     private void press(NodeElement node, UIEvent e) {
+        grabbed = null;
         if (e.button != 0) return;
         if (!selected.contains(node.model)) {
             selected.clear();

@@ -1,5 +1,10 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.editor.ui.Editor;
+import com.lowdragmc.lowdraglib2.editor.ui.EditorLayout;
+import com.lowdragmc.lowdraglib2.editor.ui.SplittableWindow;
+import com.lowdragmc.lowdraglib2.editor.ui.View;
+
 import java.util.List;
 
 import dev.vfyjxf.taffy.style.TaffyPosition;
@@ -10,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** The tree, selector and hit-test rules the UI scenarios rest on, headless. */
+/** The tree, selector, hit-test and editor layout rules the UI scenarios rest on, headless. */
 class UIElementRulesTest {
 
     @Test
@@ -49,5 +54,17 @@ class UIElementRulesTest {
         mui.init(100, 200);
         assertSame(below, mui.hitTestAtScreen(10, 10));
         assertSame(root, mui.hitTestAtScreen(10, 115));
+    }
+
+    @Test
+    void aLayoutSlotShowsItsSelectedViewOnceEveryViewIsPlaced() {
+        var editor = new Editor();
+        var views = List.of(new View("console"), new View("notes"), new View("palette"));
+        views.forEach(view -> editor.dock(view, null));
+        editor.applyLayout(new EditorLayout(new SplittableWindow.LayoutConfig(null, false, 50, null, null),
+                List.of(new EditorLayout.SlotEntry("", List.of("console", "notes", "palette"), "notes"))));
+        // The inspector, docked back after the slot's views, must not take the pane either.
+        assertEquals(List.of(false, true, false, false), List.of(views.get(0).isDisplayed(), views.get(1).isDisplayed(),
+                views.get(2).isDisplayed(), editor.inspectorView.isDisplayed()));
     }
 }
