@@ -62,13 +62,14 @@ public class AsyncThreadDataTest {
 
     /**
      * Runs {@code steps} one after another in real time, each done once it returns true; the test
-     * fails if a step is not done within {@link #GIVE_UP_NANOS}.
+     * fails if a step is not done within {@link #GIVE_UP_NANOS}. A failure runs {@code cleanup} before
+     * it ends the test.
      */
-    private static void inRealTime(GameTestHelper helper, List<BooleanSupplier> steps) {
+    private static void inRealTime(GameTestHelper helper, List<BooleanSupplier> steps, Runnable cleanup) {
         final int[] step = new int[1];
         final long[] since = new long[1];
         since[0] = System.nanoTime();
-        helper.m_177423_(() -> {
+        Runnable tick = () -> {
             long now = System.nanoTime();
             // Measured from the last finished step, since since is reset at each step, not from
             // the start of the test.
@@ -90,6 +91,14 @@ public class AsyncThreadDataTest {
             // within the 12,000-tick timeout.
             while ((wait = now + TICK_NANOS - System.nanoTime()) > 0L) {
                 LockSupport.parkNanos(wait);
+            }
+        };
+        helper.m_177423_(() -> {
+            try {
+                tick.run();
+            } catch (RuntimeException e) {
+                cleanup.run();
+                throw e;
             }
         });
     }
@@ -150,7 +159,11 @@ public class AsyncThreadDataTest {
                                 + logic.snapshot().size() + " runs, " + mark[0] + " before");
                     }
                     return true;
-                }));
+                }), () -> {
+                    // removed as often as it was added
+                    data.removeAsyncLogic(logic);
+                    data.removeAsyncLogic(logic);
+                });
     }
 
     /** Per-period run counts, the two end periods left out since they may be cut short. */
@@ -158,10 +171,9 @@ public class AsyncThreadDataTest {
         // Maps each period ID to how many entries it has, for example [7, 7, 8] gives {7=2, 8=1}.
         var runs = periods.stream().collect(Collectors.groupingBy(Function.identity(), Collectors.counting()));
         if (!runs.isEmpty()) {
-            // With exactly two periods both are dropped, leaving an empty map, which the callers
+            // With one or two periods all are dropped, leaving an empty map, which the callers
             // treat as a failure.
-            runs.remove(Collections.min(runs.keySet()));
-            runs.remove(Collections.max(runs.keySet()));
+            runs.keySet().removeAll(List.of(Collections.min(runs.keySet()), Collections.max(runs.keySet())));
         }
         return runs;
     }
@@ -194,7 +206,7 @@ public class AsyncThreadDataTest {
                     // ends to stop it ticking afterwards.
                     data.removeAsyncLogic(logic);
                     return true;
-                }));
+                }), () -> data.removeAsyncLogic(logic));
     }
 
 }

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Keeps the server's tick count in step with the recording's video clock at 20 ticks per second.
  *
- * <p>When the server falls too far behind, the clock is re-anchored on the server's current tick
- * instead of waiting. Each wait is bounded by {@link #MAX_WAIT_NANOS} and ends early once the server
- * stops running.
+ * <p>On the first call, while the game is paused and when the server falls too far behind, the
+ * clock is re-anchored on the server's current tick instead of waiting. Each wait is bounded by
+ * {@link #MAX_WAIT_NANOS} and ends early once the server stops running.
  */
 final class ServerPace {
     /**
@@ -44,8 +44,9 @@ final class ServerPace {
         if (server == null) return;
         // Example: 1.5 s past the anchor expects baseTicks + 30.
         long expectedTick = baseTicks + (long) ((videoSeconds - baseSeconds) * 20);
-        // More than 10 ticks behind means re-anchor and return, not block.
-        if (expectedTick - server.m_129921_() > MAX_BEHIND) {
+        // The first call, a paused game or more than 10 ticks behind means re-anchor and return,
+        // not block.
+        if (baseTicks < 0 || paused || expectedTick - server.m_129921_() > MAX_BEHIND) {
             rebase(server, videoSeconds);
             return;
         }
