@@ -21,18 +21,18 @@ class ClientJobsTest {
 
     @ParameterizedTest(name = "{0}")
     @CsvSource({
-            "J10 adaptive scroller, uitest, scroller_adaptive_size",
-            "J11 video clock, uitest, video_clock",
-            "J12 recorder outputs, uitest, recorder_outputs",
-            "J13 form demo, uitest, demo_form",
-            "J14 menu focus, uitest, menu_close_focus",
-            "J15 graph demo, uitest, demo_graph",
-            "J16 editor layouts, uitest, editor_layout_anchors",
-            "J17 window GUI scale, uitest, os_window_gui_scale",
-            "J18 editor hosts, uitest, editor_dock_menu_host",
-            "J19 scene compile, uitest, scene_compile_cancel",
-            "J20 batch sync over the wire, mptest, mp_block_entity_batch_sync",
-            "J21 unwatched sync, mptest, mp_block_entity_unwatched_sync"})
+            "adaptive scroller, uitest, scroller_adaptive_size",
+            "video clock, uitest, video_clock",
+            "recorder outputs, uitest, recorder_outputs",
+            "form demo, uitest, demo_form",
+            "menu focus, uitest, menu_close_focus",
+            "graph demo, uitest, demo_graph",
+            "editor layouts, uitest, editor_layout_anchors",
+            "window GUI scale, uitest, os_window_gui_scale",
+            "editor hosts, uitest, editor_dock_menu_host",
+            "scene compile, uitest, scene_compile_cancel",
+            "batch sync over the wire, mptest, mp_block_entity_batch_sync",
+            "unwatched sync, mptest, mp_block_entity_unwatched_sync"})
     void jobScenariosPass(String job, String runner, String scenarios) throws Exception {
         var process = start(runner, scenarios);
         var out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

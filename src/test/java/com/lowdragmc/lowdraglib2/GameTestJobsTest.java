@@ -27,23 +27,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Starts the GameTest server in-process and runs the GameTests of each job of shared/jobs.md; a
- * job fails naming every GameTest of it that failed.
+ * Starts the GameTest server in-process and runs the GameTests of each job; a job fails naming
+ * every GameTest of it that failed.
  */
 class GameTestJobsTest {
 
     static Stream<Arguments> jobs() {
         return Stream.of(
-                Arguments.of("J1 mark strategies", holder(MarkStrategyTest.class)),
-                Arguments.of("J2 field sync", holder(SyncChangeDetectionTest.class)),
-                Arguments.of("J3 persistence", holder(PersistedCustomDataTest.class)),
-                Arguments.of("J4 async thread", holder(AsyncThreadDataTest.class)),
-                Arguments.of("J5 async persistence", holder(AsyncPersistenceTest.class)),
-                Arguments.of("J6 batched packet", methods(SyncPacketBatchTest.class,
+                Arguments.of("mark strategies", holder(MarkStrategyTest.class)),
+                Arguments.of("field sync", holder(SyncChangeDetectionTest.class)),
+                Arguments.of("persistence", holder(PersistedCustomDataTest.class)),
+                Arguments.of("async thread", holder(AsyncThreadDataTest.class)),
+                Arguments.of("async persistence", holder(AsyncPersistenceTest.class)),
+                Arguments.of("batched packet", methods(SyncPacketBatchTest.class,
                         "batchedPacketRoundTrips", "packingKeepsOrderAndSize", "clientAppliesEachEntryToItsBlockEntity")),
-                Arguments.of("J7 server batching", methods(SyncPacketBatchTest.class,
+                Arguments.of("server batching", methods(SyncPacketBatchTest.class,
                         "serverBatchesDefaultPacketsAndSkipsBrokenUpdates", "serverSendsWhatEachPlayerSupports")),
-                Arguments.of("J9 UI element tree", holder(UIElementTreeTest.class)));
+                Arguments.of("UI element tree", holder(UIElementTreeTest.class)));
     }
 
     @ParameterizedTest(name = "{0}")
@@ -55,7 +55,7 @@ class GameTestJobsTest {
     }
 
     /**
-     * J8: the flag is read when SyncBenchmark is first used, so nothing else here may run it. The
+     * The flag is read when SyncBenchmark is first used, so nothing else here may run it. The
      * two short benches stand for the four.
      */
     @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The Layered auto layout that J15 picks from the menu. */
+/** The Layered auto layout that the graph demo picks from the menu. */
 class LayeredLayoutTest {
 
     @Test
