@@ -175,69 +175,69 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override public int arrayOffset() { return source.arrayOffset(); }
     @Override public ByteBuf asByteBuf() { return source.asByteBuf(); }
     @Override public ByteBuf asReadOnly() { return source.asReadOnly(); }
-    @Override public int bytesBefore(byte a0) { return source.bytesBefore(a0); }
-    @Override public int bytesBefore(int a0, byte a1) { return source.bytesBefore(a0, a1); }
-    @Override public int bytesBefore(int a0, int a1, byte a2) { return source.bytesBefore(a0, a1, a2); }
+    @Override public int bytesBefore(byte value) { return source.bytesBefore(value); }
+    @Override public int bytesBefore(int length, byte value) { return source.bytesBefore(length, value); }
+    @Override public int bytesBefore(int index, int length, byte value) { return source.bytesBefore(index, length, value); }
     @Override public int capacity() { return source.capacity(); }
-    @Override public ByteBuf capacity(int a0) { return source.capacity(a0); }
+    @Override public ByteBuf capacity(int newCapacity) { return source.capacity(newCapacity); }
     @Override public ByteBuf clear() { return source.clear(); }
-    @Override public int compareTo(ByteBuf a0) { return source.compareTo(a0); }
+    @Override public int compareTo(ByteBuf buffer) { return source.compareTo(buffer); }
     @Override public ByteBuf copy() { return source.copy(); }
-    @Override public ByteBuf copy(int a0, int a1) { return source.copy(a0, a1); }
+    @Override public ByteBuf copy(int index, int length) { return source.copy(index, length); }
     @Override public ByteBuf discardReadBytes() { return source.discardReadBytes(); }
     @Override public ByteBuf discardSomeReadBytes() { return source.discardSomeReadBytes(); }
     @Override public ByteBuf duplicate() { return source.duplicate(); }
-    @Override public ByteBuf ensureWritable(int a0) { return source.ensureWritable(a0); }
-    @Override public int ensureWritable(int a0, boolean a1) { return source.ensureWritable(a0, a1); }
-    @Override public boolean equals(Object a0) { return source.equals(a0); }
-    @Override public int forEachByte(int a0, int a1, io.netty.util.ByteProcessor a2) { return source.forEachByte(a0, a1, a2); }
-    @Override public int forEachByte(io.netty.util.ByteProcessor a0) { return source.forEachByte(a0); }
-    @Override public int forEachByteDesc(int a0, int a1, io.netty.util.ByteProcessor a2) { return source.forEachByteDesc(a0, a1, a2); }
-    @Override public int forEachByteDesc(io.netty.util.ByteProcessor a0) { return source.forEachByteDesc(a0); }
-    @Override public boolean getBoolean(int a0) { return source.getBoolean(a0); }
-    @Override public byte getByte(int a0) { return source.getByte(a0); }
-    @Override public ByteBuf getBytes(int a0, byte[] a1) { return source.getBytes(a0, a1); }
-    @Override public ByteBuf getBytes(int a0, byte[] a1, int a2, int a3) { return source.getBytes(a0, a1, a2, a3); }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1) { return source.getBytes(a0, a1); }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2) { return source.getBytes(a0, a1, a2); }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2, int a3) { return source.getBytes(a0, a1, a2, a3); }
-    @Override public ByteBuf getBytes(int a0, java.io.OutputStream a1, int a2) throws java.io.IOException { return source.getBytes(a0, a1, a2); }
-    @Override public ByteBuf getBytes(int a0, java.nio.ByteBuffer a1) { return source.getBytes(a0, a1); }
-    @Override public int getBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException { return source.getBytes(a0, a1, a2, a3); }
-    @Override public int getBytes(int a0, java.nio.channels.GatheringByteChannel a1, int a2) throws java.io.IOException { return source.getBytes(a0, a1, a2); }
-    @Override public char getChar(int a0) { return source.getChar(a0); }
-    @Override public CharSequence getCharSequence(int a0, int a1, java.nio.charset.Charset a2) { return source.getCharSequence(a0, a1, a2); }
-    @Override public double getDouble(int a0) { return source.getDouble(a0); }
-    @Override public double getDoubleLE(int a0) { return source.getDoubleLE(a0); }
-    @Override public float getFloat(int a0) { return source.getFloat(a0); }
-    @Override public float getFloatLE(int a0) { return source.getFloatLE(a0); }
-    @Override public int getInt(int a0) { return source.getInt(a0); }
-    @Override public int getIntLE(int a0) { return source.getIntLE(a0); }
-    @Override public long getLong(int a0) { return source.getLong(a0); }
-    @Override public long getLongLE(int a0) { return source.getLongLE(a0); }
-    @Override public int getMedium(int a0) { return source.getMedium(a0); }
-    @Override public int getMediumLE(int a0) { return source.getMediumLE(a0); }
-    @Override public short getShort(int a0) { return source.getShort(a0); }
-    @Override public short getShortLE(int a0) { return source.getShortLE(a0); }
-    @Override public short getUnsignedByte(int a0) { return source.getUnsignedByte(a0); }
-    @Override public long getUnsignedInt(int a0) { return source.getUnsignedInt(a0); }
-    @Override public long getUnsignedIntLE(int a0) { return source.getUnsignedIntLE(a0); }
-    @Override public int getUnsignedMedium(int a0) { return source.getUnsignedMedium(a0); }
-    @Override public int getUnsignedMediumLE(int a0) { return source.getUnsignedMediumLE(a0); }
-    @Override public int getUnsignedShort(int a0) { return source.getUnsignedShort(a0); }
-    @Override public int getUnsignedShortLE(int a0) { return source.getUnsignedShortLE(a0); }
+    @Override public ByteBuf ensureWritable(int minWritableBytes) { return source.ensureWritable(minWritableBytes); }
+    @Override public int ensureWritable(int minWritableBytes, boolean force) { return source.ensureWritable(minWritableBytes, force); }
+    @Override public boolean equals(Object obj) { return source.equals(obj); }
+    @Override public int forEachByte(int index, int length, io.netty.util.ByteProcessor processor) { return source.forEachByte(index, length, processor); }
+    @Override public int forEachByte(io.netty.util.ByteProcessor processor) { return source.forEachByte(processor); }
+    @Override public int forEachByteDesc(int index, int length, io.netty.util.ByteProcessor processor) { return source.forEachByteDesc(index, length, processor); }
+    @Override public int forEachByteDesc(io.netty.util.ByteProcessor processor) { return source.forEachByteDesc(processor); }
+    @Override public boolean getBoolean(int index) { return source.getBoolean(index); }
+    @Override public byte getByte(int index) { return source.getByte(index); }
+    @Override public ByteBuf getBytes(int index, byte[] dst) { return source.getBytes(index, dst); }
+    @Override public ByteBuf getBytes(int index, byte[] dst, int dstIndex, int length) { return source.getBytes(index, dst, dstIndex, length); }
+    @Override public ByteBuf getBytes(int index, ByteBuf dst) { return source.getBytes(index, dst); }
+    @Override public ByteBuf getBytes(int index, ByteBuf dst, int length) { return source.getBytes(index, dst, length); }
+    @Override public ByteBuf getBytes(int index, ByteBuf dst, int dstIndex, int length) { return source.getBytes(index, dst, dstIndex, length); }
+    @Override public ByteBuf getBytes(int index, java.io.OutputStream out, int length) throws java.io.IOException { return source.getBytes(index, out, length); }
+    @Override public ByteBuf getBytes(int index, java.nio.ByteBuffer dst) { return source.getBytes(index, dst); }
+    @Override public int getBytes(int index, java.nio.channels.FileChannel out, long position, int length) throws java.io.IOException { return source.getBytes(index, out, position, length); }
+    @Override public int getBytes(int index, java.nio.channels.GatheringByteChannel out, int length) throws java.io.IOException { return source.getBytes(index, out, length); }
+    @Override public char getChar(int index) { return source.getChar(index); }
+    @Override public CharSequence getCharSequence(int index, int length, java.nio.charset.Charset charset) { return source.getCharSequence(index, length, charset); }
+    @Override public double getDouble(int index) { return source.getDouble(index); }
+    @Override public double getDoubleLE(int index) { return source.getDoubleLE(index); }
+    @Override public float getFloat(int index) { return source.getFloat(index); }
+    @Override public float getFloatLE(int index) { return source.getFloatLE(index); }
+    @Override public int getInt(int index) { return source.getInt(index); }
+    @Override public int getIntLE(int index) { return source.getIntLE(index); }
+    @Override public long getLong(int index) { return source.getLong(index); }
+    @Override public long getLongLE(int index) { return source.getLongLE(index); }
+    @Override public int getMedium(int index) { return source.getMedium(index); }
+    @Override public int getMediumLE(int index) { return source.getMediumLE(index); }
+    @Override public short getShort(int index) { return source.getShort(index); }
+    @Override public short getShortLE(int index) { return source.getShortLE(index); }
+    @Override public short getUnsignedByte(int index) { return source.getUnsignedByte(index); }
+    @Override public long getUnsignedInt(int index) { return source.getUnsignedInt(index); }
+    @Override public long getUnsignedIntLE(int index) { return source.getUnsignedIntLE(index); }
+    @Override public int getUnsignedMedium(int index) { return source.getUnsignedMedium(index); }
+    @Override public int getUnsignedMediumLE(int index) { return source.getUnsignedMediumLE(index); }
+    @Override public int getUnsignedShort(int index) { return source.getUnsignedShort(index); }
+    @Override public int getUnsignedShortLE(int index) { return source.getUnsignedShortLE(index); }
     @Override public boolean hasArray() { return source.hasArray(); }
     @Override public boolean hasMemoryAddress() { return source.hasMemoryAddress(); }
     @Override public int hashCode() { return source.hashCode(); }
-    @Override public int indexOf(int a0, int a1, byte a2) { return source.indexOf(a0, a1, a2); }
-    @Override public java.nio.ByteBuffer internalNioBuffer(int a0, int a1) { return source.internalNioBuffer(a0, a1); }
+    @Override public int indexOf(int fromIndex, int toIndex, byte value) { return source.indexOf(fromIndex, toIndex, value); }
+    @Override public java.nio.ByteBuffer internalNioBuffer(int index, int length) { return source.internalNioBuffer(index, length); }
     @Override public boolean isContiguous() { return source.isContiguous(); }
     @Override public boolean isDirect() { return source.isDirect(); }
     @Override public boolean isReadOnly() { return source.isReadOnly(); }
     @Override public boolean isReadable() { return source.isReadable(); }
-    @Override public boolean isReadable(int a0) { return source.isReadable(a0); }
+    @Override public boolean isReadable(int size) { return source.isReadable(size); }
     @Override public boolean isWritable() { return source.isWritable(); }
-    @Override public boolean isWritable(int a0) { return source.isWritable(a0); }
+    @Override public boolean isWritable(int size) { return source.isWritable(size); }
     @Override public ByteBuf markReaderIndex() { return source.markReaderIndex(); }
     @Override public ByteBuf markWriterIndex() { return source.markWriterIndex(); }
     @Override public int maxCapacity() { return source.maxCapacity(); }
@@ -245,26 +245,26 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override public int maxWritableBytes() { return source.maxWritableBytes(); }
     @Override public long memoryAddress() { return source.memoryAddress(); }
     @Override public java.nio.ByteBuffer nioBuffer() { return source.nioBuffer(); }
-    @Override public java.nio.ByteBuffer nioBuffer(int a0, int a1) { return source.nioBuffer(a0, a1); }
+    @Override public java.nio.ByteBuffer nioBuffer(int index, int length) { return source.nioBuffer(index, length); }
     @Override public int nioBufferCount() { return source.nioBufferCount(); }
     @Override public java.nio.ByteBuffer[] nioBuffers() { return source.nioBuffers(); }
-    @Override public java.nio.ByteBuffer[] nioBuffers(int a0, int a1) { return source.nioBuffers(a0, a1); }
+    @Override public java.nio.ByteBuffer[] nioBuffers(int index, int length) { return source.nioBuffers(index, length); }
     @Deprecated @Override public java.nio.ByteOrder order() { return source.order(); }
-    @Deprecated @Override public ByteBuf order(java.nio.ByteOrder a0) { return source.order(a0); }
+    @Deprecated @Override public ByteBuf order(java.nio.ByteOrder endianness) { return source.order(endianness); }
     @Override public boolean readBoolean() { return source.readBoolean(); }
     @Override public byte readByte() { return source.readByte(); }
-    @Override public ByteBuf readBytes(byte[] a0) { return source.readBytes(a0); }
-    @Override public ByteBuf readBytes(byte[] a0, int a1, int a2) { return source.readBytes(a0, a1, a2); }
-    @Override public ByteBuf readBytes(int a0) { return source.readBytes(a0); }
-    @Override public ByteBuf readBytes(ByteBuf a0) { return source.readBytes(a0); }
-    @Override public ByteBuf readBytes(ByteBuf a0, int a1) { return source.readBytes(a0, a1); }
-    @Override public ByteBuf readBytes(ByteBuf a0, int a1, int a2) { return source.readBytes(a0, a1, a2); }
-    @Override public ByteBuf readBytes(java.io.OutputStream a0, int a1) throws java.io.IOException { return source.readBytes(a0, a1); }
-    @Override public ByteBuf readBytes(java.nio.ByteBuffer a0) { return source.readBytes(a0); }
-    @Override public int readBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException { return source.readBytes(a0, a1, a2); }
-    @Override public int readBytes(java.nio.channels.GatheringByteChannel a0, int a1) throws java.io.IOException { return source.readBytes(a0, a1); }
+    @Override public ByteBuf readBytes(byte[] dst) { return source.readBytes(dst); }
+    @Override public ByteBuf readBytes(byte[] dst, int dstIndex, int length) { return source.readBytes(dst, dstIndex, length); }
+    @Override public ByteBuf readBytes(int length) { return source.readBytes(length); }
+    @Override public ByteBuf readBytes(ByteBuf dst) { return source.readBytes(dst); }
+    @Override public ByteBuf readBytes(ByteBuf dst, int length) { return source.readBytes(dst, length); }
+    @Override public ByteBuf readBytes(ByteBuf dst, int dstIndex, int length) { return source.readBytes(dst, dstIndex, length); }
+    @Override public ByteBuf readBytes(java.io.OutputStream out, int length) throws java.io.IOException { return source.readBytes(out, length); }
+    @Override public ByteBuf readBytes(java.nio.ByteBuffer dst) { return source.readBytes(dst); }
+    @Override public int readBytes(java.nio.channels.FileChannel out, long position, int length) throws java.io.IOException { return source.readBytes(out, position, length); }
+    @Override public int readBytes(java.nio.channels.GatheringByteChannel out, int length) throws java.io.IOException { return source.readBytes(out, length); }
     @Override public char readChar() { return source.readChar(); }
-    @Override public CharSequence readCharSequence(int a0, java.nio.charset.Charset a1) { return source.readCharSequence(a0, a1); }
+    @Override public CharSequence readCharSequence(int length, java.nio.charset.Charset charset) { return source.readCharSequence(length, charset); }
     @Override public double readDouble() { return source.readDouble(); }
     @Override public double readDoubleLE() { return source.readDoubleLE(); }
     @Override public float readFloat() { return source.readFloat(); }
@@ -275,10 +275,10 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override public long readLongLE() { return source.readLongLE(); }
     @Override public int readMedium() { return source.readMedium(); }
     @Override public int readMediumLE() { return source.readMediumLE(); }
-    @Override public ByteBuf readRetainedSlice(int a0) { return source.readRetainedSlice(a0); }
+    @Override public ByteBuf readRetainedSlice(int length) { return source.readRetainedSlice(length); }
     @Override public short readShort() { return source.readShort(); }
     @Override public short readShortLE() { return source.readShortLE(); }
-    @Override public ByteBuf readSlice(int a0) { return source.readSlice(a0); }
+    @Override public ByteBuf readSlice(int length) { return source.readSlice(length); }
     @Override public short readUnsignedByte() { return source.readUnsignedByte(); }
     @Override public long readUnsignedInt() { return source.readUnsignedInt(); }
     @Override public long readUnsignedIntLE() { return source.readUnsignedIntLE(); }
@@ -288,80 +288,80 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override public int readUnsignedShortLE() { return source.readUnsignedShortLE(); }
     @Override public int readableBytes() { return source.readableBytes(); }
     @Override public int readerIndex() { return source.readerIndex(); }
-    @Override public ByteBuf readerIndex(int a0) { return source.readerIndex(a0); }
+    @Override public ByteBuf readerIndex(int readerIndex) { return source.readerIndex(readerIndex); }
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
-    @Override public boolean release(int a0) { return source.release(a0); }
+    @Override public boolean release(int decrement) { return source.release(decrement); }
     @Override public ByteBuf resetReaderIndex() { return source.resetReaderIndex(); }
     @Override public ByteBuf resetWriterIndex() { return source.resetWriterIndex(); }
     @Override public ByteBuf retain() { return source.retain(); }
-    @Override public ByteBuf retain(int a0) { return source.retain(a0); }
+    @Override public ByteBuf retain(int increment) { return source.retain(increment); }
     @Override public ByteBuf retainedDuplicate() { return source.retainedDuplicate(); }
     @Override public ByteBuf retainedSlice() { return source.retainedSlice(); }
-    @Override public ByteBuf retainedSlice(int a0, int a1) { return source.retainedSlice(a0, a1); }
-    @Override public ByteBuf setBoolean(int a0, boolean a1) { return source.setBoolean(a0, a1); }
-    @Override public ByteBuf setByte(int a0, int a1) { return source.setByte(a0, a1); }
-    @Override public ByteBuf setBytes(int a0, byte[] a1) { return source.setBytes(a0, a1); }
-    @Override public ByteBuf setBytes(int a0, byte[] a1, int a2, int a3) { return source.setBytes(a0, a1, a2, a3); }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1) { return source.setBytes(a0, a1); }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2) { return source.setBytes(a0, a1, a2); }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2, int a3) { return source.setBytes(a0, a1, a2, a3); }
-    @Override public int setBytes(int a0, java.io.InputStream a1, int a2) throws java.io.IOException { return source.setBytes(a0, a1, a2); }
-    @Override public ByteBuf setBytes(int a0, java.nio.ByteBuffer a1) { return source.setBytes(a0, a1); }
-    @Override public int setBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException { return source.setBytes(a0, a1, a2, a3); }
-    @Override public int setBytes(int a0, java.nio.channels.ScatteringByteChannel a1, int a2) throws java.io.IOException { return source.setBytes(a0, a1, a2); }
-    @Override public ByteBuf setChar(int a0, int a1) { return source.setChar(a0, a1); }
-    @Override public int setCharSequence(int a0, CharSequence a1, java.nio.charset.Charset a2) { return source.setCharSequence(a0, a1, a2); }
-    @Override public ByteBuf setDouble(int a0, double a1) { return source.setDouble(a0, a1); }
-    @Override public ByteBuf setDoubleLE(int a0, double a1) { return source.setDoubleLE(a0, a1); }
-    @Override public ByteBuf setFloat(int a0, float a1) { return source.setFloat(a0, a1); }
-    @Override public ByteBuf setFloatLE(int a0, float a1) { return source.setFloatLE(a0, a1); }
-    @Override public ByteBuf setIndex(int a0, int a1) { return source.setIndex(a0, a1); }
-    @Override public ByteBuf setInt(int a0, int a1) { return source.setInt(a0, a1); }
-    @Override public ByteBuf setIntLE(int a0, int a1) { return source.setIntLE(a0, a1); }
-    @Override public ByteBuf setLong(int a0, long a1) { return source.setLong(a0, a1); }
-    @Override public ByteBuf setLongLE(int a0, long a1) { return source.setLongLE(a0, a1); }
-    @Override public ByteBuf setMedium(int a0, int a1) { return source.setMedium(a0, a1); }
-    @Override public ByteBuf setMediumLE(int a0, int a1) { return source.setMediumLE(a0, a1); }
-    @Override public ByteBuf setShort(int a0, int a1) { return source.setShort(a0, a1); }
-    @Override public ByteBuf setShortLE(int a0, int a1) { return source.setShortLE(a0, a1); }
-    @Override public ByteBuf setZero(int a0, int a1) { return source.setZero(a0, a1); }
-    @Override public ByteBuf skipBytes(int a0) { return source.skipBytes(a0); }
+    @Override public ByteBuf retainedSlice(int index, int length) { return source.retainedSlice(index, length); }
+    @Override public ByteBuf setBoolean(int index, boolean value) { return source.setBoolean(index, value); }
+    @Override public ByteBuf setByte(int index, int value) { return source.setByte(index, value); }
+    @Override public ByteBuf setBytes(int index, byte[] src) { return source.setBytes(index, src); }
+    @Override public ByteBuf setBytes(int index, byte[] src, int srcIndex, int length) { return source.setBytes(index, src, srcIndex, length); }
+    @Override public ByteBuf setBytes(int index, ByteBuf src) { return source.setBytes(index, src); }
+    @Override public ByteBuf setBytes(int index, ByteBuf src, int length) { return source.setBytes(index, src, length); }
+    @Override public ByteBuf setBytes(int index, ByteBuf src, int srcIndex, int length) { return source.setBytes(index, src, srcIndex, length); }
+    @Override public int setBytes(int index, java.io.InputStream in, int length) throws java.io.IOException { return source.setBytes(index, in, length); }
+    @Override public ByteBuf setBytes(int index, java.nio.ByteBuffer src) { return source.setBytes(index, src); }
+    @Override public int setBytes(int index, java.nio.channels.FileChannel in, long position, int length) throws java.io.IOException { return source.setBytes(index, in, position, length); }
+    @Override public int setBytes(int index, java.nio.channels.ScatteringByteChannel in, int length) throws java.io.IOException { return source.setBytes(index, in, length); }
+    @Override public ByteBuf setChar(int index, int value) { return source.setChar(index, value); }
+    @Override public int setCharSequence(int index, CharSequence sequence, java.nio.charset.Charset charset) { return source.setCharSequence(index, sequence, charset); }
+    @Override public ByteBuf setDouble(int index, double value) { return source.setDouble(index, value); }
+    @Override public ByteBuf setDoubleLE(int index, double value) { return source.setDoubleLE(index, value); }
+    @Override public ByteBuf setFloat(int index, float value) { return source.setFloat(index, value); }
+    @Override public ByteBuf setFloatLE(int index, float value) { return source.setFloatLE(index, value); }
+    @Override public ByteBuf setIndex(int readerIndex, int writerIndex) { return source.setIndex(readerIndex, writerIndex); }
+    @Override public ByteBuf setInt(int index, int value) { return source.setInt(index, value); }
+    @Override public ByteBuf setIntLE(int index, int value) { return source.setIntLE(index, value); }
+    @Override public ByteBuf setLong(int index, long value) { return source.setLong(index, value); }
+    @Override public ByteBuf setLongLE(int index, long value) { return source.setLongLE(index, value); }
+    @Override public ByteBuf setMedium(int index, int value) { return source.setMedium(index, value); }
+    @Override public ByteBuf setMediumLE(int index, int value) { return source.setMediumLE(index, value); }
+    @Override public ByteBuf setShort(int index, int value) { return source.setShort(index, value); }
+    @Override public ByteBuf setShortLE(int index, int value) { return source.setShortLE(index, value); }
+    @Override public ByteBuf setZero(int index, int length) { return source.setZero(index, length); }
+    @Override public ByteBuf skipBytes(int length) { return source.skipBytes(length); }
     @Override public ByteBuf slice() { return source.slice(); }
-    @Override public ByteBuf slice(int a0, int a1) { return source.slice(a0, a1); }
+    @Override public ByteBuf slice(int index, int length) { return source.slice(index, length); }
     @Override public String toString() { return source.toString(); }
-    @Override public String toString(int a0, int a1, java.nio.charset.Charset a2) { return source.toString(a0, a1, a2); }
-    @Override public String toString(java.nio.charset.Charset a0) { return source.toString(a0); }
+    @Override public String toString(int index, int length, java.nio.charset.Charset charset) { return source.toString(index, length, charset); }
+    @Override public String toString(java.nio.charset.Charset charset) { return source.toString(charset); }
     @Override public ByteBuf touch() { return source.touch(); }
-    @Override public ByteBuf touch(Object a0) { return source.touch(a0); }
+    @Override public ByteBuf touch(Object hint) { return source.touch(hint); }
     @Override public ByteBuf unwrap() { return source.unwrap(); }
     @Override public int writableBytes() { return source.writableBytes(); }
-    @Override public ByteBuf writeBoolean(boolean a0) { return source.writeBoolean(a0); }
-    @Override public ByteBuf writeByte(int a0) { return source.writeByte(a0); }
-    @Override public ByteBuf writeBytes(byte[] a0) { return source.writeBytes(a0); }
-    @Override public ByteBuf writeBytes(byte[] a0, int a1, int a2) { return source.writeBytes(a0, a1, a2); }
-    @Override public ByteBuf writeBytes(ByteBuf a0) { return source.writeBytes(a0); }
-    @Override public ByteBuf writeBytes(ByteBuf a0, int a1) { return source.writeBytes(a0, a1); }
-    @Override public ByteBuf writeBytes(ByteBuf a0, int a1, int a2) { return source.writeBytes(a0, a1, a2); }
-    @Override public int writeBytes(java.io.InputStream a0, int a1) throws java.io.IOException { return source.writeBytes(a0, a1); }
-    @Override public ByteBuf writeBytes(java.nio.ByteBuffer a0) { return source.writeBytes(a0); }
-    @Override public int writeBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException { return source.writeBytes(a0, a1, a2); }
-    @Override public int writeBytes(java.nio.channels.ScatteringByteChannel a0, int a1) throws java.io.IOException { return source.writeBytes(a0, a1); }
-    @Override public ByteBuf writeChar(int a0) { return source.writeChar(a0); }
-    @Override public int writeCharSequence(CharSequence a0, java.nio.charset.Charset a1) { return source.writeCharSequence(a0, a1); }
-    @Override public ByteBuf writeDouble(double a0) { return source.writeDouble(a0); }
-    @Override public ByteBuf writeDoubleLE(double a0) { return source.writeDoubleLE(a0); }
-    @Override public ByteBuf writeFloat(float a0) { return source.writeFloat(a0); }
-    @Override public ByteBuf writeFloatLE(float a0) { return source.writeFloatLE(a0); }
-    @Override public ByteBuf writeInt(int a0) { return source.writeInt(a0); }
-    @Override public ByteBuf writeIntLE(int a0) { return source.writeIntLE(a0); }
-    @Override public ByteBuf writeLong(long a0) { return source.writeLong(a0); }
-    @Override public ByteBuf writeLongLE(long a0) { return source.writeLongLE(a0); }
-    @Override public ByteBuf writeMedium(int a0) { return source.writeMedium(a0); }
-    @Override public ByteBuf writeMediumLE(int a0) { return source.writeMediumLE(a0); }
-    @Override public ByteBuf writeShort(int a0) { return source.writeShort(a0); }
-    @Override public ByteBuf writeShortLE(int a0) { return source.writeShortLE(a0); }
-    @Override public ByteBuf writeZero(int a0) { return source.writeZero(a0); }
+    @Override public ByteBuf writeBoolean(boolean value) { return source.writeBoolean(value); }
+    @Override public ByteBuf writeByte(int value) { return source.writeByte(value); }
+    @Override public ByteBuf writeBytes(byte[] src) { return source.writeBytes(src); }
+    @Override public ByteBuf writeBytes(byte[] src, int srcIndex, int length) { return source.writeBytes(src, srcIndex, length); }
+    @Override public ByteBuf writeBytes(ByteBuf src) { return source.writeBytes(src); }
+    @Override public ByteBuf writeBytes(ByteBuf src, int length) { return source.writeBytes(src, length); }
+    @Override public ByteBuf writeBytes(ByteBuf src, int srcIndex, int length) { return source.writeBytes(src, srcIndex, length); }
+    @Override public int writeBytes(java.io.InputStream in, int length) throws java.io.IOException { return source.writeBytes(in, length); }
+    @Override public ByteBuf writeBytes(java.nio.ByteBuffer src) { return source.writeBytes(src); }
+    @Override public int writeBytes(java.nio.channels.FileChannel in, long position, int length) throws java.io.IOException { return source.writeBytes(in, position, length); }
+    @Override public int writeBytes(java.nio.channels.ScatteringByteChannel in, int length) throws java.io.IOException { return source.writeBytes(in, length); }
+    @Override public ByteBuf writeChar(int value) { return source.writeChar(value); }
+    @Override public int writeCharSequence(CharSequence sequence, java.nio.charset.Charset charset) { return source.writeCharSequence(sequence, charset); }
+    @Override public ByteBuf writeDouble(double value) { return source.writeDouble(value); }
+    @Override public ByteBuf writeDoubleLE(double value) { return source.writeDoubleLE(value); }
+    @Override public ByteBuf writeFloat(float value) { return source.writeFloat(value); }
+    @Override public ByteBuf writeFloatLE(float value) { return source.writeFloatLE(value); }
+    @Override public ByteBuf writeInt(int value) { return source.writeInt(value); }
+    @Override public ByteBuf writeIntLE(int value) { return source.writeIntLE(value); }
+    @Override public ByteBuf writeLong(long value) { return source.writeLong(value); }
+    @Override public ByteBuf writeLongLE(long value) { return source.writeLongLE(value); }
+    @Override public ByteBuf writeMedium(int value) { return source.writeMedium(value); }
+    @Override public ByteBuf writeMediumLE(int value) { return source.writeMediumLE(value); }
+    @Override public ByteBuf writeShort(int value) { return source.writeShort(value); }
+    @Override public ByteBuf writeShortLE(int value) { return source.writeShortLE(value); }
+    @Override public ByteBuf writeZero(int length) { return source.writeZero(length); }
     @Override public int writerIndex() { return source.writerIndex(); }
-    @Override public ByteBuf writerIndex(int a0) { return source.writerIndex(a0); }
+    @Override public ByteBuf writerIndex(int writerIndex) { return source.writerIndex(writerIndex); }
 }
