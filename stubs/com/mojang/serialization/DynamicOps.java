@@ -22,7 +22,7 @@ public interface DynamicOps<T> {
 
     DataResult<Number> getNumberValue(T input);
 
-    T createNumeric(Number i);
+    T createNumeric(Number value);
 
     default T createByte(byte value) {
         return createNumeric(value);

@@ -23,7 +23,7 @@ public class MouseHandler {
     public void m_91561_(long window, double x, double y) {
         var screen = minecraft.f_91080_;
         if (screen != null) {
-            double sx = guiX(), sy = guiY();
+            double sx = guiPerPixelX(), sy = guiPerPixelY();
             double gx = x * sx, gy = y * sy;
             screen.m_94757_(gx, gy);
             if (activeButton != -1) screen.m_7979_(gx, gy, activeButton, (x - xpos) * sx, (y - ypos) * sy);
@@ -38,7 +38,7 @@ public class MouseHandler {
         activeButton = press ? button : -1;
         var screen = minecraft.f_91080_;
         if (screen == null) return;
-        double x = xpos * guiX(), y = ypos * guiY();
+        double x = xpos * guiPerPixelX(), y = ypos * guiPerPixelY();
         if (press) screen.m_6375_(x, y, button);
         else screen.m_6348_(x, y, button);
     }
@@ -46,13 +46,13 @@ public class MouseHandler {
     /** onScroll: mouseScrolled with the vertical offset */
     public void m_91526_(long window, double xOffset, double yOffset) {
         var screen = minecraft.f_91080_;
-        if (screen != null && yOffset != 0) screen.m_6050_(xpos * guiX(), ypos * guiY(), yOffset);
+        if (screen != null && yOffset != 0) screen.m_6050_(xpos * guiPerPixelX(), ypos * guiPerPixelY(), yOffset);
     }
 
     /** xpos: window px */
     public double m_91589_() { return xpos; }
     /** ypos: window px */
     public double m_91594_() { return ypos; }
-    private double guiX() { return (double) minecraft.m_91268_().m_85445_() / minecraft.m_91268_().m_85441_(); }
-    private double guiY() { return (double) minecraft.m_91268_().m_85446_() / minecraft.m_91268_().m_85442_(); }
+    private double guiPerPixelX() { return (double) minecraft.m_91268_().m_85445_() / minecraft.m_91268_().m_85441_(); }
+    private double guiPerPixelY() { return (double) minecraft.m_91268_().m_85446_() / minecraft.m_91268_().m_85442_(); }
 }

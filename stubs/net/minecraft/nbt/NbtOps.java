@@ -53,8 +53,8 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createNumeric(Number i) {
-        return DoubleTag.m_128500_(i.doubleValue());
+    public Tag createNumeric(Number value) {
+        return DoubleTag.m_128500_(value.doubleValue());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class RegistryOps<T> implements DynamicOps<T> {
     @Override public T empty() { return delegate.empty(); }
     @Override public <U> U convertTo(DynamicOps<U> outOps, T input) { return delegate.convertTo(outOps, input); }
     @Override public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }
-    @Override public T createNumeric(Number i) { return delegate.createNumeric(i); }
+    @Override public T createNumeric(Number value) { return delegate.createNumeric(value); }
     @Override public T createByte(byte value) { return delegate.createByte(value); }
     @Override public T createShort(short value) { return delegate.createShort(value); }
     @Override public T createInt(int value) { return delegate.createInt(value); }

@@ -96,7 +96,7 @@ public class TaffyNode {
         children.forEach(TaffyNode::hide);
     }
 
-    private static float r0(TaffyDimension d, float base) {
+    private static float resolveOrZero(TaffyDimension d, float base) {
         float v = d.resolve(base);
         return v == v ? v : 0;
     }
@@ -107,7 +107,7 @@ public class TaffyNode {
         return v < floor ? floor : v;
     }
 
-    private static float ck(float sc, float ic, AlignItems a) {
+    private static float knownCross(float sc, float ic, AlignItems a) {
         return sc == sc ? sc : a == AlignItems.STRETCH ? ic : U;
     }
 
@@ -121,7 +121,7 @@ public class TaffyNode {
         var key = List.of(kw, kh, pw, ph);
         var hit = perform ? null : cache.get(key);
         if (hit != null) return hit;
-        float pl = r0(s.paddingLeft, pw), pr = r0(s.paddingRight, pw), pt = r0(s.paddingTop, pw), pb = r0(s.paddingBottom, pw);
+        float pl = resolveOrZero(s.paddingLeft, pw), pr = resolveOrZero(s.paddingRight, pw), pt = resolveOrZero(s.paddingTop, pw), pb = resolveOrZero(s.paddingBottom, pw);
         float px = pl + pr, py = pt + pb;
         kw = fit(kw, U, px);
         kh = fit(kh, U, py);
@@ -138,45 +138,45 @@ public class TaffyNode {
         }
         float iw = kw - px, ih = kh - py, im = row ? iw : ih, ic = row ? ih : iw;
         var align = s.alignItems == null ? AlignItems.STRETCH : s.alignItems;
-        float[] sc = new float[n], base = new float[n], lo = new float[n], t = new float[n];
-        float gap = r0(row ? s.gapColumn : s.gapRow, im), gaps = n > 1 ? gap * (n - 1) : 0, sum = gaps;
+        float[] sc = new float[n], base = new float[n], lo = new float[n], target = new float[n];
+        float gap = resolveOrZero(row ? s.gapColumn : s.gapRow, im), gaps = n > 1 ? gap * (n - 1) : 0, sum = gaps;
         for (int i = 0; i < n; i++) {
             var c = items.get(i);
             var cs = c.style;
-            float sm = (row ? cs.width : cs.height).resolve(im), k = ck(sc[i] = (row ? cs.height : cs.width).resolve(ic), ic, align);
+            float sm = (row ? cs.width : cs.height).resolve(im), k = knownCross(sc[i] = (row ? cs.height : cs.width).resolve(ic), ic, align);
             float content = c.compute(row ? U : k, row ? k : U, iw, ih, false)[row ? 0 : 1], b = cs.flexBasis.resolve(im);
             base[i] = b == b ? b : sm == sm ? sm : content;
             lo[i] = fit(s.overflowHidden || !cs.overflowHidden ? (sm < content ? sm : content) : 0, U, 0);
-            sum += t[i] = fit(base[i], lo[i], 0);
+            sum += target[i] = fit(base[i], lo[i], 0);
         }
         float pM = row ? px : py, pC = row ? py : px;
         if (im != im) im = fit(sum + pM, U, pM) - pM;
         boolean grow = im > sum;
-        float[] fac = new float[n];
-        boolean[] fz = new boolean[n];
+        float[] factors = new float[n];
+        boolean[] frozen = new boolean[n];
         for (int i = 0; i < n; i++) {
             var cs = items.get(i).style;
-            fz[i] = (fac[i] = grow ? cs.flexGrow : cs.flexShrink * base[i]) <= 0;
+            frozen[i] = (factors[i] = grow ? cs.flexGrow : cs.flexShrink * base[i]) <= 0;
         }
         for (int r = 0; im != sum && r <= n; r++) {
-            float left = im - gaps, sf = 0;
+            float left = im - gaps, factorSum = 0;
             for (int i = 0; i < n; i++) {
-                left -= fz[i] ? t[i] : base[i];
-                if (!fz[i]) sf += fac[i];
+                left -= frozen[i] ? target[i] : base[i];
+                if (!frozen[i]) factorSum += factors[i];
             }
-            if (sf <= 0) break;
+            if (factorSum <= 0) break;
             boolean clamped = false;
             for (int i = 0; i < n; i++) {
-                if (fz[i]) continue;
-                float v = base[i] + left * fac[i] / sf;
-                if ((t[i] = fit(v, lo[i], 0)) != v) fz[i] = clamped = true;
+                if (frozen[i]) continue;
+                float v = base[i] + left * factors[i] / factorSum;
+                if ((target[i] = fit(v, lo[i], 0)) != v) frozen[i] = clamped = true;
             }
             if (!clamped) break;
         }
         if (ic != ic) {
             float max = 0;
             for (int i = 0; i < n; i++) {
-                max = Math.max(max, items.get(i).compute(row ? t[i] : sc[i], row ? sc[i] : t[i], iw, ih, false)[row ? 1 : 0]);
+                max = Math.max(max, items.get(i).compute(row ? target[i] : sc[i], row ? sc[i] : target[i], iw, ih, false)[row ? 1 : 0]);
             }
             ic = fit(max + pC, U, pC) - pC;
         }
@@ -188,7 +188,7 @@ public class TaffyNode {
         w = kw = size[0];
         h = kh = size[1];
         float used = gaps;
-        for (int i = 0; i < n; i++) used += t[i];
+        for (int i = 0; i < n; i++) used += target[i];
         float fr = im - used, pos = 0, between = gap;
         if (s.justifyContent == AlignContent.CENTER) pos = fr / 2;
         else if (s.justifyContent == AlignContent.SPACE_BETWEEN && n > 1 && fr > 0) between += fr / (n - 1);
@@ -196,11 +196,11 @@ public class TaffyNode {
         ch = py;
         for (int i = 0; i < n; i++) {
             var c = items.get(i);
-            float k = ck(sc[i], ic, align);
-            float[] r = c.compute(row ? t[i] : k, row ? k : t[i], iw, ih, true);
-            float co = align == AlignItems.CENTER ? (ic - r[row ? 1 : 0]) / 2 : 0;
-            c.x = pl + (row ? pos : co);
-            c.y = pt + (row ? co : pos);
+            float k = knownCross(sc[i], ic, align);
+            float[] r = c.compute(row ? target[i] : k, row ? k : target[i], iw, ih, true);
+            float crossOffset = align == AlignItems.CENTER ? (ic - r[row ? 1 : 0]) / 2 : 0;
+            c.x = pl + (row ? pos : crossOffset);
+            c.y = pt + (row ? crossOffset : pos);
             cw = Math.max(cw, c.x + r[0] + pr);
             ch = Math.max(ch, c.y + r[1] + pb);
             pos += r[row ? 0 : 1] + between;
@@ -210,9 +210,9 @@ public class TaffyNode {
             if (cs.display == TaffyDisplay.NONE) c.hide();
             else if (cs.position == TaffyPosition.ABSOLUTE) {
                 c.compute(cs.width.resolve(kw), cs.height.resolve(kh), kw, kh, true);
-                float l = cs.left.resolve(kw), tp = cs.top.resolve(kh);
-                c.x = (l == l ? l : pl) + r0(cs.marginLeft, kw);
-                c.y = tp == tp ? tp : pt;
+                float left = cs.left.resolve(kw), top = cs.top.resolve(kh);
+                c.x = (left == left ? left : pl) + resolveOrZero(cs.marginLeft, kw);
+                c.y = top == top ? top : pt;
             }
         }
         return size;

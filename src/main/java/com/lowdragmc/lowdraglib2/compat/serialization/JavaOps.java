@@ -51,8 +51,8 @@ public class JavaOps implements DynamicOps<Object> {
     }
 
     @Override
-    public Object createNumeric(Number i) {
-        return i;
+    public Object createNumeric(Number value) {
+        return value;
     }
 
     @Override
