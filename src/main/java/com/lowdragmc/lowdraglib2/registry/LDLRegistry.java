@@ -41,9 +41,9 @@ public final class LDLRegistry {
                 if (!type.equals(data.annotationType())) continue;
                 try {
                     var cls = Class.forName(data.clazz().getClassName(), false, LDLRegistry.class.getClassLoader());
-                    var a = cls.getAnnotation(annotation);
-                    if (a instanceof LDLRegister r) add(r.registry(), r.name(), r.environment(), cls);
-                    if (a instanceof LDLRegisterClient r) add(r.registry(), r.name(), r.environment(), cls);
+                    var found = cls.getAnnotation(annotation);
+                    if (found instanceof LDLRegister r) add(r.registry(), r.name(), r.environment(), cls);
+                    if (found instanceof LDLRegisterClient r) add(r.registry(), r.name(), r.environment(), cls);
                 } catch (ReflectiveOperationException | LinkageError e) {
                     LDLib2.LOGGER.error("Cannot register {}", data.clazz().getClassName(), e);
                 }

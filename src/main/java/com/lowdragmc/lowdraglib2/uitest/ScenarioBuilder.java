@@ -96,8 +96,8 @@ public final class ScenarioBuilder {
     /** Runs the body on the integrated server's thread. */
     public ScenarioBuilder server(String desc, Consumer<ServerContext> body) {
         return add(desc, ctx -> {
-            var server = ctx.serverContext();
-            UITestRunner.join(CompletableFuture.runAsync(() -> body.accept(server), server.server()));
+            var serverContext = ctx.serverContext();
+            UITestRunner.join(CompletableFuture.runAsync(() -> body.accept(serverContext), serverContext.server()));
         });
     }
 

@@ -47,10 +47,10 @@ public final class TestContext {
     }
 
     /** An MP runner's client: no window to drive; its player, and through it its level, are its own. */
-    public TestContext(String scenario, LocalPlayer player, ServerContext server) {
+    public TestContext(String scenario, LocalPlayer player, ServerContext serverContext) {
         this(scenario, new InputDriver(null, new Pacing(0)), null);
         this.clientPlayer = player;
-        this.serverContext = server;
+        this.serverContext = serverContext;
     }
 
     public Minecraft mc() {

@@ -137,8 +137,7 @@ public class EditorWindow extends UIElement {
     public void minimizeWindow() {
         if (!isInOsWindow()) return;
         leaveOsWindow();
-        var mc = Minecraft.m_91087_();
-        mc.m_91300_().m_94922_(new SystemToast(SystemToast.SystemToastIds.PERIODIC_NOTIFICATION,
+        Minecraft.m_91087_().m_91300_().m_94922_(new SystemToast(SystemToast.SystemToastIds.PERIODIC_NOTIFICATION,
                 Component.m_237115_("editor.minimized.title"), null));
     }
 

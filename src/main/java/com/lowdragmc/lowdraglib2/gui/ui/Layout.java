@@ -39,8 +39,7 @@ public class Layout {
     }
 
     public Layout paddingAll(float padding) {
-        var p = TaffyDimension.length(padding);
-        style.paddingLeft = style.paddingRight = style.paddingTop = style.paddingBottom = p;
+        style.paddingLeft = style.paddingRight = style.paddingTop = style.paddingBottom = TaffyDimension.length(padding);
         return this;
     }
 

@@ -215,9 +215,9 @@ final class KeyDisplay {
 
     private static String buttonName(int button) {
         return switch (button) {
-            case 0 -> "Click";
-            case 1 -> "Right Click";
-            case 2 -> "Middle Click";
+            case GLFW_MOUSE_BUTTON_LEFT -> "Click";
+            case GLFW_MOUSE_BUTTON_RIGHT -> "Right Click";
+            case GLFW_MOUSE_BUTTON_MIDDLE -> "Middle Click";
             // Buttons beyond the middle one also show as "Click".
             default -> "Click";
         };

@@ -182,8 +182,7 @@ public final class RecordingOverlay implements InputListener, AutoCloseable {
      */
     public void draw(RenderTarget target) {
         var mc = Minecraft.m_91087_();
-        var gui = mc.m_91268_();
-        double guiScale = gui.m_85449_();
+        double guiScale = mc.m_91268_().m_85449_();
         float w = (float) (target.f_83915_ / guiScale);
         float h = (float) (target.f_83916_ / guiScale);
         // With no region set yet, the footage is taken to fill the whole target, and that height
@@ -401,14 +400,14 @@ public final class RecordingOverlay implements InputListener, AutoCloseable {
      * Draws one rounded cap per visible key, centered along the bottom of the region; each cap glides
      * toward its slot and pops in as it appears.
      */
-    private void drawKeys(GuiGraphics graphics, float base, long now, float dt) {
+    private void drawKeys(GuiGraphics graphics, float key, long now, float dt) {
         List<KeyDisplay.Key> live = keys.visible(now);
         if (live.isEmpty()) return;
         var font = LDLibFonts.font();
-        float textScale = base * 0.5f / font.f_92712_;
-        float padX = base * 0.42f;
-        float capHeight = base;
-        float gap = base * 0.25f;
+        float textScale = key * 0.5f / font.f_92712_;
+        float padX = key * 0.42f;
+        float capHeight = key;
+        float gap = key * 0.25f;
         float baseline = regionY + regionHeight - capHeight * 1.5f;
         float[] widths = new float[live.size()];
         float total = gap * (live.size() - 1);

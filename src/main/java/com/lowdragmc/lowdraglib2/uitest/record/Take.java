@@ -383,7 +383,7 @@ public final class Take implements InputListener {
 
     /** Every extra artifact this take left on disk: the poster, caption tracks and timeline. */
     public List<Path> extras() {
-        var out = new java.util.ArrayList<Path>();
+        var out = new ArrayList<Path>();
         // The poster path is handed to the encoder. It is listed only once the file actually
         // exists.
         if (poster != null && Files.isRegularFile(poster)) {

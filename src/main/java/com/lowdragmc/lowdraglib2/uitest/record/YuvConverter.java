@@ -76,16 +76,16 @@ final class YuvConverter implements AutoCloseable {
         GlStateManager._activeTexture(activeTexture);
 
         // Check completeness once here, restoring the previous draw and read targets either way.
-        var drawBuffer = GL32C.glGetInteger(GL32C.GL_DRAW_FRAMEBUFFER_BINDING);
-        var readBuffer = GL32C.glGetInteger(GL32C.GL_READ_FRAMEBUFFER_BINDING);
+        var drawFramebuffer = GL32C.glGetInteger(GL32C.GL_DRAW_FRAMEBUFFER_BINDING);
+        var readFramebuffer = GL32C.glGetInteger(GL32C.GL_READ_FRAMEBUFFER_BINDING);
         framebuffer = GL32C.glGenFramebuffers();
         // Binding GL_FRAMEBUFFER replaces both the draw and read targets, which is why both are
         // restored separately below.
         GlStateManager._glBindFramebuffer(GL32C.GL_FRAMEBUFFER, framebuffer);
         GL32C.glFramebufferTexture2D(GL32C.GL_FRAMEBUFFER, GL32C.GL_COLOR_ATTACHMENT0, GL32C.GL_TEXTURE_2D, texture, 0);
         var status = GL32C.glCheckFramebufferStatus(GL32C.GL_FRAMEBUFFER);
-        GlStateManager._glBindFramebuffer(GL32C.GL_DRAW_FRAMEBUFFER, drawBuffer);
-        GlStateManager._glBindFramebuffer(GL32C.GL_READ_FRAMEBUFFER, readBuffer);
+        GlStateManager._glBindFramebuffer(GL32C.GL_DRAW_FRAMEBUFFER, drawFramebuffer);
+        GlStateManager._glBindFramebuffer(GL32C.GL_READ_FRAMEBUFFER, readFramebuffer);
         if (status != GL32C.GL_FRAMEBUFFER_COMPLETE) {
             // All four handles exist by this point, so close() releases everything created above.
             close();

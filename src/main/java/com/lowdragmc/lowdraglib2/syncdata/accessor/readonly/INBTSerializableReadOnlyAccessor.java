@@ -54,8 +54,7 @@ public class INBTSerializableReadOnlyAccessor implements IReadOnlyAccessor<INBTS
 
     private Object readValue(INBTSerializable<?> accessed) {
         // Registry ops are rebuilt on every call, and each mark check serializes the object again.
-        var op = Platform.registryOps(JavaOps.INSTANCE, Platform.getFrozenRegistry());
-        return readReadOnlyValue(op, accessed);
+        return readReadOnlyValue(Platform.registryOps(JavaOps.INSTANCE, Platform.getFrozenRegistry()), accessed);
     }
 
     @Override
