@@ -113,8 +113,7 @@ public class AsyncPersistenceTest {
         final var pos = new BlockPos(3, 2, 1);
         helper.m_177245_(pos, SyncBenchBlock.BLOCK);
         var be = (SyncBenchBlockEntity) helper.m_177347_(pos);
-        var pos1 = be.m_58899_();
-        LevelChunk chunk = helper.m_177100_().m_46745_(pos1);
+        LevelChunk chunk = helper.m_177100_().m_46745_(be.m_58899_());
 
         final int[] step = new int[1]; // 0 waiting to change, 1 waiting to check
         final long[] since = new long[1];

@@ -111,8 +111,8 @@ public class SyncPacketBatchTest {
 
         // This buffer holds the encoded packet with its reader index at zero, so it can be decoded
         // straight away.
-        var decoded = buffer(level, SPacketAutoSyncBlockEntities.CODEC, new SPacketAutoSyncBlockEntities(entries));
-        var roundTripped = SPacketAutoSyncBlockEntities.CODEC.decode(decoded);
+        var encodedPacket = buffer(level, SPacketAutoSyncBlockEntities.CODEC, new SPacketAutoSyncBlockEntities(entries));
+        var roundTripped = SPacketAutoSyncBlockEntities.CODEC.decode(encodedPacket);
 
         check(helper, roundTripped.entries().size() == entries.size(),
                 "decoded " + roundTripped.entries().size() + " entries");

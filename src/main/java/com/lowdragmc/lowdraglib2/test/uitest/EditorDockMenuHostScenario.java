@@ -123,7 +123,7 @@ public class EditorDockMenuHostScenario implements UIScenario {
 
              // The exact class is compared, so that no other screen type passes for the plain one.
              .check("it is in a plain screen", ctx -> ctx.mc().f_91080_ != null
-                     && ctx.mc().f_91080_.getClass() == com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen.class)
+                     && ctx.mc().f_91080_.getClass() == ModularUIScreen.class)
              .check("the same editor came back", EditorDockMenuHostScenario::sameEditor)
              .check("it is restored as it was before popping out", ctx -> !window(ctx).isMaximized())
              .check("the editor was never torn down on the way", ctx -> removals(ctx) == 0);
@@ -233,7 +233,7 @@ public class EditorDockMenuHostScenario implements UIScenario {
         var editor = window(ctx).getCurrentEditor();
         ctx.require("the editor is open", editor != null);
         // Only the first element with this id is used.
-        return (UIElement) editor.buttonContainer.selectId("editor_host_toggle")
+        return editor.buttonContainer.selectId("editor_host_toggle")
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException("No host toggle in the title bar"));
     }

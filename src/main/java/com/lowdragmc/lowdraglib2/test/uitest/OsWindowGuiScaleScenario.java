@@ -406,7 +406,8 @@ public class OsWindowGuiScaleScenario implements UIScenario {
     private static boolean sameContext(long first, long second) {
         // Each attribute is read from both handles, and the first one that differs ends the check
         // with false.
-        for (int attribute : new int[]{139265, 139275, 139266, 139267, 139272, 139270}) {
+        for (int attribute : new int[]{GLFW.GLFW_CLIENT_API, GLFW.GLFW_CONTEXT_CREATION_API, GLFW.GLFW_CONTEXT_VERSION_MAJOR,
+                GLFW.GLFW_CONTEXT_VERSION_MINOR, GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_FORWARD_COMPAT}) {
             if (GLFW.glfwGetWindowAttrib(first, attribute) != GLFW.glfwGetWindowAttrib(second, attribute)) {
                 return false;
             }

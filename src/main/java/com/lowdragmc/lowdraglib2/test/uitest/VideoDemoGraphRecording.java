@@ -8,7 +8,6 @@ import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.GraphView;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.layout.GraphLayoutAlgorithm;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.node.NodeElement;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.NodeModel;
-import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.PortModel;
 import com.lowdragmc.lowdraglib2.registry.RegistrationEnvironment;
 import com.lowdragmc.lowdraglib2.registry.annotation.LDLRegisterClient;
 import com.lowdragmc.lowdraglib2.test.noddegraphtoolkit.TestAddNode;
@@ -183,8 +182,8 @@ public class VideoDemoGraphRecording implements UIRecording {
             // The next node's "in1" input comes first and this node's "out" output second. Five
             // nodes give four wires.
             graph.graphModel.createWire(
-                    (PortModel) models[i + 1].getInputsById().get("in1"),
-                    (PortModel) models[i].getOutputsById().get("out"));
+                    models[i + 1].getInputsById().get("in1"),
+                    models[i].getOutputsById().get("out"));
         }
 
         view.loadGraph(graph);

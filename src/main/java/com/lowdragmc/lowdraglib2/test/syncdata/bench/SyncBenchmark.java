@@ -460,11 +460,11 @@ public class SyncBenchmark {
         var buf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
         try {
             codec.encode(buf, payload);
-            int id = channel.toString().length();
+            int channelLength = channel.toString().length();
             // Packet id byte, VarInt length of the channel name, the name's characters, then the
             // payload. For example, a 20-character channel and a 30-byte payload give 1 + 1 + 20 +
             // 30 = 52.
-            int packet = 1 + getByteSize(id) + id + buf.readableBytes();
+            int packet = 1 + getByteSize(channelLength) + channelLength + buf.readableBytes();
             // Frame length VarInt, then one compression-marker byte, then the packet. The 52-byte
             // packet above costs 1 + 1 + 52 = 54 bytes.
             return getByteSize(packet) + 1 + packet;
